@@ -1,13 +1,13 @@
 package com.bellebex.aide.network;
 
 public class HttpUrl {
-    public static final String MAIN_URL = "http://app.backend.example/Assassin/";
+    public static final String MAIN_URL = getMode();
     public static String GET_CODE_REQUEST = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=APPID&secret=SECRET&code=CODE&grant_type=authorization_code";
     public static String GET_USER_INFO = "https://api.weixin.qq.com/sns/userinfo?access_token=ACCESS_TOKEN&openid=OPENID";
 
 
     private static String getMode() {
-        return "http://app.backend.example/Assassin/";
+        return System.getProperty("aide.server", "http://app.backend.example/Assassin/");
     }
 
     public static String login_url = getMode() + "user2/login";
