@@ -261,7 +261,7 @@ public class PostDetailNewActivity extends BaseActivity implements View.OnClickL
 
     private void getComments(int page) {
         NetWork.getInstance(mContext)
-                .getPostComments(page, id, new OkHttpClientManager.ResultCallback<PostListResult>() {
+                .getPostComments2(page, id, new OkHttpClientManager.ResultCallback<PostListResult>() {
                     @Override
                     public void onError(Request request, Exception e) {
                         e.printStackTrace();

@@ -37,6 +37,7 @@ import com.bellebex.aide.domain.ABResult;
 import com.bellebex.aide.domain.VideoTagResult;
 import com.bellebex.aide.network.NetWork;
 import com.bellebex.aide.network.OkHttpClientManager;
+import com.bellebex.aide.ui.adapter.SearchCommonAdapter;
 import com.bellebex.aide.ui.dialog.WaitDialog;
 import com.bellebex.aide.util.Util;
 
@@ -62,7 +63,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
     private BaseDialog dialog;
     private TextView tvTag;
     private RecyclerView rvTag;
-    private TagAdapter adapter;
+    private SearchCommonAdapter adapter;
     private List<VideoTagResult.CBean>tags=new ArrayList<>();
     private OSSAsyncTask task;
     private Thread thread;
@@ -113,7 +114,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
         // The request is async and its callback uses adapter, which is assigned on the next line;
         // this works because the response arrives later on another turn of the main loop.
         getTag();
-        adapter=new TagAdapter(tags);
+        adapter=new SearchCommonAdapter(tags);
         rvTag.setAdapter(adapter);
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override

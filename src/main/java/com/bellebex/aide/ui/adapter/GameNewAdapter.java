@@ -7,7 +7,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.bellebex.aide.R;
-import com.bellebex.aide.domain.GameNewResult;
+import com.bellebex.aide.domain.GameHotResult;
 
 import java.util.List;
 
@@ -15,14 +15,14 @@ import java.util.List;
  * Binds new-game rows; the label and discount rules are the same as the game-row branch of
  * GameHotAdapter.
  */
-public class GameNewAdapter extends BaseQuickAdapter<GameNewResult.ListsBean, BaseViewHolder> {
+public class GameNewAdapter extends BaseQuickAdapter<GameHotResult.ListsBean, BaseViewHolder> {
 
-    public GameNewAdapter(int layoutResId, List<GameNewResult.ListsBean> data) {
+    public GameNewAdapter(int layoutResId, List<GameHotResult.ListsBean> data) {
         super(layoutResId, data);
     }
 
     @Override
-    protected void convert(BaseViewHolder holder, GameNewResult.ListsBean bean) {
+    protected void convert(BaseViewHolder holder, GameHotResult.ListsBean bean) {
         // The placeholder also serves as the error image, so a null or failed pic1 still shows the
         // default picture.
         RequestOptions requestOptions = new RequestOptions()

@@ -39,6 +39,10 @@ public class ShareDialog extends BaseDialogFragment.Builder<BaseDialogFragment.B
     private onCollectListener listener;
 
 
+    public ShareDialog(FragmentActivity context){
+        this(context, false);
+    }
+
     public ShareDialog(FragmentActivity context,boolean islike){
         super(context);
         this.context = context;

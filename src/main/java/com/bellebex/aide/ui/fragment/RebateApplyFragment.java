@@ -46,7 +46,7 @@ public class RebateApplyFragment extends BaseLazyLoadFragment implements View.On
     @Override
     protected void initView() {
 
-        refreshLayout = findViewById(R.id.refresh);
+        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -62,7 +62,7 @@ public class RebateApplyFragment extends BaseLazyLoadFragment implements View.On
 
 
 
-        rv = findViewById(R.id.rv);
+        rv = (RecyclerView) findViewById(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(getAttachActivity()));
         adapter = new PostsAdapter(R.layout.post_item, data);
         rv.setAdapter(adapter);

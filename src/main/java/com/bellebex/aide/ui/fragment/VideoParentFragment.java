@@ -44,8 +44,8 @@ public class VideoParentFragment extends BaseLazyLoadFragment implements View.On
 
     @Override
     protected void initView() {
-        vp = findViewById(R.id.vp);
-        tabVideo = findViewById(R.id.tab_video);
+        vp = (ViewPager) findViewById(R.id.vp);
+        tabVideo = (TabLayout) findViewById(R.id.tab_video);
         fragmentAdapter = new BaseFragmentAdapter<>(this);
         fragmentAdapter.addFragment(VideoFragment.getInstance(1));
         fragmentAdapter.addFragment(VideoFragment.getInstance(2));

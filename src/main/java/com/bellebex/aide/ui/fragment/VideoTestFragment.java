@@ -17,7 +17,7 @@ public class VideoTestFragment extends BaseLazyLoadFragment implements View.OnCl
     private ListGSYVideoPlayer player;
     @Override
     protected void initView() {
-     player=findViewById(R.id.player);
+     player=(ListGSYVideoPlayer) findViewById(R.id.player);
     }
 
     @Override

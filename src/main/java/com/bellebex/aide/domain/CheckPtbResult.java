@@ -1,0 +1,10 @@
+package com.bellebex.aide.domain;
+
+public class CheckPtbResult {
+
+    private String c;
+
+    public String getC() {
+        return c;
+    }
+}

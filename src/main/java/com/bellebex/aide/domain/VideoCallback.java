@@ -1,0 +1,7 @@
+package com.bellebex.aide.domain;
+
+/**
+ * Reply type of a NetWork request that no screen makes; nothing reads its members, so it has none.
+ */
+public class VideoCallback {
+}

@@ -1,0 +1,15 @@
+package com.bellebex.aide.domain;
+
+public class WriteCommentResult {
+
+    private String a;
+    private String b;
+
+    public String getA() {
+        return a;
+    }
+
+    public String getB() {
+        return b;
+    }
+}

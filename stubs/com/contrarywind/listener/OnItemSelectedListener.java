@@ -1,0 +1,7 @@
+// Stand-in for Android-PickerView wheel (com.contrarywind): the item chosen on a WheelView.
+package com.contrarywind.listener;
+
+public interface OnItemSelectedListener {
+
+    void onItemSelected(int index);
+}

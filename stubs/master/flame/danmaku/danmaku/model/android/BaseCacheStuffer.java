@@ -1,0 +1,26 @@
+// Stand-in for DanmakuFlameMaster (master.flame.danmaku): measures and draws one danmaku item.
+package master.flame.danmaku.danmaku.model.android;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.text.TextPaint;
+
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+
+public abstract class BaseCacheStuffer {
+
+    public abstract static class Proxy {
+
+        public abstract void prepareDrawing(BaseDanmaku danmaku, boolean fromWorkerThread);
+
+        public abstract void releaseResource(BaseDanmaku danmaku);
+    }
+
+    public abstract void measure(BaseDanmaku danmaku, TextPaint paint, boolean fromWorkerThread);
+
+    public abstract void drawStroke(BaseDanmaku danmaku, String lineText, Canvas canvas, float left, float top, Paint paint);
+
+    public abstract void drawBackground(BaseDanmaku danmaku, Canvas canvas, float left, float top);
+
+    public abstract void drawText(BaseDanmaku danmaku, String lineText, Canvas canvas, float left, float top, TextPaint paint);
+}
