@@ -178,6 +178,15 @@ public class Backend {
                 serveFile(ex, path.substring("/files/".length()));
                 return;
             }
+            if ("PUT".equals(ex.getRequestMethod()) && !path.startsWith(PATH_PREFIX)) {
+                // the OSS SDK's PutObject: PUT /<bucket>/<key> with the file's bytes
+                byte[] bytes = readAll(ex.getRequestBody());
+                synchronized (store) {
+                    VideoApi.ossPut(store, path, ex.getRequestHeaders().getFirst("Content-Type"), bytes);
+                }
+                send(ex, 200, "text/plain; charset=utf-8", new byte[0]);
+                return;
+            }
             if (!path.startsWith(PATH_PREFIX)) {
                 send(ex, 404, "text/plain; charset=utf-8", ("no such path " + path).getBytes(StandardCharsets.UTF_8));
                 return;
@@ -236,7 +245,8 @@ public class Backend {
             }
             send(ex, status, "application/octet-stream", bytes.toByteArray());
         } else {
-            send(ex, status, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+            boolean html = out instanceof String && text.startsWith("<");
+            send(ex, status, html ? "text/html; charset=utf-8" : "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
         }
     }
 

@@ -72,7 +72,7 @@ public class HomeApi {
     /**
      * Newindex/index2 (GET): type, cpsId, pagecode. A NewMainData: slide, today, newuser, doudou, server (the game
      * of the first server in "servers"), hotgame (games marked hot, paged by pagecode), transactionhot (deals marked
-     * hot), msg (newest deals first), mingren, video.
+     * hot), msg (newest deals first), mingren, video (id = the video's game).
      */
     static Object index(Request r) {
         Store s = r.store;
@@ -122,7 +122,10 @@ public class HomeApi {
 
         JsonArray videos = new JsonArray();
         for (JsonElement e : Store.slice(s.list("videos"), 1, 4)) {
-            videos.add(Store.pick(e.getAsJsonObject(), "id", "pic", "url", "description"));
+            // the home page opens a video's game (GameFragment puts id as "gid"), so id is the game's
+            JsonObject v = Store.pick(e.getAsJsonObject(), "pic", "url", "description");
+            v.addProperty("id", Store.str(e.getAsJsonObject(), "gameid"));
+            videos.add(v);
         }
         o.add("video", videos);
         return o;

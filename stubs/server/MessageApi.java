@@ -70,6 +70,8 @@ public class MessageApi {
                 if (!extras.has(k)) extras.addProperty(k, "");
             }
             o.add("extras", extras);
+            JsonObject c = s.find("postcomments", "id", Store.str(extras, "this"));
+            if ("tiezi".equals(Store.str(extras, "type")) && c != null) o.addProperty("lou", text(c, "lou"));
         } else {
             o.addProperty("title", text(m, "title"));
             o.addProperty("title2", "");

@@ -222,9 +222,14 @@ public class PostApi {
         return extras;
     }
 
-    /** The @friends as NetWork sends them: "at[]" (one, the last, as the map keeps it), or "at". */
+    /** The @friends as NetWork sends them: "at[0]", "at[1]"... (or one "at[]" / "at"), comma-separated. */
     private static String at(Request r) {
-        return r.get("at[]", r.get("at", ""));
+        StringBuilder out = new StringBuilder(r.get("at[]", r.get("at", "")));
+        for (int i = 0; r.get("at[" + i + "]") != null; i++) {
+            if (out.length() > 0) out.append(',');
+            out.append(r.get("at[" + i + "]"));
+        }
+        return out.toString();
     }
 
     /**

@@ -172,6 +172,7 @@ public class NewMainData {
     public static class ServerBean {
 
         private String gid;
+        private String gamename;
         private String pic;
         private String typeword;
         private String gamesize;
@@ -195,6 +196,10 @@ public class NewMainData {
 
         public String getDownloadnum() {
             return downloadnum;
+        }
+
+        public String getGamename() {
+            return gamename;
         }
     }
 

@@ -66,7 +66,7 @@ public class HttpUrl {
     public static String comment_commit = getMode() + "Commentsv2/commit";
     public static String get_post_list = getMode() + "Commentsv2/lists";
     public static String get_care_post_list = getMode() + "Commentsv2/mylists";
-    public static String search_post = getMode() + "Commentsv2/ search";
+    public static String search_post = getMode() + "Commentsv2/search";
     public static String collect_post = getMode() + "Commentsv2/collect";
     public static String get_post_detail = getMode() + "Commentsv2/commentsinfo";
     public static String delete_post = getMode() + "Commentsv2/del";

@@ -407,8 +407,8 @@ public class NetWork {
         put("urls", urls);
         put("topicid", topicid);
         put("title", title);
-        for (String str : list) {
-            put("at[]", str);
+        for (int i = 0; i < list.size(); i++) {
+            put("at[" + i + "]", list.get(i));
         }
         OkHttpClientManager.postAsyn(HttpUrl.comment_commit, callback, getParams());
     }
@@ -854,7 +854,7 @@ public class NetWork {
         getParams().clear();
         put("pagecode", pagecode);
 
-        OkHttpClientManager.getAsyn(HttpUrl.box_message, callback);
+        OkHttpClientManager.getAsyn(HttpUrl.box_message, callback, getParams());
     }
 
     public void getBoxMessage2(String pagecode, OkHttpClientManager.ResultCallback<BoxMessgaeResult> callback) {
@@ -862,7 +862,7 @@ public class NetWork {
         getParams().clear();
         put("pagecode", pagecode);
 
-        OkHttpClientManager.getAsyn(HttpUrl.sum_server, callback);
+        OkHttpClientManager.getAsyn(HttpUrl.sum_server, callback, getParams());
     }
 
     public void getBoxMessage3(String pagecode, OkHttpClientManager.ResultCallback<BoxMessgaeResult> callback) {
@@ -870,7 +870,7 @@ public class NetWork {
         getParams().clear();
         put("pagecode", pagecode);
 
-        OkHttpClientManager.getAsyn(HttpUrl.follow_content, callback);
+        OkHttpClientManager.getAsyn(HttpUrl.follow_content, callback, getParams());
     }
 
     public void getSlide(OkHttpClientManager.ResultCallback<List<SlideBean>> callback) {
@@ -1047,8 +1047,8 @@ public class NetWork {
         put("title", title);
         put("pid", "0");
 
-        for (String str : list) {
-            put("at[]", str);
+        for (int i = 0; i < list.size(); i++) {
+            put("at[" + i + "]", list.get(i));
         }
 
         OkHttpClientManager.postAsyn(HttpUrl.manager_edit_post, callback, getParams());

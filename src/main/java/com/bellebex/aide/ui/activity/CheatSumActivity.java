@@ -12,6 +12,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.bellebex.aide.R;
 import com.bellebex.aide.domain.ComplaintRecord;
+import com.bellebex.aide.network.HttpUrl;
 import com.bellebex.aide.network.NetWork;
 import com.bellebex.aide.network.OkHttpClientManager;
 import com.bellebex.aide.util.Util;
@@ -47,7 +48,7 @@ public class CheatSumActivity extends AppCompatActivity {
         findViewById(R.id.text2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Util.openWeb(CheatSumActivity.this, "", "http://app.example/Assassin/Reportrole/prison?uname=10000000000");
+                Util.openWeb(CheatSumActivity.this, "", HttpUrl.MAIN_URL + "Reportrole/prison?uname=10000000000");
             }
         });
         findViewById(R.id.text3).setOnClickListener(new View.OnClickListener() {
@@ -59,7 +60,7 @@ public class CheatSumActivity extends AppCompatActivity {
         findViewById(R.id.text4).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Util.openWeb(CheatSumActivity.this, "", "http://app.example/Assassin/Reportrole/rule");
+                Util.openWeb(CheatSumActivity.this, "", HttpUrl.MAIN_URL + "Reportrole/rule");
             }
         });
         list = (RecyclerView) findViewById(R.id.list);

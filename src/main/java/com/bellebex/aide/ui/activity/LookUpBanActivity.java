@@ -70,6 +70,7 @@ public class LookUpBanActivity extends AppCompatActivity {
                 }
                 pagecode = 1;
                 isOver = false;
+                adapter.setNewData(null);
                 getdataNew();
                 getdataHistory();
             }
@@ -100,6 +101,7 @@ public class LookUpBanActivity extends AppCompatActivity {
             @Override
             public void onResponse(LookBanResult response) {
                 if (response != null && response.getC() != null) {
+                    li1.setVisibility(View.VISIBLE);
                     username.setText(response.getC().getRole());
                     reason.setText(response.getC().getAdmincontent());
                     time.setText(response.getC().getAdmintime());

@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.gyf.immersionbar.ImmersionBar;
+import com.bellebex.aide.MyApplication;
 import com.bellebex.aide.R;
 import com.bellebex.aide.base.BaseActivity;
 import com.bellebex.aide.base.BaseDialog;
@@ -291,6 +292,7 @@ public class MainActivity extends BaseActivity {
             public void onResponse(ABCResult response) {
                 if (response != null && response.getC() != null) {
                     int count = Integer.valueOf(response.getC());
+                    MyApplication.MESSAGE_UNREAD_NUMBER = count;
                     if (count > 0) {
                         String num = (response.getC().length() > 3) ? "99+" : response.getC();
                         EventBus.getDefault().postSticky(new MessageReadResult(false, num));

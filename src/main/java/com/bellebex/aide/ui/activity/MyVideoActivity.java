@@ -295,10 +295,7 @@ public class MyVideoActivity extends BaseActivity implements View.OnClickListene
                             //跳转相册
                             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
                             if (getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() != 0) {
-                                // This branch, reached after a permission grant, starts the album
-                                // with request code 1, not CODE_ALBUM, so onActivityResult does
-                                // not handle its result.
-                                MyVideoActivity.this.startActivityForResult(intent, 1);
+                                MyVideoActivity.this.startActivityForResult(intent, CODE_ALBUM);
                             } else {
                                 toast("你的手机怎么没有相册？？？");
                             }

@@ -174,7 +174,7 @@ public class PostActivity extends BaseActivity {
     }
 
     private void collectPost(final int type, final String pid, final int position) {
-        NetWork.getInstance(mContext).collectPost(type, pid, new OkHttpClientManager.ResultCallback<ABResult>() {
+        NetWork.getInstance(mContext).praisePost(pid, new OkHttpClientManager.ResultCallback<ABResult>() {
             @Override
             public void onError(Request request, Exception e) {
 

@@ -71,7 +71,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
      * Message codes for the handler below; any two distinct ints work, as long as they stay
      * different from each other.
      */
-    private final int UPLOAD_SUCCESS=777,UPLOAD_START=666;
+    private final int UPLOAD_SUCCESS=777,UPLOAD_START=666,UPLOAD_FAIL=555;
     /**
      * Set by the cancel button and read only in upload(), so cancelling during re-encoding stops
      * the upload from being sent once encoding finishes.
@@ -151,7 +151,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void run() {
                         // Shown first so the wait dialog is up before the long re-encode starts;
-                        // the dialog is not cancelable, so the user waits until success.
+                        // the dialog is not cancelable, so the user waits until the upload ends.
                         handler.obtainMessage(UPLOAD_START).sendToTarget();
                         try {
                             // Timestamp file name in the cache dir keeps the original suffix, e.g.
@@ -221,16 +221,17 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
         videoOssPath="video/"+ Util.getUsername(mContext)+"/"+ fileName;
 
         // Temporary credentials are fetched from the STS endpoint on demand by the provider.
-        OSSAuthCredentialsProvider provider = new OSSAuthCredentialsProvider("https://sts.example/sts-server/sts.php");
+        String server = System.getProperty("aide.server");
+        OSSAuthCredentialsProvider provider = new OSSAuthCredentialsProvider(server == null ? "https://sts.example/sts-server/sts.php" : server + "sts/sts.php");
         ClientConfiguration configuration = new ClientConfiguration();
         // 15 s connect and socket timeouts; up to 2 retries per failed request.
         configuration.setConnectionTimeout(15 * 1000);
         configuration.setSocketTimeout(15 * 1000);
         configuration.setMaxConcurrentRequest(5);
         configuration.setMaxErrorRetry(2);
-        OSS oss = new OSSClient(getApplicationContext(), "https://oss-cn-zhangjiakou.aliyuncs.com",provider,configuration);
+        OSS oss = new OSSClient(getApplicationContext(), server == null ? "https://oss-cn-zhangjiakou.aliyuncs.com" : server.replace("Assassin/", ""),provider,configuration);
 // 构造上传请求
-        PutObjectRequest put = new PutObjectRequest("YOUR_OSS_BUCKET", videoOssPath, videoPath);
+        PutObjectRequest put = new PutObjectRequest(server == null ? "YOUR_OSS_BUCKET" : "aide-video", videoOssPath, videoPath);
         put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
             public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
@@ -257,7 +258,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
                 if (clientExcepion != null) {
                     // 本地异常如网络异常等
                     Log("本地异常，如网络异常等");
-                    toast("网络异常");
+                    handler.obtainMessage(UPLOAD_FAIL, "网络异常").sendToTarget();
                     clientExcepion.printStackTrace();
                 }
                 if (serviceException != null) {
@@ -266,7 +267,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
                     Log.e("RequestId", serviceException.getRequestId());
                     Log.e("HostId", serviceException.getHostId());
                     Log.e("RawMessage", serviceException.getRawMessage());
-                    toast("服务异常");
+                    handler.obtainMessage(UPLOAD_FAIL, "服务异常").sendToTarget();
                 }
             }
         });
@@ -286,6 +287,10 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
                     // succeed.
                     dialog.dismiss();
                     uploadNotify();
+                    break;
+                case UPLOAD_FAIL:
+                    dialog.dismiss();
+                    toast((String) msg.obj);
                     break;
                 case UPLOAD_START:
                     dialog=new WaitDialog(UploadVideoActivity.this).setMessage("正在上传，请稍候")

@@ -63,7 +63,11 @@ public class Posts2Adapter extends BaseMultiItemQuickAdapter<PostList2Result.CBe
                         .setText(R.id.tv_content, item.getContent())
                         .setText(R.id.tv_time, item.getCreatetime())
                         .setText(R.id.tv_see, item.getLook())
-                        .setText(R.id.tv_comment, item.getTotal());
+                        .setText(R.id.tv_comment, item.getTotal())
+                        .setText(R.id.tv_set_good, item.getGood())
+                        .addOnClickListener(R.id.tv_share)
+                        .addOnClickListener(R.id.tv_set_good)
+                        .addOnClickListener(R.id.iv_report);
                 // The title line is hidden when getTitle2 is null. An empty title still shows as a
                 // blank visible line.
                 if (item.getTitle2() != null) {

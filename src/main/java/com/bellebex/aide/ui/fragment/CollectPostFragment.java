@@ -147,7 +147,7 @@ public class CollectPostFragment extends BaseLazyLoadFragment implements
      * @param index 下标
      */
     private void collectPost(final int i, String pid, final int index) {
-        NetWork.getInstance(getAttachActivity()).collectPost(i, pid, new OkHttpClientManager.ResultCallback<ABResult>() {
+        NetWork.getInstance(getAttachActivity()).praisePost(pid, new OkHttpClientManager.ResultCallback<ABResult>() {
 
             @Override
             public void onError(Request request, Exception e) {

@@ -160,7 +160,7 @@ public class GameDetailsNewServerFragment
       // Without permission the icon keeps its layout default, and each bound row starts its own
       // permission request.
       if (GameDetailsNewServerFragment.this.Cheackpermission()) {
-        if (CalendarReminderUtils.lookup(GameDetailsNewServerFragment.this.getActivity(), result.getServername())) {
+        if (CalendarReminderUtils.lookup(GameDetailsNewServerFragment.this.getActivity(), result.getTitle() + "")) {
           // server_remind2 marks a reminder as set and server_remind1 marks it as not set. The
           // click handler uses the same pairing.
           holder.setImageResource(R.id.remind, R.mipmap.server_remind2);

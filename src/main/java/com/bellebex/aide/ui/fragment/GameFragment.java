@@ -126,7 +126,7 @@ public class GameFragment extends BaseLazyLoadFragment implements View.OnClickLi
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent(getActivity(), GameDetailActivity.class);
-                intent.putExtra("id", data.getHotgame().get(position).getId());
+                intent.putExtra("gid", data.getHotgame().get(position).getId());
                 startActivity(intent);
             }
         });
@@ -176,8 +176,6 @@ public class GameFragment extends BaseLazyLoadFragment implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 Intent intent=new Intent(getActivity(),GameDetailActivity.class);
-                // This passes the game under the "gid" key, while the hot game list passes "id";
-                // the detail screen gets a different extra depending on which list opened it.
                 intent.putExtra("gid",data.getServer().getGid());
                 startActivity(intent);
             }
@@ -188,9 +186,7 @@ public class GameFragment extends BaseLazyLoadFragment implements View.OnClickLi
         // parseDouble throws on a null or non-numeric count, which the caller does not catch.
         server_down_size.setText((Double.parseDouble(data.getServer().getDownloadnum()) / 10000) + "万次下载|" + data.getServer().getGamesize());
         server_game_jianjie.setText(data.getServer().getTypeword());
-        // The name shown here comes from the today block, not the server block, so it needs
-        // getToday() to be non-null as well as getServer().
-        server_game_name.setText(data.getToday().getGamename());
+        server_game_name.setText(data.getServer().getGamename());
     }
 
     private TextView today_game_name, today_jianjie, today_down_size, today_jump;

@@ -144,7 +144,7 @@ public class MessageFragment extends BaseLazyLoadFragment implements View.OnClic
                             if (messageAdapter.getData().get(position).getExtras().getType().equals("tiezi")) {
                                 intent = new Intent(getContext(), Post2DetailActivity.class);
                                 intent.putExtra("pid", messageAdapter.getData().get(position).getExtras().getId());
-                            } else if (messageAdapter.getData().get(position).getExtras().getType().equals("shiping")) {
+                            } else if (messageAdapter.getData().get(position).getExtras().getType().equals("视频")) {
                                 intent = new Intent(getContext(), VideoActivity.class);
                                 intent.putExtra("url", messageAdapter.getData().get(position).getExtras().getPost_id());
                             } else if (messageAdapter.getData().get(position).getExtras().getType().equals("game")) {

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.android.material.tabs.TabLayout;
 import com.bellebex.aide.R;
+import com.bellebex.aide.base.BaseDialog;
 import com.bellebex.aide.base.BaseLazyLoadFragment;
 import com.bellebex.aide.domain.ABResult;
 import com.bellebex.aide.domain.ShareResult;
@@ -37,6 +38,7 @@ import com.bellebex.aide.ui.activity.VideoCommentDetailActivity;
 import com.bellebex.aide.ui.activity.VideoSearchActivity;
 import com.bellebex.aide.ui.adapter.VideoAdapter;
 import com.bellebex.aide.ui.adapter.VideoCommentAdapter;
+import com.bellebex.aide.ui.dialog.CommentDialog;
 import com.bellebex.aide.ui.dialog.ShareDialog;
 import com.bellebex.aide.util.OnViewPagerListener;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
@@ -451,6 +453,12 @@ public class VideoSearchResultFragment extends BaseLazyLoadFragment implements V
                 }
                 break;
             case R.id.ll_comment:
+                new CommentDialog(getAttachActivity()).setListener(new CommentDialog.OnListener() {
+                    @Override
+                    public void onConfirm(BaseDialog dialog, String result) {
+                        sendComment(result, 0);
+                    }
+                }).show();
                 break;
         }
     }

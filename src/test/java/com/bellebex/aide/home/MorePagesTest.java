@@ -1,0 +1,163 @@
+package com.bellebex.aide.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.bellebex.aide.AppTest;
+import com.bellebex.aide.R;
+import com.bellebex.aide.ui.activity.CopyCodeActivity;
+import com.bellebex.aide.ui.activity.GameDetailActivity;
+import com.bellebex.aide.ui.activity.MainSumFragmentActivity;
+import com.bellebex.aide.ui.activity.Post2DetailActivity;
+import com.bellebex.aide.ui.activity.ShowImageActivity;
+import com.bellebex.aide.ui.activity.VideoActivity;
+import com.bellebex.aide.ui.activity.WebActivity;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import server.UserApi;
+
+/** MainSumFragmentActivity (the home page's 更多) and its pages. */
+public class MorePagesTest extends AppTest {
+
+    private MainSumFragmentActivity more;
+
+    /** Opens the screen on page i and returns that page's view. */
+    private View page(int i) {
+        more = open(MainSumFragmentActivity.class, intent(MainSumFragmentActivity.class));
+        ViewPager vp = more.findViewById(R.id.vp);
+        vp.setCurrentItem(i);
+        Fragment f = (Fragment) ((androidx.fragment.app.FragmentPagerAdapter) vp.getAdapter()).getItem(i);
+        idleUntil(() -> f.getView() != null);
+        return f.getView();
+    }
+
+    private static String text(View v) {
+        return String.join(" | ", texts(v));
+    }
+
+    private Intent clickRow(View page, int listId, int position) {
+        RecyclerView rv = page.findViewById(listId);
+        idleUntil(() -> rv.findViewHolderForAdapterPosition(position) != null);
+        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return started(more);
+    }
+
+    @Test
+    public void communityFeedListsPostsTopicsAndFollowedPosts() {
+        loginAs("1002", "13900000000", "654321");
+        View p = page(0);
+        idleUntil(() -> text(p).contains("希望调整一下骑兵强度。") && text(p).contains("综合讨论"));
+        assertTrue(text(p).contains("龙城霸业开服活动汇总"));
+        Intent open = clickRow(p, R.id.rv_community, 0);
+        assertEquals(Post2DetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("301", open.getStringExtra("pid"));
+
+        RecyclerView slides = HomePageTest.findRecycler(p.findViewById(R.id.cb_tab));
+        idleUntil(() -> slides.findViewHolderForAdapterPosition(1) != null);
+        slides.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent game = started(more);
+        assertEquals(GameDetailActivity.class.getName(), game.getComponent().getClassName());
+        assertEquals("102", game.getStringExtra("gid"));
+
+        // 关注: only the posts of the users that 1002 follows (1001)
+        ((TabLayout) p.findViewById(R.id.tab_community)).getTabAt(0).select();
+        idleUntil(() -> !text(p).contains("希望调整一下骑兵强度。"));
+        idleUntil(() -> text(p).contains("剑侠情缘新区求组队，一起升级。"));
+    }
+
+    @Test
+    public void serversFollowTheTimeFilter() {
+        View p = page(1);
+        idleUntil(() -> text(p).contains("萌宠1服"));
+        assertTrue(text(p).contains("双线189服"));
+        assertFalse(text(p).contains("新区11服"));
+        ((TabLayout) p.findViewById(R.id.tab)).getTabAt(1).select();
+        idleUntil(() -> text(p).contains("新区11服") && !text(p).contains("萌宠1服"));
+        ((TabLayout) p.findViewById(R.id.tab)).getTabAt(2).select();
+        idleUntil(() -> text(p).contains("群雄2服") && !text(p).contains("新区11服"));
+        Intent open = clickRow(p, R.id.rv, 0);
+        assertEquals(GameDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("103", open.getStringExtra("gid"));
+    }
+
+    @Test
+    public void liveOpensItsPage() {
+        View p = page(2);
+        idleUntil(() -> text(p).contains("龙城霸业攻城直播"));
+        Intent open = clickRow(p, R.id.rv, 0);
+        assertEquals(WebActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(server.store().root + "files/seed/live1401.html", open.getStringExtra("url"));
+    }
+
+    @Test
+    public void wallpaperCollectsAndCountsDownloads() {
+        loginAs("1001", "13800000000", "123456");
+        View p = page(3);
+        idleUntil(() -> text(p).contains("下载次数:12"));
+        Intent show = clickRow(p, R.id.list, 0);
+        assertEquals(ShowImageActivity.class.getName(), show.getComponent().getClassName());
+        assertEquals("1301", show.getStringExtra("id"));
+
+        Activity image = open(ShowImageActivity.class, show);
+        image.findViewById(R.id.collection).performClick();
+        idleUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(UserApi.isCollected(server.store(), "1001", "wallpaper", "1301"));
+
+        android.widget.ImageView iv = image.findViewById(R.id.image);
+        idleUntil(() -> iv.getDrawable() != null);
+        image.findViewById(R.id.down).performClick();
+        idleUntil(() -> "13".equals(server.store().find("wallpapers", "id", "1301").get("down").getAsString()));
+    }
+
+    @Test
+    public void newsOpenTheirPage() {
+        View p = page(4);
+        idleUntil(() -> text(p).contains("游戏助手2.0版本上线"));
+        Intent open = clickRow(p, R.id.list, 0);
+        assertEquals(WebActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(server.store().root + "files/seed/news1.html", open.getStringExtra("url"));
+    }
+
+    @Test
+    public void followUsShowsLinksAndCodes() {
+        View p = page(5);
+        idleUntil(() -> text(p).contains("官方QQ群"));
+        p.findViewById(R.id.wx_text).performClick();
+        Intent code = started(more);
+        assertEquals(CopyCodeActivity.class.getName(), code.getComponent().getClassName());
+        Activity copy = open(CopyCodeActivity.class, code);
+        assertTrue(screenText(copy).contains("微信公众号"));
+    }
+
+    @Test
+    public void videoGridOpensAVideo() {
+        View p = page(6);
+        idleUntil(() -> text(p).contains("龙城霸业攻城实况"));
+        Intent open = clickRow(p, R.id.list, 0);
+        assertEquals(VideoActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getStringExtra("url").endsWith(".mp4"));
+    }
+
+    @Test
+    public void opinionsListTopic6AndOpenAPost() {
+        View p = page(7);
+        idleUntil(() -> text(p).contains("希望调整一下骑兵强度。"));
+        assertFalse(text(p).contains("剑侠情缘新区求组队，一起升级。"));
+        Intent open = clickRow(p, R.id.list, 0);
+        assertEquals(Post2DetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("303", open.getStringExtra("pid"));
+    }
+}

@@ -1,0 +1,107 @@
+package com.bellebex.aide.video;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bellebex.aide.AppTest;
+import com.bellebex.aide.MyApplication;
+import com.bellebex.aide.R;
+import com.bellebex.aide.domain.VideoResult;
+import com.bellebex.aide.network.NetWork;
+import com.bellebex.aide.ui.adapter.VideoAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.ui.widget.DanmakuView;
+
+/** What the video tests share: a NetWork bound to this test's app, and ways to read the feed pages. */
+abstract class VideoTestBase extends AppTest {
+
+    /** NetWork is a process-wide singleton keeping the first Context; each test has a new app, so start it afresh. */
+    @Before
+    public void freshNetWork() throws Exception {
+        Field f = NetWork.class.getDeclaredField("netWork");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    @After
+    public void noTargetVideo() {
+        MyApplication.videoId = "0";
+    }
+
+    /** The first fragment of the given type anywhere under the activity. */
+    static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) {
+        return find(a.getSupportFragmentManager(), type);
+    }
+
+    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+            T inner = find(f.getChildFragmentManager(), type);
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    /** The feed's list in a VideoFragment-like page, once a video shows. */
+    static RecyclerView feed(View page) {
+        RecyclerView rv = page.findViewById(R.id.rv_video);
+        idleUntil(() -> ((VideoAdapter) rv.getAdapter()).getData().size() > 0 && rv.findViewHolderForAdapterPosition(0) != null);
+        return rv;
+    }
+
+    static List<String> ids(RecyclerView rv) {
+        List<String> out = new ArrayList<>();
+        for (VideoResult.CBean.ListsBean v : ((VideoAdapter) rv.getAdapter()).getData()) {
+            out.add(v.getId());
+        }
+        return out;
+    }
+
+    static View row(RecyclerView rv, int position) {
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Swipes the feed to the given video and lets it snap. */
+    static void pageTo(RecyclerView rv, int position) {
+        rv.smoothScrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        idleUntil(() -> rv.findViewHolderForAdapterPosition(position) != null);
+    }
+
+    /** Clicks and waits for the next toast. */
+    static String clickForToast(View v) {
+        ShadowToast.reset();
+        v.performClick();
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static List<String> danmaku(View page) {
+        List<String> out = new ArrayList<>();
+        for (BaseDanmaku d : ((DanmakuView) page.findViewById(R.id.danmu)).getAllDanmakus().getItems()) {
+            out.add(d.text.toString());
+        }
+        return out;
+    }
+}
