@@ -227,7 +227,7 @@ public class DealApi {
     /** A listing as DealMyCollectionResult.ListsBean: collect_id = the listing, collect / recording = counts. */
     private static JsonObject savedItem(Store s, JsonObject d) {
         String id = Store.str(d, "id");
-        JsonObject o = Store.pick(d, "id", "gamename", "prices", "status");
+        JsonObject o = Store.pick(d, "id", "gamename", "server", "prices", "status");
         o.addProperty("collect_id", id);
         o.addProperty("pic1", pic1(s, d));
         int collects = 0;
@@ -304,6 +304,7 @@ public class DealApi {
         o.addProperty("gamename", d == null ? "" : text(d, "gamename"));
         o.addProperty("pic1", d == null ? "" : pic1(s, d));
         o.addProperty("title", d == null ? "" : text(d, "title"));
+        o.addProperty("server", d == null ? "" : text(d, "server"));
         o.addProperty("prices", text(order, "prices"));
         o.addProperty("datetime", text(order, "datetime"));
         o.addProperty("str_status", "1".equals(Store.str(order, "status")) ? "已付款" : "待付款");

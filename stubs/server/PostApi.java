@@ -96,7 +96,7 @@ public class PostApi {
         return false;
     }
 
-    /** A comment or reply as a PostList2Result item; total = its replies, lou = its floor. */
+    /** A comment or reply as a PostList2Result (or the older PostListResult) item, without pictures; total = its replies, lou = its floor. */
     private static JsonObject commentItem(Store s, JsonObject c) {
         JsonObject u = s.userById(Store.str(c, "uid"));
         JsonObject post = s.find("posts", "id", Store.str(c, "post_id"));
@@ -117,7 +117,6 @@ public class PostApi {
         o.addProperty("topicid", post == null ? "" : text(post, "topicid"));
         o.addProperty("top", "0");
         o.addProperty("lou", text(c, "lou"));
-        o.add("pic", new JsonArray());
         o.addProperty("good", "0");
         o.addProperty("newgood", "0");
         o.addProperty("is_good", "0");

@@ -33,6 +33,7 @@ public class DealMyCollectionResult {
             private String id;
             private String collect_id;
             private String gamename;
+            private String server;
             private String pic1;
             private String prices;
             private String collect;
@@ -50,6 +51,10 @@ public class DealMyCollectionResult {
 
             public String getGamename() {
                 return gamename;
+            }
+
+            public String getServer() {
+                return server;
             }
 
             public String getPic1() {

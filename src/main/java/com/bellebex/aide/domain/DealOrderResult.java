@@ -34,6 +34,7 @@ public class DealOrderResult {
             private String gamename;
             private String pic1;
             private String title;
+            private String server;
             private String prices;
             private String datetime;
             private String str_status;
@@ -44,6 +45,10 @@ public class DealOrderResult {
 
             public String getGamename() {
                 return gamename;
+            }
+
+            public String getServer() {
+                return server;
             }
 
             public String getPic1() {

@@ -2,8 +2,8 @@ package com.bellebex.aide.network;
 
 public class HttpUrl {
     public static final String MAIN_URL = getMode();
-    public static String GET_CODE_REQUEST = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=APPID&secret=SECRET&code=CODE&grant_type=authorization_code";
-    public static String GET_USER_INFO = "https://api.weixin.qq.com/sns/userinfo?access_token=ACCESS_TOKEN&openid=OPENID";
+    public static String GET_CODE_REQUEST = System.getProperty("aide.server", "https://api.weixin.qq.com/") + "sns/oauth2/access_token?appid=APPID&secret=SECRET&code=CODE&grant_type=authorization_code";
+    public static String GET_USER_INFO = System.getProperty("aide.server", "https://api.weixin.qq.com/") + "sns/userinfo?access_token=ACCESS_TOKEN&openid=OPENID";
 
 
     private static String getMode() {

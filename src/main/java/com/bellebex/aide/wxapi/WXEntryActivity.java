@@ -141,6 +141,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         if (resp != null) {
             switch (resp.errCode) {
                 case BaseResp.ErrCode.ERR_OK:
+                    if (!(resp instanceof SendAuth.Resp)) {
+                        showToast("发送成功");
+                        break;
+                    }
                     String code = ((SendAuth.Resp) resp).code;
                     LogUtils.e("第三方登录获取code=" + code);
                     getCodeRequest(code);

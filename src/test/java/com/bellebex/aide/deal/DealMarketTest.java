@@ -51,6 +51,15 @@ public class DealMarketTest extends AppTest {
         return out;
     }
 
+    /** Waits until the list holds these titles, in this order. */
+    private static void expectTitles(Activity a, int listId, String... expected) {
+        try {
+            idleUntil(() -> titles(a, listId).equals(List.of(expected)));
+        } catch (AssertionError e) {
+            assertEquals(List.of(expected), titles(a, listId));
+        }
+    }
+
     @Test
     public void dealHomeListsListingsAndOpensItsEntries() {
         DealActivity a = open(DealActivity.class, intent(DealActivity.class));
@@ -86,8 +95,7 @@ public class DealMarketTest extends AppTest {
     @Test
     public void accountMarketShowsHotListingsAndFiltersByGameSortAndPrice() {
         DealUserActivity a = open(DealUserActivity.class, intent(DealUserActivity.class).putExtra("type", "1"));
-        idleUntil(() -> titles(a, R.id.hot_list).size() > 0);
-        assertEquals(List.of("满级战士号出售"), titles(a, R.id.hot_list));
+        expectTitles(a, R.id.hot_list, "满级战士号出售");
 
         // all account listings, dearest first
         click(a, R.id.text2);
@@ -95,8 +103,7 @@ public class DealMarketTest extends AppTest {
         assertEquals("价格最高", ((TextView) a.findViewById(R.id.text2)).getText().toString());
         click(a, R.id.screen_li);
         click(a, R.id.down_search);
-        idleUntil(() -> titles(a, R.id.screen_list).size() == 2);
-        assertEquals(List.of("满级战士号出售", "五星名将账号"), titles(a, R.id.screen_list));
+        expectTitles(a, R.id.screen_list, "满级战士号出售", "五星名将账号");
         RecyclerView list = a.findViewById(R.id.screen_list);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent detail = started(a);
@@ -110,8 +117,7 @@ public class DealMarketTest extends AppTest {
         click(a, R.id.money_sure);
         click(a, R.id.screen_li);
         click(a, R.id.down_search);
-        idleUntil(() -> titles(a, R.id.screen_list).size() == 1);
-        assertEquals(List.of("五星名将账号"), titles(a, R.id.screen_list));
+        expectTitles(a, R.id.screen_list, "五星名将账号");
 
         // a game from the games the stand-in offers, no price bound
         click(a, R.id.text3);
@@ -133,26 +139,22 @@ public class DealMarketTest extends AppTest {
         assertEquals("龙城霸业", ((TextView) a.findViewById(R.id.text1)).getText().toString());
         click(a, R.id.screen_li);
         click(a, R.id.down_search);
-        idleUntil(() -> titles(a, R.id.screen_list).size() == 1);
-        assertEquals(List.of("满级战士号出售"), titles(a, R.id.screen_list));
+        expectTitles(a, R.id.screen_list, "满级战士号出售");
 
         // search words
         click(a, R.id.text1);
         click(a, R.id.screen_li);
         ((EditText) a.findViewById(R.id.key_edit)).setText("名将");
         click(a, R.id.down_search);
-        idleUntil(() -> !titles(a, R.id.screen_list).contains("满级战士号出售"));
-        assertEquals(List.of(), titles(a, R.id.screen_list));
+        expectTitles(a, R.id.screen_list);
     }
 
     @Test
     public void equipmentMarketListsOnlyEquipment() {
         DealUserActivity a = open(DealUserActivity.class, intent(DealUserActivity.class).putExtra("type", "2"));
-        idleUntil(() -> titles(a, R.id.hot_list).size() > 0);
-        assertEquals(List.of("稀有坐骑转让"), titles(a, R.id.hot_list));
+        expectTitles(a, R.id.hot_list, "稀有坐骑转让");
         click(a, R.id.down_search);
-        idleUntil(() -> titles(a, R.id.screen_list).size() > 0);
-        assertEquals(List.of("稀有坐骑转让"), titles(a, R.id.screen_list));
+        expectTitles(a, R.id.screen_list, "稀有坐骑转让");
         assertFalse(screenText(a).contains("满级战士号出售"));
     }
 }

@@ -3,6 +3,7 @@ package com.bellebex.aide.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -17,22 +18,28 @@ import com.bellebex.aide.ui.activity.ImageActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import server.Backend;
+
 /** Game detail (issue 8): the detail with its four tabs, the screenshots, "you may like", collect and share. */
 public class GameDetailTest extends AppTest {
 
     /**
      * Opens the detail screen. On a device the first layout comes long before the reply, so the ViewPager builds the
-     * tabs (which listen for the detail) as soon as it gets its adapter; the layout is made here before the reply is
-     * let in, as on a device.
+     * tabs (which listen for the detail) as soon as it gets its adapter; here the stand-in is held (its handlers lock
+     * the store) until the screen is laid out, as on a device.
      */
-    private GameDetailActivity openGame(String gid) {
-        GameDetailActivity a = Robolectric.buildActivity(GameDetailActivity.class,
-                intent(GameDetailActivity.class).putExtra("gid", gid)).setup().get();
-        View root = a.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
-        idleUntil(() -> screenText(a).contains("上线送VIP3"));
+    static GameDetailActivity openGame(Backend server, Context context, String gid) {
+        GameDetailActivity a;
+        synchronized (server.store()) {
+            a = Robolectric.buildActivity(GameDetailActivity.class,
+                    new Intent(context, GameDetailActivity.class).putExtra("gid", gid)).setup().get();
+            View root = a.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 480, 800);
+        }
+        GameDetailActivity shown = a;
+        idleUntil(() -> screenText(shown).contains("上线送VIP3"));
         return a;
     }
 
@@ -43,7 +50,7 @@ public class GameDetailTest extends AppTest {
 
     @Test
     public void detailShowsIntroScreenshotsGuidesServersAndComments() {
-        GameDetailActivity a = openGame("101");
+        GameDetailActivity a = openGame(server, context, "101");
         // intro: excerpt, welfare, gift text and "you may like" games
         idleUntil(() -> screenText(a).contains("剑侠情缘"));
         String intro = screenText(a);

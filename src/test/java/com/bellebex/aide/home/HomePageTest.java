@@ -62,9 +62,9 @@ public class HomePageTest extends AppTest {
 
         ViewGroup banner = main.findViewById(R.id.cb_tab);
         RecyclerView pages = findRecycler(banner);
-        idleUntil(() -> pages.findViewHolderForAdapterPosition(1) != null);
-        pages.findViewHolderForAdapterPosition(1).itemView.performClick();
-        assertOpens(GameDetailActivity.class, "gid", "102", started(main));
+        idleUntil(() -> pages.findViewHolderForAdapterPosition(0) != null);
+        pages.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertOpens(GameDetailActivity.class, "gid", "101", started(main));
 
         main.findViewById(R.id.huodong_image).performClick();
         assertOpens(WebActivity.class, "url", server.store().root + "files/seed/newuser.html", started(main));

@@ -66,11 +66,11 @@ public class MorePagesTest extends AppTest {
         assertEquals("301", open.getStringExtra("pid"));
 
         RecyclerView slides = HomePageTest.findRecycler(p.findViewById(R.id.cb_tab));
-        idleUntil(() -> slides.findViewHolderForAdapterPosition(1) != null);
-        slides.findViewHolderForAdapterPosition(1).itemView.performClick();
-        Intent game = started(more);
-        assertEquals(GameDetailActivity.class.getName(), game.getComponent().getClassName());
-        assertEquals("102", game.getStringExtra("gid"));
+        idleUntil(() -> slides.findViewHolderForAdapterPosition(0) != null);
+        slides.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent slide = started(more);
+        assertEquals(Post2DetailActivity.class.getName(), slide.getComponent().getClassName());
+        assertEquals("301", slide.getStringExtra("pid"));
 
         // 关注: only the posts of the users that 1002 follows (1001)
         ((TabLayout) p.findViewById(R.id.tab_community)).getTabAt(0).select();

@@ -51,7 +51,6 @@ public class ServerAndEventTest extends AppTest {
         RecyclerView rv = screen.findViewById(R.id.list);
         idleUntil(() -> screenText(screen).contains("双线189服 正式开区"));
         assertEquals(13, scrollUntil(rv, 13).size());
-        idleUntil(() -> rv.findViewHolderForAdapterPosition(0) != null);
         rv.scrollToPosition(0);
         idleUntil(() -> rv.findViewHolderForAdapterPosition(0) != null);
         rv.findViewHolderForAdapterPosition(0).itemView.performClick();

@@ -39,6 +39,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import server.Store;
 
@@ -60,14 +61,14 @@ public class MessageTest extends AppTest {
         MessageActivity messages = open(MessageActivity.class, started(main));
 
         RecyclerView user = list(messages, 0, 1);
-        assertTrue(AppTest.texts(user).toString(), AppTest.texts(user).containsAll(java.util.Arrays.asList("游戏达人", "一起组队吧", "求组队")));
+        assertTrue(AppTest.texts(user).containsAll(Arrays.asList("游戏达人", "一起组队吧", "求组队")));
         user.findViewHolderForAdapterPosition(0).itemView.performClick();
         idleUntil(() -> "1".equals(Store.str(server.store().find("messages", "id", "702"), "read")));
         assertEquals("1", badge.getText().toString());
         dialog().findViewById(R.id.tv_cancel).performClick();
 
         RecyclerView system = list(messages, 1, 2);
-        assertTrue(AppTest.texts(system).containsAll(java.util.Arrays.asList("欢迎使用游戏助手！", "龙城霸业新服开启")));
+        assertTrue(AppTest.texts(system).containsAll(Arrays.asList("欢迎使用游戏助手！", "龙城霸业新服开启")));
         system.findViewHolderForAdapterPosition(0).itemView.performClick();
         idleUntil(() -> "1".equals(Store.str(server.store().find("messages", "id", "701"), "read")));
         assertEquals(View.GONE, badge.getVisibility());
@@ -96,7 +97,7 @@ public class MessageTest extends AppTest {
         String cid = newest("postcomments");
         MessageActivity messages = open(MessageActivity.class, intent(MessageActivity.class));
         RecyclerView rv = list(messages, 0, 2);
-        assertTrue(AppTest.texts(rv).containsAll(java.util.Arrays.asList("带我一个", "求组队", "1楼")));
+        assertTrue(AppTest.texts(rv).containsAll(Arrays.asList("带我一个", "求组队", "1楼")));
 
         reply(rv, "好的");
         idleUntil(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));

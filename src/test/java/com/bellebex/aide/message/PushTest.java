@@ -1,6 +1,7 @@
 package com.bellebex.aide.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,9 +20,8 @@ import com.bellebex.aide.util.MessageReceiver;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
-
-import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.service.JPushMessageReceiver;
@@ -51,13 +51,15 @@ public class PushTest extends AppTest {
     @Test
     public void pushReceiversTakeTheirBroadcasts() {
         Intent push = new Intent().setComponent(new ComponentName(context, JpushReciver.class));
-        for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf((Application) context).getRegisteredReceivers()) System.out.println("REG " + w.broadcastReceiver + " " + w.intentFilter.countActions());
-        System.out.println("PM " + context.getPackageManager().queryBroadcastReceivers(push, 0));
-        List<BroadcastReceiver> receivers = shadowOf((Application) context).getReceiversForIntent(push);
-        assertEquals(1, receivers.size());
-        assertTrue(receivers.get(0) instanceof JPushMessageReceiver);
+        assertEquals(1, context.getPackageManager().queryBroadcastReceivers(push, 0).size());
+        BroadcastReceiver jpush = null;
+        for (ShadowApplication.Wrapper w : shadowOf((Application) context).getRegisteredReceivers()) {
+            if (w.broadcastReceiver instanceof JpushReciver) jpush = w.broadcastReceiver;
+        }
+        assertTrue(jpush instanceof JPushMessageReceiver);
         context.sendBroadcast(push);
         shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(jpush).getOriginalPendingResult());
 
         splash().registerMessageReceiver();
         LocalBroadcastManager.getInstance(context).sendBroadcastSync(new Intent(MessageReceiver.MESSAGE_RECEIVED_ACTION)

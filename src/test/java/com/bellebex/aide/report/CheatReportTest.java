@@ -78,8 +78,23 @@ public class CheatReportTest extends AppTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
+    /**
+     * On a device Retrofit hands its replies to the main thread; it decides so when its Platform class loads,
+     * from java.vm.name ("Dalvik"), which a JVM under Robolectric does not report.
+     */
+    private void retrofitOnMainThread() throws Exception {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, getClass().getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
     @Test
     public void reportWithPhotosIsListedInMyReports() throws Exception {
+        retrofitOnMainThread();
         loginAs("1001", "13800000000", "123456");
         CheatSumActivity sum = open(CheatSumActivity.class, intent(CheatSumActivity.class));
         sum.findViewById(R.id.text1).performClick();

@@ -54,6 +54,10 @@ public class VideoFeedTest extends VideoTestBase {
         pageTo(rv, 1);
         assertTrue(texts(row(rv, 1)).contains("剑侠情缘"));
         MyGSYVideoPlayer second = row(rv, 1).findViewById(R.id.detail_player);
+        System.out.println("DBG state " + second.getCurrentState() + " " + second.getUrl() + " " + rv.getChildCount() + " st " + rv.getScrollState());
+        for (int i = 0; i < rv.getChildCount(); i++) System.out.println("DBG child " + rv.getChildAt(i).getTop() + " " + rv.getChildAdapterPosition(rv.getChildAt(i)) + " h " + rv.getChildAt(i).getHeight());
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        System.out.println("DBG state " + second.getCurrentState() + " " + second.getUrl() + " " + rv.getChildCount() + " st " + rv.getScrollState());
         idleUntil(() -> second.getCurrentState() == MyGSYVideoPlayer.CURRENT_STATE_PLAYING);
         assertTrue(second.getUrl().endsWith("files/seed/video402.mp4"));
 

@@ -172,7 +172,7 @@ public class DealMyBrowse extends AppCompatActivity {
         protected void convert(BaseViewHolder helper, DealMyCollectionResult.CBean.ListsBean item) {
             helper.setText(R.id.status,item.getStr_status());
             helper.setText(R.id.deal_name,item.getGamename());
-            helper.setText(R.id.server,"区服:113");
+            helper.setText(R.id.server,"区服:" + item.getServer());
             helper.setText(R.id.value_number,item.getPrices());
             ImageView imageView = (ImageView)helper.getView(R.id.deal_icon);
             Glide.with(mContext).load(item.getPic1()).error(R.mipmap.no_png).into(imageView);

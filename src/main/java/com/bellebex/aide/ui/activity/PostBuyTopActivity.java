@@ -278,9 +278,12 @@ public class PostBuyTopActivity extends BaseActivity implements View.OnClickList
                     Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // The whole data string is used as the app id for creating and registering the
-                // API, while the request fields below are parsed from the same string as JSON.
-                final String wechatAppId = result.data;
+                String wechatAppId = null;
+                try {
+                    wechatAppId = new JSONObject(result.data).getString("appid");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 LogUtils.e("微信支付服务器返回数据：：：：：" + result.data);
                 if (WXapi == null) {
                     //通过WXAPIFactory工厂获取IWXApI的示例

@@ -105,7 +105,12 @@ public class PayDialog extends AlertDialog {
                     return;
                 }
 
-                final String appid = resultCode.data;
+                String appid = null;
+                try {
+                    appid = new JSONObject(resultCode.data).getString("appid");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 LogUtils.e("微信支付服务器返回数据：：：：："+resultCode.data);
                 if (WXapi == null){
                     WXapi = WXAPIFactory.createWXAPI(activity, appid, true);

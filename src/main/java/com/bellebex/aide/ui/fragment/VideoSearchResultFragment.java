@@ -185,6 +185,7 @@ public class VideoSearchResultFragment extends BaseLazyLoadFragment implements V
                     case R.id.iv_user://用户详情
                         Intent intent = new Intent(getContext(), PersonActivity.class);
                         intent.putExtra("username", data.get(position).getUsername());
+                        intent.putExtra("uid", data.get(position).getUser_id());
                         startActivity(intent);
                         break;
                     case R.id.tv_comment://获取视频评论

@@ -1,0 +1,138 @@
+package com.bellebex.aide.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
+
+import com.bellebex.aide.AppTest;
+import com.bellebex.aide.R;
+import com.bellebex.aide.ui.activity.DealDetalisActivity;
+import com.bellebex.aide.ui.activity.DealMyOrder;
+import com.bellebex.aide.ui.activity.PostBuyTopActivity;
+import com.bellebex.aide.wxapi.WXPayEntryActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Paying (issue 16): the order made by the stand-in and handed to the served Alipay / WeChat SDK, never paid here;
+ * WeChat's pay result as WeChat hands it to WXPayEntryActivity. No call may leave this machine: a guard refuses
+ * every connection to a host other than the loopback one and records it.
+ */
+public class PayTest extends AppTest {
+
+    private static final List<String> refused = Collections.synchronizedList(new ArrayList<>());
+    private SecurityManager before;
+
+    @Before
+    public void guardNetwork() {
+        refused.clear();
+        before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm, Object context) {
+            }
+
+            @Override
+            public void checkConnect(String host, int port) {
+                if (!(host.equals("localhost") || host.startsWith("127.") || host.equals("::1") || host.equals("0:0:0:0:0:0:0:1"))) {
+                    refused.add(host + ":" + port);
+                    throw new SecurityException("no host outside this machine: " + host);
+                }
+            }
+
+            @Override
+            public void checkConnect(String host, int port, Object context) {
+                checkConnect(host, port);
+            }
+        });
+    }
+
+    @After
+    public void unguard() {
+        System.setSecurityManager(before);
+        System.out.println("[PayTest] refused connections: " + refused);
+    }
+
+    /** A device with WeChat on it: the package the WeChat SDK looks for, with the signature it checks. */
+    private void installWeChat() throws Exception {
+        Field sig = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        sig.setAccessible(true);
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.signatures = new Signature[]{new Signature((String) sig.get(null))};
+        wechat.applicationInfo = new ApplicationInfo();
+        wechat.applicationInfo.packageName = "com.tencent.mm";
+        wechat.applicationInfo.metaData = new Bundle();
+        wechat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.PayEntryStandIn");
+        shadowOf(context.getPackageManager()).installPackage(wechat);
+    }
+
+    private static String toast() {
+        return String.valueOf(ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void expectToast(String text) {
+        try {
+            idleUntil(() -> text.equals(toast()));
+        } catch (AssertionError e) {
+            assertEquals(text, toast());
+        }
+    }
+
+    private Dialog payDialog(String id) {
+        DealDetalisActivity a = open(DealDetalisActivity.class, intent(DealDetalisActivity.class).putExtra("id", id));
+        idleUntil(() -> screenText(a).contains("满级战士号出售"));
+        a.findViewById(R.id.show_dialog).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private JsonObject orderOf(String uid) {
+        JsonArray orders = server.store().filter("dealorders", "uid", uid);
+        return orders.size() == 0 ? null : orders.get(0).getAsJsonObject();
+    }
+
+    @Test
+    public void alipayGetsTheOrderAndNothingIsPaid() {
+        loginAs("1001", "13800000000", "123456");
+        Dialog pay = payDialog("501");
+        pay.findViewById(R.id.btn_alipay).performClick();
+        idleUntil(() -> orderOf("1001") != null);
+        JsonObject order = orderOf("1001");
+        assertEquals("501", order.get("deal_id").getAsString());
+        assertEquals("0", order.get("status").getAsString());
+        assertEquals("zfb", order.get("payway").getAsString());
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        System.out.println("[PayTest] alipay toast: " + toast());
+    }
+}

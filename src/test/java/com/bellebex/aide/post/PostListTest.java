@@ -1,0 +1,142 @@
+package com.bellebex.aide.post;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.bellebex.aide.R;
+import com.bellebex.aide.domain.TopicResult;
+import com.bellebex.aide.ui.activity.CollectionActivity;
+import com.bellebex.aide.ui.activity.PersonActivity;
+import com.bellebex.aide.ui.activity.Post2DetailActivity;
+import com.bellebex.aide.ui.activity.PostActivity;
+import com.bellebex.aide.ui.activity.TopicActivity;
+import com.bellebex.aide.ui.activity.TopicListActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+/** Post lists (issue 11): my posts, collected posts and a user's posts with their row actions; the topic screens. */
+public class PostListTest extends PostAppTest {
+
+    private boolean liked(String uid, String postId) {
+        for (JsonElement e : server.store().filter("postgoods", "post_id", postId)) {
+            if (uid.equals(e.getAsJsonObject().get("uid").getAsString())) return true;
+        }
+        return false;
+    }
+
+    private static String good(View row) {
+        return ((TextView) row.findViewById(R.id.tv_set_good)).getText().toString();
+    }
+
+    @Test
+    public void myPostsLikeShareAndOpenFromARow() {
+        loginAs("1001", "13800000000", "123456");
+        PostActivity a = open(PostActivity.class, intent(PostActivity.class));
+        RecyclerView rv = a.findViewById(R.id.rv);
+        idleUntil(() -> screenText(a).contains("求组队"));
+        View row = row(rv, 0);
+        assertEquals("1", good(row));
+
+        row.findViewById(R.id.tv_set_good).performClick();
+        idleUntil(() -> "2".equals(good(row(rv, 0))));
+        assertTrue(liked("1001", "302"));
+
+        row(rv, 0).findViewById(R.id.tv_share).performClick();
+        assertTrue(dialogWith(R.id.rv_share).isShowing());
+
+        row(rv, 0).performClick();
+        Intent detail = started(a);
+        assertEquals(Post2DetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("302", detail.getStringExtra("pid"));
+    }
+
+    @Test
+    public void collectedPostsLikeShareReportAndOpen() {
+        loginAs("1001", "13800000000", "123456");
+        CollectionActivity a = open(CollectionActivity.class, intent(CollectionActivity.class));
+        RecyclerView rv = ((ViewPager) a.findViewById(R.id.vp)).getChildAt(0).findViewById(R.id.rv);
+        idleUntil(() -> screenText(a).contains("龙城霸业开服活动汇总"));
+        // 1001 already likes 301: the row takes the like back
+        row(rv, 0).findViewById(R.id.tv_set_good).performClick();
+        idleUntil(() -> "2".equals(good(row(rv, 0))));
+        assertTrue(!liked("1001", "301"));
+
+        row(rv, 0).findViewById(R.id.tv_share).performClick();
+        assertTrue(dialogWith(R.id.rv_share).isShowing());
+
+        row(rv, 0).findViewById(R.id.iv_report).performClick();
+        dialogWith(R.id.tv_report).findViewById(R.id.tv_report).performClick();
+        dialogWith(R.id.tv_confirm).findViewById(R.id.tv_confirm).performClick();
+        toastIs("举报成功");
+
+        row(rv, 0).performClick();
+        assertEquals("301", started(a).getStringExtra("pid"));
+    }
+
+    @Test
+    public void aUsersPostsDeleteOwnReportAnothersShare() {
+        loginAs("1001", "13800000000", "123456");
+        PersonActivity mine = open(PersonActivity.class, intent(PersonActivity.class)
+                .putExtra("username", "13800000000").putExtra("uid", "1001"));
+        ViewPager vp = mine.findViewById(R.id.vp_person);
+        vp.setCurrentItem(1);
+        idleUntil(() -> screenText(mine).contains("求组队"));
+        RecyclerView rv = vp.getChildAt(1).findViewById(R.id.rv);
+        row(rv, 0).findViewById(R.id.iv_report).performClick();
+        Dialog d = dialogWith(R.id.tv_report);
+        assertEquals("删除", ((TextView) d.findViewById(R.id.tv_report)).getText().toString());
+        d.findViewById(R.id.tv_report).performClick();
+        dialogWith(R.id.tv_confirm).findViewById(R.id.tv_confirm).performClick();
+        toastIs("删除成功");
+        assertNull(server.store().find("posts", "id", "302"));
+        idleUntil(() -> !screenText(mine).contains("求组队"));
+
+        PersonActivity other = open(PersonActivity.class, intent(PersonActivity.class)
+                .putExtra("username", "13900000000").putExtra("uid", "1002"));
+        ViewPager vp2 = other.findViewById(R.id.vp_person);
+        vp2.setCurrentItem(1);
+        idleUntil(() -> screenText(other).contains("三国战纪平衡性建议"));
+        RecyclerView rv2 = vp2.getChildAt(1).findViewById(R.id.rv);
+        row(rv2, 0).findViewById(R.id.iv_report).performClick();
+        dialogWith(R.id.tv_report).findViewById(R.id.tv_report).performClick();
+        dialogWith(R.id.tv_confirm).findViewById(R.id.tv_confirm).performClick();
+        idleUntil(() -> server.store().find("postreports", "tid", "303") != null);
+
+        row(rv2, 0).findViewById(R.id.tv_share).performClick();
+        assertTrue(dialogWith(R.id.rv_share).isShowing());
+    }
+
+    @Test
+    public void aPostsTopicOpensTheTopicsPostsAndTheTopicList() {
+        loginAs("1001", "13800000000", "123456");
+        PostActivity a = open(PostActivity.class, intent(PostActivity.class));
+        RecyclerView rv = a.findViewById(R.id.rv);
+        idleUntil(() -> screenText(a).contains("综合讨论"));
+        row(rv, 0).findViewById(R.id.tv_topic).performClick();
+        Intent i = started(a);
+        assertEquals(TopicActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals("1", ((TopicResult.CBean) i.getSerializableExtra("data")).getId());
+        TopicActivity topic = open(TopicActivity.class, i);
+        idleUntil(() -> screenText(topic).contains("龙城霸业开服活动汇总") && screenText(topic).contains("求组队"));
+        assertTrue(screenText(topic), screenText(topic).contains("#综合讨论#") && !screenText(topic).contains("三国战纪"));
+
+        TopicListActivity list = open(TopicListActivity.class, intent(TopicListActivity.class));
+        RecyclerView topics = list.findViewById(R.id.rv);
+        idleUntil(() -> screenText(list).contains("意见反馈"));
+        row(topics, 2).performClick();
+        TopicActivity six = open(TopicActivity.class, started(list));
+        idleUntil(() -> screenText(six).contains("三国战纪平衡性建议"));
+    }
+}

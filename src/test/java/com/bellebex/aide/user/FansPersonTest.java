@@ -1,0 +1,137 @@
+package com.bellebex.aide.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.bellebex.aide.AppTest;
+import com.bellebex.aide.R;
+import com.bellebex.aide.ui.activity.FansActivity;
+import com.bellebex.aide.ui.activity.PersonActivity;
+import com.bellebex.aide.ui.activity.VideoSearchResultActivity;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Fans and follows, another user's page, following and unfollowing. */
+public class FansPersonTest extends AppTest {
+
+    @Before
+    public void logIn() {
+        loginAs("1001", "13800000000", "123456");
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void recyclers(View v, List<RecyclerView> out) {
+        if (v instanceof RecyclerView) out.add((RecyclerView) v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) recyclers(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    /** The list of the given view tree, once it shows rows. */
+    private static BaseQuickAdapter<?, ?> listOf(View root) {
+        List<RecyclerView> rvs = new ArrayList<>();
+        recyclers(root, rvs);
+        RecyclerView rv = rvs.get(0);
+        idleUntil(() -> !((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        return (BaseQuickAdapter<?, ?>) rv.getAdapter();
+    }
+
+    private static String clickForToast(View v) {
+        ShadowToast.reset();
+        v.performClick();
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static View row(BaseQuickAdapter<?, ?> adapter, int position) {
+        return adapter.getRecyclerView().findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void fansListOpensTheFansPage() {
+        FansActivity fans = open(FansActivity.class, intent(FansActivity.class));
+        BaseQuickAdapter<?, ?> list = listOf(fans.findViewById(R.id.rv));
+        assertEquals(1, list.getData().size());
+        assertEquals("游戏达人", ((TextView) row(list, 0).findViewById(R.id.tv_username)).getText().toString());
+        row(list, 0).performClick();
+        Intent person = started(fans);
+        assertEquals(PersonActivity.class.getName(), person.getComponent().getClassName());
+        assertEquals("1002", person.getStringExtra("uid"));
+        assertEquals("13900000000", person.getStringExtra("username"));
+    }
+
+    @Test
+    public void followAndUnfollowSeenInListsAndCounts() {
+        Intent toPerson = intent(PersonActivity.class).putExtra("uid", "1002").putExtra("username", "13900000000");
+        PersonActivity person = open(PersonActivity.class, toPerson);
+        idleUntil(() -> text(person, R.id.tv_nickname).equals("游戏达人"));
+        assertEquals("0", text(person, R.id.tv_num_fans));
+        assertEquals("关注", text(person, R.id.tv_care));
+        assertEquals("关注成功", clickForToast(person.findViewById(R.id.tv_care)));
+        assertEquals("已关注", text(person, R.id.tv_care));
+
+        FansActivity follows = open(FansActivity.class, intent(FansActivity.class).putExtra("type", FansActivity.TYPE_CARE));
+        BaseQuickAdapter<?, ?> list = listOf(follows.findViewById(R.id.rv));
+        assertEquals("游戏达人", ((TextView) row(list, 0).findViewById(R.id.tv_username)).getText().toString());
+        row(list, 0).performClick();
+        assertEquals("1002", started(follows).getStringExtra("uid"));
+
+        PersonActivity again = open(PersonActivity.class, toPerson);
+        idleUntil(() -> text(again, R.id.tv_num_fans).equals("1"));
+        assertEquals("已关注", text(again, R.id.tv_care));
+        assertEquals("已取消关注", clickForToast(again.findViewById(R.id.tv_care)));
+        assertEquals("关注", text(again, R.id.tv_care));
+        assertEquals(0, server.store().filter("follows", "uid", "1001").size());
+    }
+
+    @Test
+    public void personPageShowsVideosPostsAndLikes() {
+        PersonActivity person = open(PersonActivity.class,
+                intent(PersonActivity.class).putExtra("uid", "1002").putExtra("username", "13900000000"));
+        ViewPager pages = person.findViewById(R.id.vp_person);
+        androidx.fragment.app.FragmentPagerAdapter adapter = (androidx.fragment.app.FragmentPagerAdapter) pages.getAdapter();
+        // 作品: the user's own videos
+        assertEquals(2, listOf(adapter.getItem(0).getView()).getData().size());
+        // 动态: the user's posts
+        pages.setCurrentItem(1);
+        BaseQuickAdapter<?, ?> posts = listOf(adapter.getItem(1).getView());
+        assertEquals(2, posts.getData().size());
+        // 喜欢: the videos the user collected
+        pages.setCurrentItem(2);
+        assertEquals(1, listOf(adapter.getItem(2).getView()).getData().size());
+    }
+
+    @Test
+    public void videoSearchResultOpensThePersonWithTheUser() {
+        VideoSearchResultActivity search = open(VideoSearchResultActivity.class,
+                intent(VideoSearchResultActivity.class).putExtra("describe", "龙城").putExtra("type", 1));
+        BaseQuickAdapter<?, ?> list = listOf(search.getWindow().getDecorView());
+        list.getViewByPosition(0, R.id.iv_user).performClick();
+        Intent person = started(search);
+        assertEquals(PersonActivity.class.getName(), person.getComponent().getClassName());
+        assertEquals("1002", person.getStringExtra("uid"));
+        assertNotNull(person.getStringExtra("username"));
+    }
+}

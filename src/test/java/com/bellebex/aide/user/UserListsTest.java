@@ -1,0 +1,163 @@
+package com.bellebex.aide.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.bellebex.aide.AppTest;
+import com.bellebex.aide.R;
+import com.bellebex.aide.ui.activity.CollectionActivity;
+import com.bellebex.aide.ui.activity.EventActivity;
+import com.bellebex.aide.ui.activity.GameDetailActivity;
+import com.bellebex.aide.ui.activity.GiftBoxActivity;
+import com.bellebex.aide.ui.activity.Post2DetailActivity;
+import com.bellebex.aide.ui.activity.TaskActivity;
+import com.bellebex.aide.ui.activity.VideoActivity;
+import com.bellebex.aide.ui.activity.WebActivity;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The user centre's lists: collections, gift codes, announcements, tasks. */
+public class UserListsTest extends AppTest {
+
+    @Before
+    public void logIn() {
+        loginAs("1001", "13800000000", "123456");
+    }
+
+    private static void recyclers(View v, List<RecyclerView> out) {
+        if (v instanceof RecyclerView) out.add((RecyclerView) v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) recyclers(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    /** The first list in the view tree, once it shows rows. */
+    private static BaseQuickAdapter<?, ?> listOf(View root) {
+        List<RecyclerView> rvs = new ArrayList<>();
+        recyclers(root, rvs);
+        RecyclerView rv = rvs.get(0);
+        idleUntil(() -> !((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        return (BaseQuickAdapter<?, ?>) rv.getAdapter();
+    }
+
+    private static View row(BaseQuickAdapter<?, ?> adapter, int position) {
+        return adapter.getRecyclerView().findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String toastAfter(View v) {
+        ShadowToast.reset();
+        v.performClick();
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void collectionsListWhatWasCollectedAndOpenIt() {
+        // collect a game from its page (share menu -> 收藏)
+        GameDetailActivity game = open(GameDetailActivity.class, intent(GameDetailActivity.class).putExtra("gid", "102"));
+        game.findViewById(R.id.gamedetail_iv_share).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog share = ShadowDialog.getLatestDialog();
+        BaseQuickAdapter<?, ?> entries = listOf(share.findViewById(R.id.rv_share));
+        assertEquals("收藏成功", toastAfter(row(entries, entries.getData().size() - 1)));
+
+        CollectionActivity a = open(CollectionActivity.class, intent(CollectionActivity.class));
+        ViewPager vp = a.findViewById(R.id.vp);
+        FragmentPagerAdapter pages = (FragmentPagerAdapter) vp.getAdapter();
+
+        BaseQuickAdapter<?, ?> posts = listOf(pages.getItem(0).getView());
+        assertTrue(texts(row(posts, 0)).contains("龙城霸业开服活动汇总"));
+        row(posts, 0).performClick();
+        Intent next = started(a);
+        assertEquals(Post2DetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("301", next.getStringExtra("pid"));
+
+        vp.setCurrentItem(1);
+        BaseQuickAdapter<?, ?> videos = listOf(pages.getItem(1).getView());
+        assertEquals(1, videos.getData().size());
+        row(videos, 0).performClick();
+        next = started(a);
+        assertEquals(VideoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(server.store().find("videos", "id", "401").get("url").getAsString(), next.getStringExtra("url"));
+
+        vp.setCurrentItem(2);
+        BaseQuickAdapter<?, ?> games = listOf(pages.getItem(2).getView());
+        assertEquals(2, games.getData().size());
+        assertTrue(texts(row(games, 0)).contains("剑侠情缘"));
+        assertTrue(texts(row(games, 1)).contains("龙城霸业"));
+        row(games, 0).performClick();
+        next = started(a);
+        assertEquals(GameDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("102", next.getStringExtra("gid"));
+    }
+
+    @Test
+    public void giftCodesListedAndCopied() {
+        GiftBoxActivity a = open(GiftBoxActivity.class, intent(GiftBoxActivity.class));
+        BaseQuickAdapter<?, ?> gifts = listOf(a.findViewById(R.id.rv));
+        assertTrue(texts(row(gifts, 0)).contains("兑换码：LC8A2K9Q"));
+        assertEquals("已复制", toastAfter(row(gifts, 0).findViewById(R.id.gift_copy)));
+        ClipboardManager clip = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("LC8A2K9Q", clip.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void eventsAndMergesListedAndOpenTheirPage() {
+        EventActivity a = open(EventActivity.class, intent(EventActivity.class));
+        ViewPager vp = a.findViewById(R.id.vp);
+        FragmentPagerAdapter pages = (FragmentPagerAdapter) vp.getAdapter();
+        BaseQuickAdapter<?, ?> events = listOf(pages.getItem(0).getView());
+        assertEquals(2, events.getData().size());
+        assertTrue(texts(row(events, 0)).contains("龙城霸业端午活动"));
+        row(events, 0).performClick();
+        Intent web = started(a);
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("龙城霸业端午活动", web.getStringExtra("title"));
+        assertTrue(web.getStringExtra("url").endsWith("files/seed/event1501.html"));
+
+        vp.setCurrentItem(1);
+        BaseQuickAdapter<?, ?> merges = listOf(pages.getItem(1).getView());
+        assertEquals(1, merges.getData().size());
+        assertTrue(texts(row(merges, 0)).contains("双线180-185服合服公告"));
+    }
+
+    @Test
+    public void tasksListedAndARewardClaimed() {
+        TaskActivity a = open(TaskActivity.class, intent(TaskActivity.class));
+        BaseQuickAdapter<?, ?> daily = listOf(a.findViewById(R.id.rv));
+        assertTrue(texts(row(daily, 0)).contains("每日签到"));
+        assertTrue(texts(row(daily, 0)).contains("未完成"));
+
+        TabLayout tab = a.findViewById(R.id.tab);
+        tab.getTabAt(1).select();
+        idleUntil(() -> texts(a.findViewById(R.id.rv)).contains("绑定手机号"));
+        View phoneTask = row(daily, 0);
+        assertTrue(texts(phoneTask).contains("领取"));
+        assertEquals("领取成功，获得20金币", toastAfter(phoneTask.findViewById(R.id.tv_achieve)));
+        assertEquals("120", server.store().userById("1001").get("ptb").getAsString());
+        idleUntil(() -> texts(row(daily, 0)).contains("已领取"));
+    }
+}
