@@ -32,16 +32,16 @@ public class PayApi {
                 + "&sign_type=RSA2&timestamp=" + enc(GameApi.now()) + "&version=1.0&sign=";
     }
 
-    /** WeChat pay parameters (JSON text with the keys PayReq is filled from) for the order; unsigned. */
+    /** WeChat pay parameters (JSON text with the keys PayReq is filled from) for the order; placeholder ids, unsigned. */
     static String wxParams(String orderId) {
         JsonObject o = new JsonObject();
-        o.addProperty("appid", "");
-        o.addProperty("partnerid", "");
+        o.addProperty("appid", "wxstandin");
+        o.addProperty("partnerid", "standin");
         o.addProperty("prepayid", "standin" + orderId);
         o.addProperty("noncestr", Integer.toHexString(orderId.hashCode()));
         o.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
         o.addProperty("package", "Sign=WXPay");
-        o.addProperty("sign", "");
+        o.addProperty("sign", "unsigned");
         return o.toString();
     }
 

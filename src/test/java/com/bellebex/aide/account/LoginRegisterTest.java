@@ -13,7 +13,7 @@ import android.widget.EditText;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bellebex.aide.AppTest;
+import com.bellebex.aide.user.UserAppTest;
 import com.bellebex.aide.R;
 import com.bellebex.aide.ui.activity.LoginActivity;
 import com.bellebex.aide.ui.activity.MainActivity;
@@ -25,19 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /** Log in, register and reset the password through the real screens (GetDataImpl: Encrypt + gzip both ways). */
-public class LoginRegisterTest extends AppTest {
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    /** Clicks and waits for the next toast. */
-    private static String clickForToast(Activity a, int id) {
-        ShadowToast.reset();
-        a.findViewById(id).performClick();
-        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
-    }
+public class LoginRegisterTest extends UserAppTest {
 
     private LoginActivity login(String name, String password) {
         LoginActivity a = open(LoginActivity.class, intent(LoginActivity.class));

@@ -19,7 +19,7 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.bellebex.aide.AppTest;
+import com.bellebex.aide.user.UserAppTest;
 import com.bellebex.aide.R;
 import com.bellebex.aide.ui.activity.IdentifyActivity;
 import com.bellebex.aide.ui.activity.PersonalInformationActivity;
@@ -39,41 +39,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /** The profile screen and what it opens: avatar, nickname, password, phone binding, real-name check. */
-public class ProfileTest extends AppTest {
+public class ProfileTest extends UserAppTest {
 
     @Before
     public void logIn() throws Exception {
-        retrofitOnMainThread();
         loginAs("1001", "13800000000", "123456");
-    }
-
-    /**
-     * On a device Retrofit hands its replies to the main thread; it decides so when its Platform class loads,
-     * from java.vm.name ("Dalvik"), which a JVM under Robolectric does not report.
-     */
-    private void retrofitOnMainThread() throws Exception {
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform", true, getClass().getClassLoader());
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String clickForToast(android.view.View v) {
-        ShadowToast.reset();
-        v.performClick();
-        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
     }
 
     private PersonalInformationActivity openProfile() {

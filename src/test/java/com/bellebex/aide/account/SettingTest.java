@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.bellebex.aide.AppTest;
+import com.bellebex.aide.user.UserAppTest;
 import com.bellebex.aide.R;
 import com.bellebex.aide.ui.activity.AboutActivity;
 import com.bellebex.aide.ui.activity.LoginActivity;
@@ -24,11 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /** The settings screen: cache size and clearing, version, about, log out. */
-public class SettingTest extends AppTest {
-
-    private static String text(SettingActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
+public class SettingTest extends UserAppTest {
 
     @Test
     public void cacheSizeShownAndCleared() throws Exception {

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bellebex.aide.AppTest;
 import com.bellebex.aide.R;
 import com.bellebex.aide.ui.DealTradeNotes;
 import com.bellebex.aide.ui.activity.DealDetalisActivity;
@@ -29,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A listing's detail: photos, tabs, notes, collect, the visit recorded, and the buy refusals (issue 13). */
-public class DealDetailTest extends AppTest {
+public class DealDetailTest extends DealAppTest {
 
     private DealDetalisActivity openListing(String id, String title) {
         DealDetalisActivity a = open(DealDetalisActivity.class, intent(DealDetalisActivity.class).putExtra("id", id).putExtra("type", "1"));
@@ -74,6 +73,7 @@ public class DealDetailTest extends AppTest {
 
         // a photo opens the gallery on it
         RecyclerView banner = firstList(a.findViewById(R.id.cb_tab));
+        banner.scrollToPosition(1);
         idleUntil(() -> banner.findViewHolderForAdapterPosition(1) != null);
         banner.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent images = started(a);
@@ -100,7 +100,7 @@ public class DealDetailTest extends AppTest {
         RecyclerView like = a.findViewById(R.id.list);
         idleUntil(() -> like.findViewHolderForAdapterPosition(0) != null);
         like.findViewHolderForAdapterPosition(0).itemView.performClick();
-        idleUntil(() -> !screenText(a).contains("满级战士号出售"));
+        idleUntil(() -> "五星名将账号".equals(((TextView) a.findViewById(R.id.title)).getText().toString()));
         assertEquals(2, server.store().filter("dealviews", "uid", "1001").size());
     }
 

@@ -5,15 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bellebex.aide.AppTest;
 import com.bellebex.aide.R;
 import com.bellebex.aide.domain.DealScreenGameResult;
 import com.bellebex.aide.domain.DealServerResult;
@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Selling: game, kind, account details with the server, price and photos, the upload and its result (issue 13). */
-public class DealSellTest extends AppTest {
+public class DealSellTest extends DealAppTest {
 
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
@@ -105,8 +105,8 @@ public class DealSellTest extends AppTest {
         type(a, R.id.security_tel, "13800000000");
         // the security question from the stand-in's list
         a.findViewById(R.id.security_question).performClick();
-        AlertDialog questions = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(questions).clickOnItem(0);
+        ListView questions = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        questions.performItemClick(questions.getAdapter().getView(0, null, questions), 0, 0);
         assertTrue(((TextView) a.findViewById(R.id.security_question)).getText().length() > 0);
         type(a, R.id.security_answer, "答案");
     }

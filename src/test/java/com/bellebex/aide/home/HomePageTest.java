@@ -23,7 +23,7 @@ import com.bellebex.aide.ui.activity.WebActivity;
 import org.junit.Test;
 
 /** The home page (GameFragment): its cards and rows open their screens, its shortcuts theirs. */
-public class HomePageTest extends AppTest {
+public class HomePageTest extends HomeAppTest {
 
     private MainActivity main;
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** The start: splash, and the main screen's update prompt, launch ad, unread count and back-twice exit. */
-public class MainScreenTest extends AppTest {
+public class MainScreenTest extends HomeAppTest {
 
     /** The dialog now showing whose window holds a view of the given id, or null. */
     static Dialog dialogWith(int id) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.WallpaperManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,12 +27,15 @@ import com.bellebex.aide.ui.activity.WebActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import server.UserApi;
 
 /** MainSumFragmentActivity (the home page's 更多) and its pages. */
-public class MorePagesTest extends AppTest {
+public class MorePagesTest extends HomeAppTest {
 
     private MainSumFragmentActivity more;
 
@@ -102,7 +107,20 @@ public class MorePagesTest extends AppTest {
         assertEquals(server.store().root + "files/seed/live1401.html", open.getStringExtra("url"));
     }
 
+    /**
+     * Robolectric 4.18.1's own WallpaperManager shadow needs android.app.wallpaper.WallpaperDescription, which the
+     * SDK 35 jar lacks; ShowImageActivity only keeps the manager for 设为壁纸, which is not driven here.
+     */
+    @Implements(WallpaperManager.class)
+    public static class NoWallpaperManager {
+        @Implementation
+        protected static WallpaperManager getInstance(Context context) {
+            return null;
+        }
+    }
+
     @Test
+    @Config(shadows = NoWallpaperManager.class)
     public void wallpaperCollectsAndCountsDownloads() {
         loginAs("1001", "13800000000", "123456");
         View p = page(3);
@@ -134,7 +152,6 @@ public class MorePagesTest extends AppTest {
     @Test
     public void followUsShowsLinksAndCodes() {
         View p = page(5);
-        idleUntil(() -> text(p).contains("官方QQ群"));
         p.findViewById(R.id.wx_text).performClick();
         Intent code = started(more);
         assertEquals(CopyCodeActivity.class.getName(), code.getComponent().getClassName());

@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Set;
 
 /** ServerActivity (new servers and server merges, each paging) and HuoDongActivity (the event's games). */
-public class ServerAndEventTest extends AppTest {
+public class ServerAndEventTest extends HomeAppTest {
 
     /** Scrolls the list to its end until it holds n rows. */
     static List<?> scrollUntil(RecyclerView rv, int n) {

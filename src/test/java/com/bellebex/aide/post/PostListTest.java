@@ -135,7 +135,10 @@ public class PostListTest extends PostAppTest {
         TopicListActivity list = open(TopicListActivity.class, intent(TopicListActivity.class));
         RecyclerView topics = list.findViewById(R.id.rv);
         idleUntil(() -> screenText(list).contains("意见反馈"));
-        row(topics, 2).performClick();
+        java.util.List<?> all = ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) topics.getAdapter()).getData();
+        int at = 0;
+        while (!"6".equals(((TopicResult.CBean) all.get(at)).getId())) at++;
+        row(topics, at).performClick();
         TopicActivity six = open(TopicActivity.class, started(list));
         idleUntil(() -> screenText(six).contains("三国战纪平衡性建议"));
     }

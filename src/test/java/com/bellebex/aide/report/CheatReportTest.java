@@ -23,19 +23,34 @@ import com.bellebex.aide.ui.activity.WebActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import com.bellebex.aide.network.GetDataImpl;
+import com.bellebex.aide.network.NetWork;
+
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /** CheatSumActivity (the ban list and its two web pages), ComplaintActivity (report, my reports) and LookUpBanActivity. */
+@Config(qualifiers = "w360dp-h640dp")
 public class CheatReportTest extends AppTest {
+
+    @Before
+    public void freshNetwork() throws Exception {
+        for (Field f : new Field[]{NetWork.class.getDeclaredField("netWork"), GetDataImpl.class.getDeclaredField("getdataImpl")}) {
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
 
     private static String fetch(String url, String[] type) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();

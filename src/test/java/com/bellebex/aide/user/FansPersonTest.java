@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bellebex.aide.AppTest;
 import com.bellebex.aide.R;
 import com.bellebex.aide.ui.activity.FansActivity;
 import com.bellebex.aide.ui.activity.PersonActivity;
@@ -30,43 +29,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Fans and follows, another user's page, following and unfollowing. */
-public class FansPersonTest extends AppTest {
+public class FansPersonTest extends UserAppTest {
 
     @Before
     public void logIn() {
         loginAs("1001", "13800000000", "123456");
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void recyclers(View v, List<RecyclerView> out) {
-        if (v instanceof RecyclerView) out.add((RecyclerView) v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) recyclers(((ViewGroup) v).getChildAt(i), out);
-        }
-    }
-
-    /** The list of the given view tree, once it shows rows. */
-    private static BaseQuickAdapter<?, ?> listOf(View root) {
-        List<RecyclerView> rvs = new ArrayList<>();
-        recyclers(root, rvs);
-        RecyclerView rv = rvs.get(0);
-        idleUntil(() -> !((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
-        return (BaseQuickAdapter<?, ?>) rv.getAdapter();
-    }
-
-    private static String clickForToast(View v) {
-        ShadowToast.reset();
-        v.performClick();
-        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static View row(BaseQuickAdapter<?, ?> adapter, int position) {
-        return adapter.getRecyclerView().findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test
@@ -126,7 +93,7 @@ public class FansPersonTest extends AppTest {
     @Test
     public void videoSearchResultOpensThePersonWithTheUser() {
         VideoSearchResultActivity search = open(VideoSearchResultActivity.class,
-                intent(VideoSearchResultActivity.class).putExtra("describe", "龙城").putExtra("type", 1));
+                intent(VideoSearchResultActivity.class).putExtra("describe", "龙城").putExtra("type", 2));
         BaseQuickAdapter<?, ?> list = listOf(search.getWindow().getDecorView());
         list.getViewByPosition(0, R.id.iv_user).performClick();
         Intent person = started(search);

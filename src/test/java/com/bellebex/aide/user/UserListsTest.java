@@ -17,7 +17,6 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bellebex.aide.AppTest;
 import com.bellebex.aide.R;
 import com.bellebex.aide.ui.activity.CollectionActivity;
 import com.bellebex.aide.ui.activity.EventActivity;
@@ -39,39 +38,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The user centre's lists: collections, gift codes, announcements, tasks. */
-public class UserListsTest extends AppTest {
+public class UserListsTest extends UserAppTest {
 
     @Before
     public void logIn() {
         loginAs("1001", "13800000000", "123456");
-    }
-
-    private static void recyclers(View v, List<RecyclerView> out) {
-        if (v instanceof RecyclerView) out.add((RecyclerView) v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) recyclers(((ViewGroup) v).getChildAt(i), out);
-        }
-    }
-
-    /** The first list in the view tree, once it shows rows. */
-    private static BaseQuickAdapter<?, ?> listOf(View root) {
-        List<RecyclerView> rvs = new ArrayList<>();
-        recyclers(root, rvs);
-        RecyclerView rv = rvs.get(0);
-        idleUntil(() -> !((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
-        return (BaseQuickAdapter<?, ?>) rv.getAdapter();
-    }
-
-    private static View row(BaseQuickAdapter<?, ?> adapter, int position) {
-        return adapter.getRecyclerView().findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String toastAfter(View v) {
-        ShadowToast.reset();
-        v.performClick();
-        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
@@ -82,7 +53,7 @@ public class UserListsTest extends AppTest {
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog share = ShadowDialog.getLatestDialog();
         BaseQuickAdapter<?, ?> entries = listOf(share.findViewById(R.id.rv_share));
-        assertEquals("收藏成功", toastAfter(row(entries, entries.getData().size() - 1)));
+        assertEquals("收藏成功", clickForToast(row(entries, entries.getData().size() - 1)));
 
         CollectionActivity a = open(CollectionActivity.class, intent(CollectionActivity.class));
         ViewPager vp = a.findViewById(R.id.vp);
@@ -119,7 +90,7 @@ public class UserListsTest extends AppTest {
         GiftBoxActivity a = open(GiftBoxActivity.class, intent(GiftBoxActivity.class));
         BaseQuickAdapter<?, ?> gifts = listOf(a.findViewById(R.id.rv));
         assertTrue(texts(row(gifts, 0)).contains("兑换码：LC8A2K9Q"));
-        assertEquals("已复制", toastAfter(row(gifts, 0).findViewById(R.id.gift_copy)));
+        assertEquals("已复制", clickForToast(row(gifts, 0).findViewById(R.id.gift_copy)));
         ClipboardManager clip = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("LC8A2K9Q", clip.getPrimaryClip().getItemAt(0).getText().toString());
     }
@@ -156,7 +127,7 @@ public class UserListsTest extends AppTest {
         idleUntil(() -> texts(a.findViewById(R.id.rv)).contains("绑定手机号"));
         View phoneTask = row(daily, 0);
         assertTrue(texts(phoneTask).contains("领取"));
-        assertEquals("领取成功，获得20金币", toastAfter(phoneTask.findViewById(R.id.tv_achieve)));
+        assertEquals("领取成功，获得20金币", clickForToast(phoneTask.findViewById(R.id.tv_achieve)));
         assertEquals("120", server.store().userById("1001").get("ptb").getAsString());
         idleUntil(() -> texts(row(daily, 0)).contains("已领取"));
     }

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.bellebex.aide.AppTest;
 import com.bellebex.aide.R;
 import com.bellebex.aide.ui.activity.CollectionActivity;
 import com.bellebex.aide.ui.activity.EventActivity;
@@ -30,17 +29,13 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /** 我的 (UserFragment on the main screen's second page): the user, sign-in, the menu. */
-public class UserPageTest extends AppTest {
+public class UserPageTest extends UserAppTest {
 
     private MainActivity openUserPage() {
         MainActivity main = open(MainActivity.class, intent(MainActivity.class));
         ((ViewPager) main.findViewById(R.id.main_vp)).setCurrentItem(1);
         idleUntil(() -> main.findViewById(R.id.name_user) != null);
         return main;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test

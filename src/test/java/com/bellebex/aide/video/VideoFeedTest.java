@@ -51,13 +51,9 @@ public class VideoFeedTest extends VideoTestBase {
         MyGSYVideoPlayer first = row(rv, 0).findViewById(R.id.detail_player);
         assertTrue(first.getUrl().endsWith("files/seed/video403.mp4"));
 
-        pageTo(rv, 1);
+        swipeUp(rv);
         assertTrue(texts(row(rv, 1)).contains("剑侠情缘"));
         MyGSYVideoPlayer second = row(rv, 1).findViewById(R.id.detail_player);
-        System.out.println("DBG state " + second.getCurrentState() + " " + second.getUrl() + " " + rv.getChildCount() + " st " + rv.getScrollState());
-        for (int i = 0; i < rv.getChildCount(); i++) System.out.println("DBG child " + rv.getChildAt(i).getTop() + " " + rv.getChildAdapterPosition(rv.getChildAt(i)) + " h " + rv.getChildAt(i).getHeight());
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
-        System.out.println("DBG state " + second.getCurrentState() + " " + second.getUrl() + " " + rv.getChildCount() + " st " + rv.getScrollState());
         idleUntil(() -> second.getCurrentState() == MyGSYVideoPlayer.CURRENT_STATE_PLAYING);
         assertTrue(second.getUrl().endsWith("files/seed/video402.mp4"));
 
@@ -119,7 +115,7 @@ public class VideoFeedTest extends VideoTestBase {
         idleUntil(() -> player.getCurrentState() == StandardGSYVideoPlayer.CURRENT_STATE_PLAYING);
 
         // the author's page of the next video (402, by 1001)
-        pageTo(rv, 1);
+        swipeUp(rv);
         row(rv, 1).findViewById(R.id.iv_user).performClick();
         Intent person = started(a);
         assertEquals(PersonActivity.class.getName(), person.getComponent().getClassName());

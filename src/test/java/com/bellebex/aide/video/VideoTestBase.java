@@ -3,6 +3,8 @@ package com.bellebex.aide.video;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -82,11 +84,18 @@ abstract class VideoTestBase extends AppTest {
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Swipes the feed to the given video and lets it snap. */
-    static void pageTo(RecyclerView rv, int position) {
-        rv.smoothScrollToPosition(position);
+    /** Swipes the feed up by one video, slowly (no fling), and lets it snap to the next one. */
+    static void swipeUp(RecyclerView rv) {
+        long t = SystemClock.uptimeMillis();
+        float x = rv.getWidth() / 2f;
+        float from = rv.getHeight() * 0.8f;
+        float to = rv.getHeight() * 0.2f;
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            rv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+        }
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, x, to, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        idleUntil(() -> rv.findViewHolderForAdapterPosition(position) != null);
     }
 
     /** Clicks and waits for the next toast. */

@@ -369,7 +369,13 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
                         }
                     };
                     viewPager.setAdapter(mAdapter);
-                    EventBus.getDefault().post(gameDetail);
+                    // posted after the pager's next layout, which makes the tabs that listen for the detail
+                    viewPager.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            EventBus.getDefault().post(gameDetail);
+                        }
+                    });
                     updateUIDownload();
                 } else {
                     Toast.makeText(context, "获取游戏信息失败", Toast.LENGTH_SHORT).show();

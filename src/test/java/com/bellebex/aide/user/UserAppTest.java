@@ -1,0 +1,89 @@
+package com.bellebex.aide.user;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bellebex.aide.AppTest;
+import com.bellebex.aide.network.GetDataImpl;
+import com.bellebex.aide.network.NetWork;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+import org.junit.Before;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Base of the account and user-centre tests: each test's app gets its own network singletons. */
+public abstract class UserAppTest extends AppTest {
+
+    @Before
+    public void freshApp() throws Exception {
+        // NetWork and GetDataImpl keep the first Context they are given, which in a JVM that runs many tests
+        // belongs to an earlier test's application (another user store).
+        for (Field f : new Field[]{NetWork.class.getDeclaredField("netWork"), GetDataImpl.class.getDeclaredField("getdataImpl")}) {
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        // On a device Retrofit hands its replies to the main thread; it decides so when its Platform class loads,
+        // from java.vm.name ("Dalvik"), which a JVM under Robolectric does not report.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, getClass().getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+        ShadowToast.reset();
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks the view and gives the toast that follows. */
+    protected static String clickForToast(View v) {
+        ShadowToast.reset();
+        v.performClick();
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static String clickForToast(Activity a, int id) {
+        return clickForToast(a.findViewById(id));
+    }
+
+    private static void recyclers(View v, List<RecyclerView> out) {
+        if (v instanceof RecyclerView) out.add((RecyclerView) v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) recyclers(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    /** The first list in the view tree, once it has rows. */
+    protected static BaseQuickAdapter<?, ?> listOf(View root) {
+        List<RecyclerView> rvs = new ArrayList<>();
+        recyclers(root, rvs);
+        RecyclerView rv = rvs.get(0);
+        idleUntil(() -> !((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        return (BaseQuickAdapter<?, ?>) rv.getAdapter();
+    }
+
+    protected static View row(BaseQuickAdapter<?, ?> adapter, int position) {
+        return adapter.getRecyclerView().findViewHolderForAdapterPosition(position).itemView;
+    }
+}
