@@ -71,7 +71,7 @@ public class VideoApi {
         return Backend.ok("", c);
     }
 
-    /** One video as VideoResult.ListsBean: writer, game (ginfo), likes (good/newgood, is_good), comments (total). */
+    /** One video as VideoResult.ListsBean: writer, game (ginfo), likes (good/newgood, is_good), comments on it (total; replies not counted, as in the danmaku). */
     static JsonObject videoItem(Store s, JsonObject v, String viewerUid) {
         String id = text(v, "id");
         JsonObject u = s.userById(Store.str(v, "uid"));
@@ -101,7 +101,7 @@ public class VideoApi {
         o.addProperty("newgood", good);
         o.addProperty("is_good", has(s, "videogoods", "video_id", id, viewerUid) ? "1" : "0");
         o.addProperty("share", String.valueOf(num(v, "share")));
-        o.addProperty("total", String.valueOf(s.filter("videocomments", "video_id", id).size()));
+        o.addProperty("total", String.valueOf(topComments(s, id, false).size()));
         return o;
     }
 

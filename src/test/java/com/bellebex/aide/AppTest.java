@@ -11,8 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
+import com.bellebex.aide.network.GetDataImpl;
+import com.bellebex.aide.network.NetWork;
 import com.bellebex.aide.util.Util;
 
 import org.junit.After;
@@ -20,8 +20,11 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -35,9 +38,25 @@ public abstract class AppTest {
     protected Context context;
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
         server = Backend.start();
         context = RuntimeEnvironment.getApplication();
+        // NetWork and GetDataImpl keep the first Context they are given: in a JVM that runs many tests that is an
+        // earlier test's application, with another user store.
+        for (Field f : new Field[]{NetWork.class.getDeclaredField("netWork"), GetDataImpl.class.getDeclaredField("getdataImpl")}) {
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        // On a device Retrofit hands its replies to the main thread; it decides so when its Platform class loads,
+        // from java.vm.name ("Dalvik"), which a JVM under Robolectric does not report.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, getClass().getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+        ShadowToast.reset();
     }
 
     @After

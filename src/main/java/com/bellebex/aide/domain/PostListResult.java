@@ -1,6 +1,12 @@
 package com.bellebex.aide.domain;
 
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.annotations.JsonAdapter;
+
 import java.io.Serializable;
+import java.lang.reflect.Type;
 import java.util.List;
 
 public class PostListResult {
@@ -41,6 +47,7 @@ public class PostListResult {
             private String content;
             private String createtime;
             private String topicid;
+            @JsonAdapter(FirstPic.class)
             private PicBean pic;
             private String good;
             private String is_good;
@@ -113,6 +120,20 @@ public class PostListResult {
 
             public String getTotal() {
                 return total;
+            }
+
+            /** The post lists give a post's pictures as a list; this bean shows the first. */
+            static class FirstPic implements JsonDeserializer<PicBean> {
+                @Override
+                public PicBean deserialize(JsonElement json, Type type, JsonDeserializationContext context) {
+                    if (json.isJsonArray()) {
+                        if (json.getAsJsonArray().size() == 0) {
+                            return null;
+                        }
+                        json = json.getAsJsonArray().get(0);
+                    }
+                    return context.deserialize(json, PicBean.class);
+                }
             }
 
             public static class PicBean implements Serializable {

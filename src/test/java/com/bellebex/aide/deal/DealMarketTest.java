@@ -156,4 +156,22 @@ public class DealMarketTest extends DealAppTest {
         expectTitles(a, R.id.screen_list, "稀有坐骑转让");
         assertFalse(screenText(a).contains("满级战士号出售"));
     }
+
+    @Test
+    public void theMarketLoadsTheNextPageAtTheEndOfTheList() {
+        for (int i = 1; i <= 10; i++) {
+            com.google.gson.JsonObject d = server.store().find("deals", "id", "503").deepCopy();
+            d.addProperty("id", String.valueOf(5100 + i));
+            d.addProperty("title", "批量账号" + i);
+            server.store().list("deals").add(d);
+        }
+        DealUserActivity a = open(DealUserActivity.class, intent(DealUserActivity.class).putExtra("type", "1"));
+        click(a, R.id.down_search);
+        idleUntil(() -> titles(a, R.id.screen_list).size() == 10);
+        assertEquals("批量账号10", titles(a, R.id.screen_list).get(0));
+        RecyclerView list = a.findViewById(R.id.screen_list);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        idleUntil(() -> titles(a, R.id.screen_list).size() == 12);
+        assertEquals(List.of("五星名将账号", "满级战士号出售"), titles(a, R.id.screen_list).subList(10, 12));
+    }
 }

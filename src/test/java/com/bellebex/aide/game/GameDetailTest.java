@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -23,7 +22,6 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bellebex.aide.AppTest;
 import com.bellebex.aide.R;
 import com.bellebex.aide.ui.activity.CollectionActivity;
 import com.bellebex.aide.ui.activity.GameDetailActivity;
@@ -35,31 +33,17 @@ import com.google.gson.JsonElement;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** Game detail (issue 8): the detail with its four tabs, the screenshots, the server reminder, collect and share. */
-@Config(qualifiers = "w360dp-h1600dp")
-public class GameDetailTest extends AppTest {
-
-    static GameDetailActivity openGame(Context context, String gid, String shown) {
-        GameDetailActivity a = open(GameDetailActivity.class, new Intent(context, GameDetailActivity.class).putExtra("gid", gid));
-        try { idleUntil(() -> screenText(a).contains(shown)); } catch (AssertionError e) { System.out.println("DBG " + screenText(a)); throw e; }
-        return a;
-    }
-
-    static void tab(GameDetailActivity a, int radio) {
-        a.findViewById(radio).performClick();
-        idleUntil(() -> true);
-    }
+public class GameDetailTest extends GameAppTest {
 
     @Test
     public void detailShowsIntroScreenshotsGuidesServersAndComments() {
-        GameDetailActivity a = openGame(context, "101", "经典传奇，原汁原味");
+        GameDetailActivity a = openGame("101", "经典传奇，原汁原味");
         // intro: excerpt, welfare, gifts, and the "you may like" games from game/gamechange
         idleUntil(() -> screenText(a).contains("剑侠情缘"));
         String intro = screenText(a);
@@ -91,7 +75,7 @@ public class GameDetailTest extends AppTest {
         Calendar calendar = Robolectric.setupContentProvider(Calendar.class, CalendarContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
-        GameDetailActivity a = openGame(context, "101", "双线188服");
+        GameDetailActivity a = openGame("101", "双线188服");
         RecyclerView rv = serverList(a);
         int row = rowOf(rv, "双线188服");
         assertEquals(R.mipmap.server_remind1, remindIcon(rv, row));
@@ -101,7 +85,7 @@ public class GameDetailTest extends AppTest {
         assertEquals(R.mipmap.server_remind2, remindIcon(rv, row));
 
         // the set reminder is seen when the row is shown again
-        GameDetailActivity again = openGame(context, "101", "双线188服");
+        GameDetailActivity again = openGame("101", "双线188服");
         RecyclerView rv2 = serverList(again);
         idleUntil(() -> rv2.findViewHolderForAdapterPosition(row) != null);
         assertEquals(R.mipmap.server_remind2, remindIcon(rv2, row));
@@ -114,19 +98,20 @@ public class GameDetailTest extends AppTest {
     @Test
     public void shareOffersCollectWhichShowsInTheCollectionList() {
         loginAs("1001", "13800000000", "123456");
-        GameDetailActivity a = openGame(context, "102", "御剑江湖");
+        GameDetailActivity a = openGame("102", "御剑江湖");
         a.findViewById(R.id.gamedetail_iv_share).performClick();
         idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         RecyclerView targets = dialog.findViewById(R.id.rv_share);
-        try { idleUntil(() -> targets.findViewHolderForAdapterPosition(4) != null); } catch (AssertionError e) { System.out.println("DBG " + texts(dialog.getWindow().getDecorView()) + targets.getAdapter() + " " + targets.getWidth() + " " + dialog.isShowing()); throw e; }
+        idleUntil(() -> targets.findViewHolderForAdapterPosition(4) != null);
         assertEquals("[QQ, QQ空间, 微信, 朋友圈, 收藏]", texts(targets).toString());
 
         targets.findViewHolderForAdapterPosition(4).itemView.performClick();
-        idleUntil(() -> "收藏成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        toastIs("收藏成功");
         assertFalse(dialog.isShowing());
 
         CollectionActivity collection = open(CollectionActivity.class, intent(CollectionActivity.class));
+        ((ViewPager) collection.findViewById(R.id.vp)).setCurrentItem(2);
         idleUntil(() -> screenText(collection).contains("剑侠情缘"));
 
         // collect again from the share sheet: a toggle, the game leaves the list
@@ -135,7 +120,7 @@ public class GameDetailTest extends AppTest {
         RecyclerView targets2 = ShadowDialog.getLatestDialog().findViewById(R.id.rv_share);
         idleUntil(() -> targets2.findViewHolderForAdapterPosition(4) != null);
         targets2.findViewHolderForAdapterPosition(4).itemView.performClick();
-        idleUntil(() -> "取消收藏成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        toastIs("取消收藏成功");
         for (JsonElement e : server.store().filter("collects", "uid", "1001")) {
             assertFalse(e.toString(), e.toString().contains("\"tid\":\"102\""));
         }
@@ -143,7 +128,7 @@ public class GameDetailTest extends AppTest {
 
     @Test
     public void loggedOutShareAndWriteOpenTheLoginScreen() {
-        GameDetailActivity a = openGame(context, "101", "经典传奇");
+        GameDetailActivity a = openGame("101", "经典传奇");
         a.findViewById(R.id.gamedetail_iv_share).performClick();
         assertEquals(LoginActivity.class.getName(), started(a).getComponent().getClassName());
         tab(a, R.id.rad4);

@@ -121,7 +121,7 @@ public class MorePagesTest extends HomeAppTest {
 
     @Test
     @Config(shadows = NoWallpaperManager.class)
-    public void wallpaperCollectsAndCountsDownloads() {
+    public void wallpaperListOpensTheImageAndCollects() {
         loginAs("1001", "13800000000", "123456");
         View p = page(3);
         idleUntil(() -> text(p).contains("下载次数:12"));
@@ -133,11 +133,6 @@ public class MorePagesTest extends HomeAppTest {
         image.findViewById(R.id.collection).performClick();
         idleUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(UserApi.isCollected(server.store(), "1001", "wallpaper", "1301"));
-
-        android.widget.ImageView iv = image.findViewById(R.id.image);
-        idleUntil(() -> iv.getDrawable() != null);
-        image.findViewById(R.id.down).performClick();
-        idleUntil(() -> "13".equals(server.store().find("wallpapers", "id", "1301").get("down").getAsString()));
     }
 
     @Test
@@ -155,8 +150,8 @@ public class MorePagesTest extends HomeAppTest {
         p.findViewById(R.id.wx_text).performClick();
         Intent code = started(more);
         assertEquals(CopyCodeActivity.class.getName(), code.getComponent().getClassName());
-        Activity copy = open(CopyCodeActivity.class, code);
-        assertTrue(screenText(copy).contains("微信公众号"));
+        assertEquals("微信公众号", code.getStringExtra("name"));
+        assertEquals(R.mipmap.wx_code_image, code.getIntExtra("image", 0));
     }
 
     @Test

@@ -1,15 +1,11 @@
 package com.bellebex.aide.pay;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -23,12 +19,8 @@ import com.bellebex.aide.R;
 import com.bellebex.aide.ui.activity.DealDetalisActivity;
 import com.bellebex.aide.ui.activity.DealMyOrder;
 import com.bellebex.aide.ui.activity.PostBuyTopActivity;
-import com.bellebex.aide.wxapi.WXPayEntryActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +36,7 @@ import java.util.List;
 
 /**
  * Paying (issue 16): the order made by the stand-in and handed to the served Alipay / WeChat SDK, never paid here;
- * WeChat's pay result as WeChat hands it to WXPayEntryActivity. No call may leave this machine: a guard refuses
+ * (WeChat's pay result reaching WXPayEntryActivity: WXEntryTest.) No call may leave this machine: a guard refuses
  * every connection to a host other than the loopback one and records it.
  */
 public class PayTest extends PayAppTest {
@@ -83,7 +75,9 @@ public class PayTest extends PayAppTest {
     @After
     public void unguard() {
         System.setSecurityManager(before);
-        System.out.println("[PayTest] refused connections: " + refused);
+        if (!refused.isEmpty()) {
+            System.out.println("[PayTest] refused connections to hosts outside: " + refused);
+        }
     }
 
     /** A device with WeChat on it: the package the WeChat SDK looks for, with the signature it checks. */

@@ -18,6 +18,7 @@ import com.bellebex.aide.ui.activity.GameDetailActivity;
 import com.bellebex.aide.ui.activity.VideoListActivity;
 
 import org.junit.Test;
+import server.UserApi;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -105,8 +106,10 @@ public class ShareTest extends PayAppTest {
         assertNotNull(moments);
         assertEquals(1, moments.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
 
+        // 1001 has game 101 collected already (seed): collect from the sheet toggles it
+        assertTrue(UserApi.isCollected(server.store(), "1001", "game", "101"));
         shareGameTo(a, "收藏");
-        idleUntil(() -> server.store().find("collects", "tid", "101") != null);
+        idleUntil(() -> !UserApi.isCollected(server.store(), "1001", "game", "101"));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.bellebex.aide.post;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,13 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bellebex.aide.AppTest;
 import com.bellebex.aide.R;
-import com.bellebex.aide.domain.PostList2Result;
 import com.bellebex.aide.ui.activity.EditActivity;
 import com.bellebex.aide.ui.activity.LoginActivity;
 import com.bellebex.aide.ui.activity.PersonActivity;
@@ -24,12 +20,9 @@ import com.bellebex.aide.ui.activity.Post2DetailActivity;
 import com.bellebex.aide.ui.activity.PostBuyTopActivity;
 import com.bellebex.aide.ui.activity.PostCommentDetailActivity;
 import com.bellebex.aide.util.Util;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Post detail (issue 11): the post, its comments and replies, comment, like, collect, share, report and the menus. */
 public class PostDetailTest extends PostAppTest {

@@ -1,7 +1,6 @@
 package com.bellebex.aide.post;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -22,7 +21,6 @@ import com.bellebex.aide.ui.activity.PostActivity;
 import com.bellebex.aide.ui.activity.TopicActivity;
 import com.bellebex.aide.ui.activity.TopicListActivity;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 

@@ -2,20 +2,18 @@ package com.bellebex.aide.post;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.EditText;
 
 
 import com.bellebex.aide.R;
-import com.bellebex.aide.ui.activity.Post2DetailActivity;
 import com.bellebex.aide.ui.activity.PostActivity;
 import com.bellebex.aide.ui.activity.PostBuyTopActivity;
 import com.bellebex.aide.ui.activity.PostDetailActivity;
 import com.bellebex.aide.ui.activity.PostDetailNewActivity;
 import com.bellebex.aide.ui.activity.PostSearchActivity;
+import com.bellebex.aide.ui.activity.TopicListActivity;
 import com.bellebex.aide.ui.fragment.PostFragment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -85,13 +83,15 @@ public class PostOtherScreensTest extends PostAppTest {
     }
 
     @Test
-    public void olderCommunityPageShowsTopics() {
+    public void olderCommunityPageShowsTopicsAndOpensTheTopicList() {
         loginAs("1001", "13800000000", "123456");
         // hosted by a plain screen of the app (its fragments take a BaseActivity)
         PostActivity host = open(PostActivity.class, intent(PostActivity.class));
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, PostFragment.getInstance()).commitNow();
         idleUntil(() -> screenText(host).contains("意见反馈"));
-        try { idleUntil(() -> screenText(host).contains("三国战纪平衡性建议")); } catch (Throwable t) { System.out.println("NO LIST"); }
-        System.out.println(screenText(host));
+        // its post list reads each post's first picture from the list the stand-in gives
+        idleUntil(() -> screenText(host).contains("新服开启"));
+        host.findViewById(R.id.tv_more).performClick();
+        assertEquals(TopicListActivity.class.getName(), started(host).getComponent().getClassName());
     }
 }

@@ -25,11 +25,13 @@ import com.google.gson.JsonElement;
 /** Video comments (issue 12): the panel, liking a comment, its replies, writing a comment. */
 public class VideoCommentTest extends VideoTestBase {
 
+    private VideoListActivity a;
+
     /** The feed opened on video 401 (one comment, which has one reply) with its comment panel open. */
     private View panel() {
         loginAs("1001", "13800000000", "123456");
         MyApplication.videoId = "401";
-        VideoListActivity a = open(VideoListActivity.class, intent(VideoListActivity.class));
+        a = open(VideoListActivity.class, intent(VideoListActivity.class));
         View page = fragment(a, VideoFragment.class).getView();
         RecyclerView rv = feed(page);
         row(rv, 0).findViewById(R.id.tv_comment).performClick();
@@ -48,6 +50,7 @@ public class VideoCommentTest extends VideoTestBase {
         return clickForToast(d.findViewById(R.id.tv_send));
     }
 
+    /** Comments and replies on the video in the store. */
     private int comments(String videoId) {
         return server.store().filter("videocomments", "video_id", videoId).size();
     }
@@ -66,7 +69,7 @@ public class VideoCommentTest extends VideoTestBase {
         assertEquals(1, server.store().filter("videocommentgoods", "comment_id", "4101").size());
 
         comments.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent detail = started(page.getContext() instanceof android.app.Activity ? (android.app.Activity) page.getContext() : null);
+        Intent detail = started(a);
         assertEquals(VideoCommentDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("401", detail.getStringExtra("vid"));
         VideoCommentDetailActivity d = open(VideoCommentDetailActivity.class, detail);
@@ -83,7 +86,7 @@ public class VideoCommentTest extends VideoTestBase {
     public void aWrittenCommentShowsInTheListAndTheCounts() {
         View page = panel();
         assertEquals("评论成功", write(page.findViewById(R.id.ll_comment), "好看"));
-        assertEquals(2, comments("401"));
+        assertEquals(3, comments("401"));
         RecyclerView comments = page.findViewById(R.id.rv_comment);
         idleUntil(() -> comments.findViewHolderForAdapterPosition(0) != null
                 && texts(comments.findViewHolderForAdapterPosition(0).itemView).contains("好看"));
@@ -96,7 +99,7 @@ public class VideoCommentTest extends VideoTestBase {
     public void anEmptyCommentIsRefused() {
         View page = panel();
         assertEquals("评论内容不能为空", write(page.findViewById(R.id.ll_comment), ""));
-        assertEquals(1, comments("401"));
+        assertEquals(2, comments("401"));
         RecyclerView rv = page.findViewById(R.id.rv_video);
         assertEquals("1", ((TextView) row(rv, 0).findViewById(R.id.tv_comment)).getText().toString());
     }

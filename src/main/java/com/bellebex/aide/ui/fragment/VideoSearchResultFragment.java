@@ -376,14 +376,14 @@ public class VideoSearchResultFragment extends BaseLazyLoadFragment implements V
                     if (action == 0) {
                         data.get(positon).setIs_good("0");
                         int num = Integer.valueOf(data.get(positon).getNewgood()) - 1;
-                        data.get(positon).setGood(String.valueOf(num));
+                        data.get(positon).setNewgood(String.valueOf(num));
                         drawable = mActivity.getResources().getDrawable(R.mipmap.video_good);
                         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                         view.setCompoundDrawables(null, drawable, null, null);
                     } else {
                         data.get(positon).setIs_good(SUCCESS);
                         int num = Integer.valueOf(data.get(positon).getNewgood()) + 1;
-                        data.get(positon).setGood(String.valueOf(num));
+                        data.get(positon).setNewgood(String.valueOf(num));
                         drawable = mActivity.getResources().getDrawable(R.mipmap.video_good_primary);
                     }
                     // Compound drawables need explicit bounds or they are not drawn; the
