@@ -15,6 +15,7 @@ import com.bellebex.aide.network.GetDataImpl;
 import com.bellebex.aide.network.NetWork;
 import com.bellebex.aide.util.Util;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -57,6 +58,7 @@ public abstract class AppTest {
             System.setProperty("java.vm.name", vm);
         }
         ShadowToast.reset();
+        EventBus.getDefault().removeAllStickyEvents();
     }
 
     @After

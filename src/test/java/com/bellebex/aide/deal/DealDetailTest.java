@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bellebex.aide.AppTest;
 import com.bellebex.aide.R;
 import com.bellebex.aide.ui.DealTradeNotes;
 import com.bellebex.aide.ui.activity.DealDetalisActivity;
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A listing's detail: photos, tabs, notes, collect, the visit recorded, and the buy refusals (issue 13). */
-public class DealDetailTest extends DealAppTest {
+public class DealDetailTest extends AppTest {
 
     private DealDetalisActivity openListing(String id, String title) {
         DealDetalisActivity a = open(DealDetalisActivity.class, intent(DealDetalisActivity.class).putExtra("id", id).putExtra("type", "1"));

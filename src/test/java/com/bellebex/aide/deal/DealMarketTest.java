@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bellebex.aide.AppTest;
 import com.bellebex.aide.R;
 import com.bellebex.aide.domain.DealListDataResult;
 import com.bellebex.aide.domain.DealScreenGameResult;
@@ -28,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The trading home and the account / equipment markets (issue 13). */
-public class DealMarketTest extends DealAppTest {
+public class DealMarketTest extends AppTest {
 
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();

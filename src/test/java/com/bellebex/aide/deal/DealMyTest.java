@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bellebex.aide.AppTest;
 import com.bellebex.aide.R;
 import com.bellebex.aide.ui.activity.DealMyBrowse;
 import com.bellebex.aide.ui.activity.DealMyCollection;
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** My trading: orders, sales, collected and browsed listings, my listings with price change and take-down (issue 13). */
-public class DealMyTest extends DealAppTest {
+public class DealMyTest extends AppTest {
 
     private void order(String id, String buyer, String seller, String dealId, String price) {
         JsonObject o = new JsonObject();

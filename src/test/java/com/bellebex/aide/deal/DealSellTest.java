@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bellebex.aide.AppTest;
 import com.bellebex.aide.R;
 import com.bellebex.aide.domain.DealScreenGameResult;
 import com.bellebex.aide.domain.DealServerResult;
@@ -41,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Selling: game, kind, account details with the server, price and photos, the upload and its result (issue 13). */
-public class DealSellTest extends DealAppTest {
+public class DealSellTest extends AppTest {
 
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);

@@ -1,33 +1,14 @@
 package com.bellebex.aide.game;
 
-import android.content.Intent;
-
 import com.bellebex.aide.AppTest;
-import com.bellebex.aide.network.GetDataImpl;
-import com.bellebex.aide.network.NetWork;
 import com.bellebex.aide.ui.activity.GameDetailActivity;
 
-import org.junit.Before;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
-/**
- * What the game tests share: each test's own NetWork/GetDataImpl (their singletons keep the first Context they get),
- * a tall screen so the detail's tabs show their lists, and opening a game's detail.
- */
+/** What the game tests share: a tall screen so the detail's tabs show their lists, and opening a game's detail. */
 @Config(qualifiers = "w360dp-h1600dp")
 abstract class GameAppTest extends AppTest {
-
-    @Before
-    public void freshNetwork() throws Exception {
-        for (Field f : new Field[]{NetWork.class.getDeclaredField("netWork"), GetDataImpl.class.getDeclaredField("getdataImpl")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        ShadowToast.reset();
-    }
 
     /** GameDetailActivity for gid as its callers open it, once it shows the text. */
     GameDetailActivity openGame(String gid, String shown) {

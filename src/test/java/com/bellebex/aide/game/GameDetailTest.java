@@ -2,7 +2,6 @@ package com.bellebex.aide.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,9 +44,9 @@ public class GameDetailTest extends GameAppTest {
     public void detailShowsIntroScreenshotsGuidesServersAndComments() {
         GameDetailActivity a = openGame("101", "经典传奇，原汁原味");
         // intro: excerpt, welfare, gifts, and the "you may like" games from game/gamechange
-        idleUntil(() -> screenText(a).contains("剑侠情缘"));
-        String intro = screenText(a);
-        assertTrue(intro, intro.contains("上线送VIP3"));
+        View intro = page(a, 0);
+        idleUntil(() -> texts(intro).contains("剑侠情缘"));
+        assertTrue(texts(intro).toString(), texts(intro).containsAll(List.of("经典传奇，原汁原味", "上线送VIP3", "三国战纪")));
 
         // a screenshot opens ImageActivity on that picture, which pages through both
         RecyclerView shots = a.findViewById(R.id.jianjie_rv);
@@ -111,8 +110,11 @@ public class GameDetailTest extends GameAppTest {
         assertFalse(dialog.isShowing());
 
         CollectionActivity collection = open(CollectionActivity.class, intent(CollectionActivity.class));
-        ((ViewPager) collection.findViewById(R.id.vp)).setCurrentItem(2);
-        idleUntil(() -> screenText(collection).contains("剑侠情缘"));
+        ViewPager tabs = collection.findViewById(R.id.vp);
+        tabs.setCurrentItem(2);
+        View games = ((androidx.fragment.app.FragmentPagerAdapter) tabs.getAdapter()).getItem(2).getView();
+        idleUntil(() -> texts(games).contains("剑侠情缘"));
+        assertTrue(texts(games).contains("龙城霸业"));
 
         // collect again from the share sheet: a toggle, the game leaves the list
         a.findViewById(R.id.gamedetail_iv_share).performClick();
@@ -143,12 +145,14 @@ public class GameDetailTest extends GameAppTest {
         assertEquals("龙城霸业", write.getStringExtra("gamename"));
     }
 
+    private static View page(GameDetailActivity a, int i) {
+        ViewPager pager = a.findViewById(R.id.viewpager);
+        return ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView();
+    }
+
     private static RecyclerView serverList(GameDetailActivity a) {
         tab(a, R.id.rad3);
-        ViewPager pager = a.findViewById(R.id.viewpager);
-        RecyclerView rv = ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView().findViewById(R.id.rv);
-        assertNotNull(rv);
-        return rv;
+        return page(a, 2).findViewById(R.id.rv);
     }
 
     private static int rowOf(RecyclerView rv, String name) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bellebex.aide.AppTest;
 import com.bellebex.aide.R;
 import com.bellebex.aide.ui.activity.DealDetalisActivity;
 import com.bellebex.aide.ui.activity.DealMyOrder;
@@ -39,7 +40,7 @@ import java.util.List;
  * (WeChat's pay result reaching WXPayEntryActivity: WXEntryTest.) No call may leave this machine: a guard refuses
  * every connection to a host other than the loopback one and records it.
  */
-public class PayTest extends PayAppTest {
+public class PayTest extends AppTest {
 
     private static final List<String> refused = Collections.synchronizedList(new ArrayList<>());
     private SecurityManager before;

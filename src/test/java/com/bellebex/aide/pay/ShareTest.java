@@ -13,6 +13,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bellebex.aide.AppTest;
 import com.bellebex.aide.R;
 import com.bellebex.aide.ui.activity.GameDetailActivity;
 import com.bellebex.aide.ui.activity.VideoListActivity;
@@ -29,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The share sheet (issue 16): the link from the stand-in, to the targets the dialog offers; collect and download. */
-public class ShareTest extends PayAppTest {
+public class ShareTest extends AppTest {
 
     private void install(String pkg, String signature) {
         PackageInfo info = new PackageInfo();

@@ -9,6 +9,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.bellebex.aide.AppTest;
 import com.bellebex.aide.MyApplication;
 import com.bellebex.aide.util.Util;
 import com.bellebex.aide.wxapi.WXEntryActivity;
@@ -24,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** WeChat's answers as WeChat hands them to the app's entry screens (issue 16). */
-public class WXEntryTest extends PayAppTest {
+public class WXEntryTest extends AppTest {
 
     /**
      * The intent WeChat sends back: the response's bundle through the SDK's own channel (MMessageActV2, as sent

@@ -8,26 +8,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bellebex.aide.AppTest;
 import com.bellebex.aide.R;
-import com.bellebex.aide.network.GetDataImpl;
-import com.bellebex.aide.network.NetWork;
 
-import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
-/** What the post tests share: each test's own NetWork/GetDataImpl (their singletons keep the first Context they get). */
+/** What the post tests share: the dialogs, texts and rows they read. */
 abstract class PostAppTest extends AppTest {
-
-    @Before
-    public void freshNetwork() throws Exception {
-        for (Field f : new Field[]{NetWork.class.getDeclaredField("netWork"), GetDataImpl.class.getDeclaredField("getdataImpl")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        ShadowToast.reset();
-    }
 
     /** The dialog now showing that holds the view id. */
     static Dialog dialogWith(int id) {

@@ -23,10 +23,7 @@ import com.bellebex.aide.ui.activity.WebActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import com.bellebex.aide.network.GetDataImpl;
-import com.bellebex.aide.network.NetWork;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -34,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -43,14 +39,6 @@ import java.util.ArrayList;
 /** CheatSumActivity (the ban list and its two web pages), ComplaintActivity (report, my reports) and LookUpBanActivity. */
 @Config(qualifiers = "w360dp-h640dp")
 public class CheatReportTest extends AppTest {
-
-    @Before
-    public void freshNetwork() throws Exception {
-        for (Field f : new Field[]{NetWork.class.getDeclaredField("netWork"), GetDataImpl.class.getDeclaredField("getdataImpl")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
 
     private static String fetch(String url, String[] type) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
@@ -93,23 +81,8 @@ public class CheatReportTest extends AppTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /**
-     * On a device Retrofit hands its replies to the main thread; it decides so when its Platform class loads,
-     * from java.vm.name ("Dalvik"), which a JVM under Robolectric does not report.
-     */
-    private void retrofitOnMainThread() throws Exception {
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform", true, getClass().getClassLoader());
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
-    }
-
     @Test
     public void reportWithPhotosIsListedInMyReports() throws Exception {
-        retrofitOnMainThread();
         loginAs("1001", "13800000000", "123456");
         CheatSumActivity sum = open(CheatSumActivity.class, intent(CheatSumActivity.class));
         sum.findViewById(R.id.text1).performClick();

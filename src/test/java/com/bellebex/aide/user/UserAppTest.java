@@ -12,39 +12,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bellebex.aide.AppTest;
-import com.bellebex.aide.network.GetDataImpl;
-import com.bellebex.aide.network.NetWork;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
-import org.junit.Before;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Base of the account and user-centre tests: each test's app gets its own network singletons. */
+/** Base of the account and user-centre tests: typing, clicking for a toast, reading lists. */
 public abstract class UserAppTest extends AppTest {
-
-    @Before
-    public void freshApp() throws Exception {
-        // NetWork and GetDataImpl keep the first Context they are given, which in a JVM that runs many tests
-        // belongs to an earlier test's application (another user store).
-        for (Field f : new Field[]{NetWork.class.getDeclaredField("netWork"), GetDataImpl.class.getDeclaredField("getdataImpl")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        // On a device Retrofit hands its replies to the main thread; it decides so when its Platform class loads,
-        // from java.vm.name ("Dalvik"), which a JVM under Robolectric does not report.
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform", true, getClass().getClassLoader());
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
-        ShadowToast.reset();
-    }
 
     protected static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);

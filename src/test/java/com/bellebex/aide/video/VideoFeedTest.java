@@ -20,6 +20,7 @@ import com.bellebex.aide.ui.activity.PersonActivity;
 import com.bellebex.aide.ui.activity.VideoActivity;
 import com.bellebex.aide.ui.activity.VideoListActivity;
 import com.bellebex.aide.ui.fragment.CollectVideoFragment;
+import com.bellebex.aide.ui.fragment.PersonVideoFragment;
 import com.bellebex.aide.ui.fragment.VideoParentFragment;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 
@@ -121,5 +122,11 @@ public class VideoFeedTest extends VideoTestBase {
         assertEquals(PersonActivity.class.getName(), person.getComponent().getClassName());
         assertEquals("1001", person.getStringExtra("uid"));
         assertEquals("13800000000", person.getStringExtra("username"));
+        // whose videos play in VideoActivity too
+        PersonActivity author = open(PersonActivity.class, person);
+        RecyclerView hers = fragment(author, PersonVideoFragment.class).getView().findViewById(R.id.rv);
+        idleUntil(() -> hers.findViewHolderForAdapterPosition(0) != null);
+        hers.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(started(author).getStringExtra("url").endsWith("files/seed/video402.mp4"));
     }
 }

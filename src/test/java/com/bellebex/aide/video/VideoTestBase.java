@@ -16,14 +16,11 @@ import com.bellebex.aide.AppTest;
 import com.bellebex.aide.MyApplication;
 import com.bellebex.aide.R;
 import com.bellebex.aide.domain.VideoResult;
-import com.bellebex.aide.network.NetWork;
 import com.bellebex.aide.ui.adapter.VideoAdapter;
 
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,16 +28,8 @@ import java.util.List;
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.ui.widget.DanmakuView;
 
-/** What the video tests share: a NetWork bound to this test's app, and ways to read the feed pages. */
+/** What the video tests share: no target video left behind, and ways to read the feed pages. */
 abstract class VideoTestBase extends AppTest {
-
-    /** NetWork is a process-wide singleton keeping the first Context; each test has a new app, so start it afresh. */
-    @Before
-    public void freshNetWork() throws Exception {
-        Field f = NetWork.class.getDeclaredField("netWork");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 
     @After
     public void noTargetVideo() {
