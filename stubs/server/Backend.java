@@ -22,6 +22,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -184,6 +185,7 @@ public class Backend {
                 synchronized (store) {
                     VideoApi.ossPut(store, path, ex.getRequestHeaders().getFirst("Content-Type"), bytes);
                 }
+                ex.getResponseHeaders().set("ETag", "\"" + Integer.toHexString(Arrays.hashCode(bytes)) + "\"");
                 send(ex, 200, "text/plain; charset=utf-8", new byte[0]);
                 return;
             }

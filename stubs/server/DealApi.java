@@ -5,6 +5,8 @@
 // order: no order is ever reported paid here.
 package server;
 
+import static server.Store.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -45,11 +47,6 @@ public class DealApi {
 
     /** Listing status: "0" under review, "1" on sale, "2" sold, "3" taken down. */
     private static final String[] STATUS = {"审核中", "出售中", "已出售", "已下架"};
-
-    private static String text(JsonObject o, String key) {
-        String v = Store.str(o, key);
-        return v == null ? "" : v;
-    }
 
     private static double money(String v) {
         try {

@@ -3,6 +3,8 @@
 // lives, wallpapers with collect and download count, app news, follow-us links, server merges, event collections).
 package server;
 
+import static server.Store.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -45,11 +47,6 @@ public class HomePagesApi {
     }
 
     // ---- posts --------------------------------------------------------------------------------
-
-    private static String text(JsonObject o, String key) {
-        String v = Store.str(o, key);
-        return v == null ? "" : v;
-    }
 
     /** One post as PostList2Result.ListsBean reads it (see server-howto.md). */
     public static JsonObject postItem(Store s, JsonObject post, String viewerUid) {

@@ -3,6 +3,8 @@
 // happens to a user's post, video or comment. Xiaoxi/weidu (the unread count) is in HomeApi.
 package server;
 
+import static server.Store.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -39,11 +41,6 @@ public class MessageApi {
         m.add("extras", extras == null ? new JsonObject() : extras.deepCopy());
         if (from != null) m.addProperty("from", Store.str(from, "id"));
         s.list("messages").add(m);
-    }
-
-    private static String text(JsonObject o, String key) {
-        String v = Store.str(o, key);
-        return v == null ? "" : v;
     }
 
     /** One message as MessageListResult.CBean: status "0" unread / "1" read; user messages carry the sender and extras. */

@@ -3,6 +3,9 @@
 // the friend list for @, picture upload, my posts, search, and the prices of pinning a post).
 package server;
 
+import static server.Store.text;
+import static server.Store.num;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -35,19 +38,6 @@ public class PostApi {
         b.on("home/hx", PostApi::friends);
         b.on("home/paytype", PostApi::topPrices);
         b.on("file/uploadtransaction", PostApi::upload);
-    }
-
-    private static String text(JsonObject o, String key) {
-        String v = Store.str(o, key);
-        return v == null ? "" : v;
-    }
-
-    private static int num(JsonObject o, String key) {
-        try {
-            return Integer.parseInt(text(o, key).trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     /** The user's right ("delete_post", "edit_post", "lock_post", "sticky_post") is "1". */

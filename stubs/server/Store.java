@@ -83,6 +83,21 @@ public class Store {
         return v.isJsonPrimitive() ? v.getAsString() : v.toString();
     }
 
+    /** o's value under key as text, "" when absent. */
+    public static String text(JsonObject o, String key) {
+        String v = str(o, key);
+        return v == null ? "" : v;
+    }
+
+    /** o's value under key as a number, 0 when absent or not a number. */
+    public static int num(JsonObject o, String key) {
+        try {
+            return Integer.parseInt(text(o, key).trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     /** A copy of o with only the given keys (those present). */
     public static JsonObject pick(JsonObject o, String... keys) {
         JsonObject out = new JsonObject();

@@ -4,6 +4,9 @@
 // (sts/sts.php) and the OSS PutObject store (ossPut).
 package server;
 
+import static server.Store.text;
+import static server.Store.num;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -31,19 +34,6 @@ public class VideoApi {
         b.on("Videov2/del", VideoApi::delete);
         b.on("videov2/callbackupload", VideoApi::publish);
         b.on("sts/sts.php", VideoApi::sts);
-    }
-
-    private static String text(JsonObject o, String key) {
-        String v = Store.str(o, key);
-        return v == null ? "" : v;
-    }
-
-    private static int num(JsonObject o, String key) {
-        try {
-            return Integer.parseInt(text(o, key).trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     private static boolean has(Store s, String list, String key, String value, String uid) {

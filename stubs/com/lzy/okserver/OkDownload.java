@@ -64,10 +64,7 @@ public class OkDownload {
     }
 
     public synchronized String getFolder() {
-        if (folder == null) {
-            folder = new File(Environment.getExternalStorageDirectory(), "download").getAbsolutePath();
-        }
-        return folder;
+        return folder != null ? folder : new File(Environment.getExternalStorageDirectory(), "download").getAbsolutePath();
     }
 
     public synchronized void setFolder(String folder) {

@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.bellebex.aide.network.GetDataImpl;
 import com.bellebex.aide.network.NetWork;
 import com.bellebex.aide.util.Util;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.Backend;
@@ -57,6 +60,10 @@ public abstract class AppTest {
         } finally {
             System.setProperty("java.vm.name", vm);
         }
+        // FileProvider keeps the folders of the first test's application for the whole run.
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         ShadowToast.reset();
         EventBus.getDefault().removeAllStickyEvents();
     }

@@ -113,7 +113,8 @@ public class DealMyTest extends AppTest {
         assertTrue(screenText(a).contains("区服:群雄3服"));
         server.store().find("deals", "id", "503").addProperty("status", "2");
         a.findViewById(R.id.rad4).performClick();
-        expectText(a, "已出售");
+        // the tab itself reads 已出售 too: wait for the row's
+        idleUntil(() -> texts(a.getWindow().getDecorView()).stream().filter("已出售"::equals).count() == 2);
         a.findViewById(R.id.rad2).performClick();
         idleUntil(() -> !screenText(a).contains("三国战纪"));
     }

@@ -3,11 +3,18 @@ package com.bellebex.aide.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.WallpaperManager;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -27,12 +34,18 @@ import com.bellebex.aide.ui.activity.WebActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
+import server.Store;
 import server.UserApi;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /** MainSumFragmentActivity (the home page's 更多) and its pages. */
 public class MorePagesTest extends HomeAppTest {
@@ -133,6 +146,54 @@ public class MorePagesTest extends HomeAppTest {
         image.findViewById(R.id.collection).performClick();
         idleUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(UserApi.isCollected(server.store(), "1001", "wallpaper", "1301"));
+
+        // 下载 saves the shown picture (the layout's placeholder until Glide loads) and counts the download
+        Gallery gallery = Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        image.findViewById(R.id.down).performClick();
+        assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("壁纸"), gallery.names);
+        assertTrue(gallery.saved.size() > 0);
+        idleUntil(() -> "13".equals(Store.str(server.store().find("wallpapers", "id", "1301"), "down")));
+    }
+
+    /** The system gallery, which Robolectric does not have: keeps the names and the bytes of the saved pictures. */
+    public static class Gallery extends ContentProvider {
+        final List<String> names = new ArrayList<>();
+        final ByteArrayOutputStream saved = new ByteArrayOutputStream();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            names.add(values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+            Uri picture = ContentUris.withAppendedId(uri, names.size());
+            // the bytes written to the new picture's uri (Robolectric's resolver has no file descriptors for it)
+            shadowOf(getContext().getContentResolver()).registerOutputStream(picture, saved);
+            return picture;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 1;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
     }
 
     @Test
