@@ -25,7 +25,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A listing's detail: photos, tabs, notes, collect, the visit recorded, and the buy refusals (issue 13). */
@@ -46,11 +45,6 @@ public class DealDetailTest extends AppTest {
             }
         }
         return null;
-    }
-
-    private static Dialog latestDialog() {
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
     }
 
     @Test

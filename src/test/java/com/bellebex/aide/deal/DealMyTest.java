@@ -22,8 +22,6 @@ import com.bellebex.aide.ui.activity.DealMyrelease;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** My trading: orders, sales, collected and browsed listings, my listings with price change and take-down (issue 13). */
 public class DealMyTest extends AppTest {
@@ -61,21 +59,12 @@ public class DealMyTest extends AppTest {
         }
     }
 
-    private static Dialog latestDialog() {
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
-    }
-
     /** Taps a child view of the first row, then confirms the delete dialog. */
     private static void deleteFirstRow(Activity a) {
         RecyclerView list = a.findViewById(R.id.list);
         idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete).performClick();
         latestDialog().findViewById(R.id.delete).performClick();
-    }
-
-    private static String toast() {
-        return String.valueOf(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

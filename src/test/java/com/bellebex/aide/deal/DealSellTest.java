@@ -33,7 +33,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,17 +43,9 @@ import java.util.List;
 /** Selling: game, kind, account details with the server, price and photos, the upload and its result (issue 13). */
 public class DealSellTest extends AppTest {
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     private static void clickRow(RecyclerView list, int pos) {
         idleUntil(() -> list.findViewHolderForAdapterPosition(pos) != null);
         list.findViewHolderForAdapterPosition(pos).itemView.performClick();
-    }
-
-    private static String toast() {
-        return String.valueOf(ShadowToast.getTextOfLatestToast());
     }
 
     private DealInformationWriteOne formOne() {

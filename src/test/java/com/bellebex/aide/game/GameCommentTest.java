@@ -40,11 +40,6 @@ public class GameCommentTest extends GameAppTest {
         return ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(3).getView().findViewById(R.id.fragment_comments);
     }
 
-    private static View row(RecyclerView rv, int i) {
-        idleUntil(() -> rv.findViewHolderForAdapterPosition(i) != null);
-        return rv.findViewHolderForAdapterPosition(i).itemView;
-    }
-
     private static String text(View row, int id) {
         return ((android.widget.TextView) row.findViewById(id)).getText().toString();
     }

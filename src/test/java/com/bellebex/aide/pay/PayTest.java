@@ -95,10 +95,6 @@ public class PayTest extends AppTest {
         shadowOf(context.getPackageManager()).installPackage(wechat);
     }
 
-    private static String toast() {
-        return String.valueOf(ShadowToast.getTextOfLatestToast());
-    }
-
     private static void expectToast(String text) {
         try {
             idleUntil(() -> text.equals(toast()));

@@ -22,7 +22,6 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** WeChat's answers as WeChat hands them to the app's entry screens (issue 16). */
 public class WXEntryTest extends AppTest {
@@ -48,10 +47,6 @@ public class WXEntryTest extends AppTest {
         assertTrue(MMessageActV2.send(wechat, args));
         Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return sent.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
-    }
-
-    private static String toast() {
-        return String.valueOf(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

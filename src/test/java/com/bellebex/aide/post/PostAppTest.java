@@ -1,10 +1,7 @@
 package com.bellebex.aide.post;
 
 import android.app.Dialog;
-import android.view.View;
 import android.widget.EditText;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.bellebex.aide.AppTest;
 import com.bellebex.aide.R;
@@ -32,8 +29,4 @@ abstract class PostAppTest extends AppTest {
         idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    static View row(RecyclerView rv, int i) {
-        idleUntil(() -> rv.findViewHolderForAdapterPosition(i) != null);
-        return rv.findViewHolderForAdapterPosition(i).itemView;
-    }
 }

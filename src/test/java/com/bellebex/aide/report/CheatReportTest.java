@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.RadioButton;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.bellebex.aide.AppTest;
 import com.bellebex.aide.R;
@@ -22,7 +20,6 @@ import com.bellebex.aide.ui.activity.LookUpBanActivity;
 import com.bellebex.aide.ui.activity.WebActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -75,10 +72,6 @@ public class CheatReportTest extends AppTest {
         CheatSumActivity screen = open(CheatSumActivity.class, intent(CheatSumActivity.class));
         screen.findViewById(R.id.text1).performClick();
         assertEquals(LoginActivity.class.getName(), started(screen).getComponent().getClassName());
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     @Test

@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,14 +19,6 @@ import java.util.List;
 
 /** Base of the account and user-centre tests: typing, clicking for a toast, reading lists. */
 public abstract class UserAppTest extends AppTest {
-
-    protected static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    protected static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** Clicks the view and gives the toast that follows. */
     protected static String clickForToast(View v) {

@@ -69,10 +69,6 @@ abstract class VideoTestBase extends AppTest {
         return out;
     }
 
-    static View row(RecyclerView rv, int position) {
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** Swipes the feed up by one video, slowly (no fling), and lets it snap to the next one. */
     static void swipeUp(RecyclerView rv) {
         long t = SystemClock.uptimeMillis();
