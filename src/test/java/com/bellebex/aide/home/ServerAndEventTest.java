@@ -70,6 +70,8 @@ public class ServerAndEventTest extends HomeAppTest {
             server.store().list("hequ").add(m);
         }
         ServerActivity screen = open(ServerActivity.class, intent(ServerActivity.class));
+        // the tabs share their paging state: the first tab's reply is in before the user switches
+        idleUntil(() -> screenText(screen).contains("双线189服 正式开区"));
         ((android.widget.RadioButton) screen.findViewById(R.id.server2)).setChecked(true);
         idleUntil(() -> screenText(screen).contains("双线180-185服 正式开区"));
         RecyclerView rv = screen.findViewById(R.id.list);
