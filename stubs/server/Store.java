@@ -40,20 +40,23 @@ public class Store {
 
     // ---- data -------------------------------------------------------------------------------
 
+    // Handlers run holding the store's lock (Backend.serve); the lookups take it too, so that a test may read
+    // the store while the app is talking to the stand-in.
+
     /** The seed list of that name (created empty when absent). */
-    public JsonArray list(String name) {
+    public synchronized JsonArray list(String name) {
         if (!data.has(name) || !data.get(name).isJsonArray()) data.add(name, new JsonArray());
         return data.getAsJsonArray(name);
     }
 
     /** The seed object of that name (created empty when absent). */
-    public JsonObject obj(String name) {
+    public synchronized JsonObject obj(String name) {
         if (!data.has(name) || !data.get(name).isJsonObject()) data.add(name, new JsonObject());
         return data.getAsJsonObject(name);
     }
 
     /** The first item of list whose key has that text value, or null. */
-    public JsonObject find(String list, String key, String value) {
+    public synchronized JsonObject find(String list, String key, String value) {
         if (value == null) return null;
         for (JsonElement e : list(list)) {
             JsonObject o = e.getAsJsonObject();
@@ -63,7 +66,7 @@ public class Store {
     }
 
     /** The items of list whose key has that text value. */
-    public JsonArray filter(String list, String key, String value) {
+    public synchronized JsonArray filter(String list, String key, String value) {
         JsonArray out = new JsonArray();
         for (JsonElement e : list(list)) {
             if (value != null && value.equals(str(e.getAsJsonObject(), key))) out.add(e);
