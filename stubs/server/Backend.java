@@ -39,7 +39,7 @@ public class Backend {
 
     /**
      * The areas: each class registers its endpoints in its own static register(Backend). Another area adds one
-     * line here (see /tmp/dev/server-howto.md).
+     * line here.
      */
     private void registerAreas() {
         AccountApi.register(this);

@@ -48,7 +48,7 @@ public class HomePagesApi {
 
     // ---- posts --------------------------------------------------------------------------------
 
-    /** One post as PostList2Result.ListsBean reads it (see server-howto.md). */
+    /** One post as PostList2Result.ListsBean reads it. */
     public static JsonObject postItem(Store s, JsonObject post, String viewerUid) {
         String id = Store.str(post, "id");
         JsonObject u = s.userById(Store.str(post, "uid"));
@@ -230,7 +230,7 @@ public class HomePagesApi {
         return Store.page(all, r.page(), 12);
     }
 
-    /** Newindex/collect (GET): wallpaper_id, uname. Collects the wallpaper, or cancels the collect when it was collected. */
+    /** Newindex/collect (GET): wallpaper_id, uname. Collects the wallpaper; a collected one stays collected. */
     static Object collectWallpaper(Request r) {
         Store s = r.store;
         JsonObject u = s.userByName(r.get("uname"));
@@ -239,10 +239,6 @@ public class HomePagesApi {
         if (w == null) return Backend.fail("壁纸不存在");
         String uid = Store.str(u, "id");
         String id = Store.str(w, "id");
-        if (UserApi.isCollected(s, uid, "wallpaper", id)) {
-            UserApi.setCollected(s, uid, "wallpaper", id, false);
-            return Backend.ok("取消收藏", "0");
-        }
         UserApi.setCollected(s, uid, "wallpaper", id, true);
         return Backend.ok("收藏成功", "1");
     }

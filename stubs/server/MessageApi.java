@@ -22,7 +22,7 @@ public class MessageApi {
 
     /**
      * Adds an unread user message (type 2) for username: title = what was commented on, content = the comment,
-     * extras as MessageFragment reads them ({type "tiezi"|"视频"|"game", id, post_id, this}). See server-howto.md.
+     * extras as MessageFragment reads them ({type "tiezi"|"视频"|"game", id, post_id, this}).
      */
     public static void notify(Store s, String username, String title, String content, JsonObject extras) {
         notify(s, username, null, title, content, extras);

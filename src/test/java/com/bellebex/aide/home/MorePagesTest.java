@@ -208,6 +208,7 @@ public class MorePagesTest extends HomeAppTest {
     @Test
     public void followUsShowsLinksAndCodes() {
         View p = page(5);
+        idleUntil(() -> text(p).contains("官方QQ群 | 官方微信公众号"));
         p.findViewById(R.id.wx_text).performClick();
         Intent code = started(more);
         assertEquals(CopyCodeActivity.class.getName(), code.getComponent().getClassName());

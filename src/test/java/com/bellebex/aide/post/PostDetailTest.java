@@ -223,15 +223,28 @@ public class PostDetailTest extends PostAppTest {
         loginAs("1002", "13900000000", "654321");
         Util.savePermissions(context, "1", "1", "1", "1");
         Post2DetailActivity a = openPost("301", "活动不错，已参加！");
-        row(a.findViewById(R.id.rv_comment), 0).findViewById(R.id.iv_menu).performClick();
+        RecyclerView rv = a.findViewById(R.id.rv_comment);
+        // a delete that the server refuses keeps the row
+        JsonObject manager = find("users", "id", "1002");
+        manager.addProperty("delete_post", "0");
+        deleteFirstComment(rv);
+        toastIs("你没有该权限");
+        assertEquals(1, ((com.chad.library.adapter.base.BaseQuickAdapter) rv.getAdapter()).getData().size());
+        assertTrue(screenText(a).contains("活动不错，已参加！"));
+
+        manager.addProperty("delete_post", "1");
+        deleteFirstComment(rv);
+        toastIs("删除成功");
+        assertNull(find("postcomments", "id", "3101"));
+        assertNull(find("postcomments", "id", "3102"));
+        assertEquals(0, ((com.chad.library.adapter.base.BaseQuickAdapter) rv.getAdapter()).getData().size());
+    }
+
+    private void deleteFirstComment(RecyclerView rv) {
+        row(rv, 0).findViewById(R.id.iv_menu).performClick();
         dialogWith(R.id.tv_delete).findViewById(R.id.tv_delete).performClick();
         Dialog why = dialogWith(R.id.tv_report);
         type(why, "灌水");
         why.findViewById(R.id.tv_report).performClick();
-        toastIs("删除成功");
-        assertNull(find("postcomments", "id", "3101"));
-        assertNull(find("postcomments", "id", "3102"));
-        RecyclerView rv = a.findViewById(R.id.rv_comment);
-        assertEquals(0, ((com.chad.library.adapter.base.BaseQuickAdapter) rv.getAdapter()).getData().size());
     }
 }

@@ -13,14 +13,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bellebex.aide.MyApplication;
 import com.bellebex.aide.R;
+import com.bellebex.aide.domain.VideoCommentResult;
 import com.bellebex.aide.ui.activity.VideoCommentDetailActivity;
 import com.bellebex.aide.ui.activity.VideoListActivity;
+import com.bellebex.aide.ui.adapter.VideoCommentAdapter;
 import com.bellebex.aide.ui.fragment.VideoFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.HashSet;
+import java.util.Set;
 
 /** Video comments (issue 12): the panel, liking a comment, its replies, writing a comment. */
 public class VideoCommentTest extends VideoTestBase {
@@ -80,6 +86,33 @@ public class VideoCommentTest extends VideoTestBase {
         JsonElement reply = server.store().filter("videocomments", "pid", "4101").get(1);
         assertEquals("同感", reply.getAsJsonObject().get("content").getAsString());
         assertEquals("401", reply.getAsJsonObject().get("video_id").getAsString());
+    }
+
+    @Test
+    public void commentPagesFollowEachOtherWithoutRepeats() {
+        for (int i = 1; i <= 11; i++) {
+            JsonObject c = new JsonObject();
+            c.addProperty("id", String.valueOf(9000 + i));
+            c.addProperty("video_id", "401");
+            c.addProperty("pid", "0");
+            c.addProperty("uid", "1002");
+            c.addProperty("content", "评论" + i);
+            server.store().list("videocomments").add(c);
+        }
+        RecyclerView rv = panel().findViewById(R.id.rv_comment);
+        VideoCommentAdapter adapter = (VideoCommentAdapter) rv.getAdapter();
+        idleUntil(() -> adapter.getData().size() == 10);
+        // scrolling to the end asks for page 2, which ends the list
+        rv.scrollToPosition(adapter.getItemCount() - 1);
+        idleUntil(() -> adapter.getData().size() >= 12);
+        rv.scrollToPosition(adapter.getItemCount() - 1);
+        idleUntil(() -> true);
+        Set<String> ids = new HashSet<>();
+        for (VideoCommentResult.CBean.ListsBean c : adapter.getData()) {
+            ids.add(c.getId());
+        }
+        assertEquals(12, adapter.getData().size());
+        assertEquals(12, ids.size());
     }
 
     @Test

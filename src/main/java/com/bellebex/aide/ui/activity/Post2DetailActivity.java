@@ -574,7 +574,7 @@ public class Post2DetailActivity extends BaseActivity implements View.OnClickLis
                     setResult(7856, intent);
                     Post2DetailActivity.this.finish();
                 }
-                if (!isPost) {
+                if (SUCCESS.equals(response.getA()) && !isPost) {
                     comment2Adapter.remove(pos);
                 }
             }
@@ -600,7 +600,7 @@ public class Post2DetailActivity extends BaseActivity implements View.OnClickLis
                     setResult(7856, intent);
                     finish();
                 }
-                if (!isPost) {
+                if (SUCCESS.equals(response.getA()) && !isPost) {
                     comment2Adapter.remove(pos);
                 }
             }

@@ -15,9 +15,13 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.bellebex.aide.R;
 import com.bellebex.aide.domain.BoxMessgaeResult;
+import com.bellebex.aide.network.NetWork;
+import com.bellebex.aide.network.OkHttpClientManager;
 import com.bellebex.aide.ui.activity.CopyCodeActivity;
 
 import java.util.List;
+
+import okhttp3.Request;
 
 /**
  * Links to the follow pages. Each tap opens the code screen with a display name and the matching
@@ -28,6 +32,7 @@ public class FollowFragment extends Fragment {
     private View ContainerView;
     private RecyclerView list;
     private TextView wx_text,douyin_text,kuaishou_text;
+    private ListAdapter adapter;
 
     @Override
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -38,11 +43,14 @@ public class FollowFragment extends Fragment {
     }
 
     /**
-     * The list only gets a layout manager here; no adapter is attached, so it renders nothing.
+     * The list shows the titles that getdata loads.
      */
     public void initlist() {
         list=ContainerView.findViewById(R.id.list);
         list.setLayoutManager(new LinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL,false));
+        adapter=new ListAdapter(null);
+        list.setAdapter(adapter);
+        getdata();
     }
 
     private void initview() {
@@ -80,16 +88,25 @@ public class FollowFragment extends Fragment {
         });
     }
 
-    /**
-     * The body is empty, so calling it loads nothing.
-     */
     public void getdata(){
+        NetWork.getInstance(getActivity()).getBoxMessage3("1", new OkHttpClientManager.ResultCallback<BoxMessgaeResult>() {
+            @Override
+            public void onError(Request request, Exception e) {
 
+            }
+
+            @Override
+            public void onResponse(BoxMessgaeResult response) {
+                if(response!=null){
+                    adapter.setNewData(response.getLists());
+                }
+            }
+        });
     }
 
 
     /**
-     * Row adapter for message titles; this fragment never creates one.
+     * Row adapter for message titles.
      */
     class ListAdapter extends BaseQuickAdapter<BoxMessgaeResult.ListsBean, BaseViewHolder> {
         public ListAdapter(List<BoxMessgaeResult.ListsBean> data) {

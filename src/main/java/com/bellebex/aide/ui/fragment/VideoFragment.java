@@ -254,7 +254,7 @@ public class VideoFragment extends BaseLazyLoadFragment implements View.OnClickL
                         cPage = 1;
                         comments.clear();
                         commentAdapter.notifyDataSetChanged();
-                        getCommentlist(data.get(position).getId(), cPage);
+                        getCommentlist(data.get(position).getId(), cPage++);
                         commentsShow();
                         break;
                     case R.id.tv_share:

@@ -194,7 +194,7 @@ public class VideoSearchResultFragment extends BaseLazyLoadFragment implements V
                         cPage = 1;
                         comments.clear();
                         commentAdapter.notifyDataSetChanged();
-                        getCommentlist(data.get(position).getId(), cPage);
+                        getCommentlist(data.get(position).getId(), cPage++);
                         commentsShow();
                         break;
                     case R.id.tv_good://点赞
