@@ -306,14 +306,18 @@ public class Util {
         InputStream in = new FileInputStream(source);
         OutputStream out = new FileOutputStream(dest);
         try {
-            byte[] buf = new byte[8192];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
-            }
+            copy(in, out);
         } finally {
             in.close();
             out.close();
+        }
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buf = new byte[8192];
+        int len;
+        while ((len = in.read(buf)) > 0) {
+            out.write(buf, 0, len);
         }
     }
 
@@ -436,11 +440,7 @@ public class Util {
                     InputStream in = response.body().byteStream();
                     OutputStream out = new FileOutputStream(file);
                     try {
-                        byte[] buf = new byte[8192];
-                        int len;
-                        while ((len = in.read(buf)) > 0) {
-                            out.write(buf, 0, len);
-                        }
+                        copy(in, out);
                     } finally {
                         out.close();
                     }

@@ -209,11 +209,7 @@ public class PostDetailTest extends PostAppTest {
         toastIs("置顶成功");
         assertEquals("1", find("posts", "id", "302").get("top").getAsString());
 
-        a.findViewById(R.id.iv_menu).performClick();
-        dialogWith(R.id.tv_delete).findViewById(R.id.tv_delete).performClick();
-        Dialog why = dialogWith(R.id.tv_report);
-        type(why, "灌水");
-        why.findViewById(R.id.tv_report).performClick();
+        deleteWithReason(a.findViewById(R.id.iv_menu));
         idleUntil(a::isFinishing);
         assertNull(find("posts", "id", "302"));
     }
@@ -227,21 +223,22 @@ public class PostDetailTest extends PostAppTest {
         // a delete that the server refuses keeps the row
         JsonObject manager = find("users", "id", "1002");
         manager.addProperty("delete_post", "0");
-        deleteFirstComment(rv);
+        deleteWithReason(row(rv, 0).findViewById(R.id.iv_menu));
         toastIs("你没有该权限");
         assertEquals(1, ((com.chad.library.adapter.base.BaseQuickAdapter) rv.getAdapter()).getData().size());
         assertTrue(screenText(a).contains("活动不错，已参加！"));
 
         manager.addProperty("delete_post", "1");
-        deleteFirstComment(rv);
+        deleteWithReason(row(rv, 0).findViewById(R.id.iv_menu));
         toastIs("删除成功");
         assertNull(find("postcomments", "id", "3101"));
         assertNull(find("postcomments", "id", "3102"));
         assertEquals(0, ((com.chad.library.adapter.base.BaseQuickAdapter) rv.getAdapter()).getData().size());
     }
 
-    private void deleteFirstComment(RecyclerView rv) {
-        row(rv, 0).findViewById(R.id.iv_menu).performClick();
+    /** A manager's delete from the menu button, with a reason. */
+    private void deleteWithReason(View menu) {
+        menu.performClick();
         dialogWith(R.id.tv_delete).findViewById(R.id.tv_delete).performClick();
         Dialog why = dialogWith(R.id.tv_report);
         type(why, "灌水");
