@@ -140,6 +140,11 @@ public class Backend {
         handlers.put(key(path), handler);
     }
 
+    /** The handler registered for path, or null. */
+    public Handler handler(String path) {
+        return handlers.get(key(path));
+    }
+
     private static String key(String path) {
         return path.replace(" ", "").replaceAll("/+", "/").replaceAll("^/|/$", "").toLowerCase();
     }

@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -92,6 +93,15 @@ public abstract class AppTest {
             }
         }
         fail("timed out");
+    }
+
+    /** The next request to path fails with HTTP 500, as when the network drops it; later ones are served again. */
+    protected void failNext(String path) {
+        Backend.Handler real = server.handler(path);
+        server.on(path, req -> {
+            server.on(path, real);
+            throw new IOException("dropped");
+        });
     }
 
     /** Logs a seed account in as LoginActivity stores it (uid, name, nickname). */
