@@ -175,4 +175,28 @@ public class DealMarketTest extends AppTest {
         idleUntil(() -> titles(a, R.id.screen_list).size() == 12);
         assertEquals(List.of("五星名将账号", "满级战士号出售"), titles(a, R.id.screen_list).subList(10, 12));
     }
+
+    /** Scrolls to the end with the next page's request dropped: the footer offers a retry, and a click brings that page. */
+    private void nextPageFailsThenLoadsOnRetry(Activity a, int listId, int rows) {
+        RecyclerView list = a.findViewById(listId);
+        idleUntil(() -> titles(a, listId).size() == 10);
+        failNext("Transaction/transactionlists");
+        list.scrollToPosition(10);
+        idleUntil(() -> screenText(a).contains("加载失败，请点我重试"));
+        row(list, 10).performClick();
+        idleUntil(() -> titles(a, listId).size() == rows);
+    }
+
+    @Test
+    public void aFailedNextPageIsLoadedAgainFromTheFooter() {
+        for (int i = 1; i <= 10; i++) {
+            com.google.gson.JsonObject d = server.store().find("deals", "id", "503").deepCopy();
+            d.addProperty("id", String.valueOf(5100 + i));
+            server.store().list("deals").add(d);
+        }
+        nextPageFailsThenLoadsOnRetry(open(DealActivity.class, intent(DealActivity.class)), R.id.list, 13);
+        DealUserActivity a = open(DealUserActivity.class, intent(DealUserActivity.class).putExtra("type", "1"));
+        click(a, R.id.down_search);
+        nextPageFailsThenLoadsOnRetry(a, R.id.screen_list, 12);
+    }
 }

@@ -19,6 +19,7 @@ import com.bellebex.aide.ui.activity.DealMyHome;
 import com.bellebex.aide.ui.activity.DealMyOrder;
 import com.bellebex.aide.ui.activity.DealMySales;
 import com.bellebex.aide.ui.activity.DealMyrelease;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -65,6 +66,18 @@ public class DealMyTest extends AppTest {
         idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete).performClick();
         latestDialog().findViewById(R.id.delete).performClick();
+    }
+
+    /** Scrolls to the end with the next page's request dropped: the footer offers a retry, and a click brings that page. */
+    private void nextPageFailsThenLoadsOnRetry(Activity a, String path, int rows) {
+        RecyclerView list = a.findViewById(R.id.list);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        idleUntil(() -> adapter.getData().size() == 10);
+        failNext(path);
+        list.scrollToPosition(10);
+        expectText(a, "加载失败，请点我重试");
+        row(list, 10).performClick();
+        idleUntil(() -> adapter.getData().size() == rows);
     }
 
     @Test
@@ -179,5 +192,34 @@ public class DealMyTest extends AppTest {
         assertEquals("3", deal.get("status").getAsString());
         assertEquals("不想卖了", deal.get("off_desc").getAsString());
         idleUntil(() -> !screenText(a).contains("五星名将账号"));
+    }
+
+    @Test
+    public void aFailedNextPageOfMyListsIsLoadedAgainFromTheFooter() {
+        loginAs("1001", "13800000000", "123456");
+        for (int i = 0; i < 11; i++) {
+            order("95" + i, "1001", "1002", "501", "288");
+            order("96" + i, "1002", "1001", "503", "120");
+            saved("collects", "1001", "501");
+            saved("dealviews", "1001", "501");
+        }
+        nextPageFailsThenLoadsOnRetry(open(DealMyOrder.class, intent(DealMyOrder.class)), "Transaction/my_order", 11);
+        nextPageFailsThenLoadsOnRetry(open(DealMySales.class, intent(DealMySales.class)), "Transaction/my_sell", 11);
+        nextPageFailsThenLoadsOnRetry(open(DealMyCollection.class, intent(DealMyCollection.class)), "Transaction/collectionlists", 11);
+        nextPageFailsThenLoadsOnRetry(open(DealMyBrowse.class, intent(DealMyBrowse.class)), "Transaction/recordinglists", 11);
+    }
+
+    @Test
+    public void takingDownBeforeTheReasonsHaveLoadedDoesNothing() {
+        loginAs("1001", "13800000000", "123456");
+        failNext("Transaction/offdesc");
+        DealMyrelease a = open(DealMyrelease.class, intent(DealMyrelease.class));
+        expectText(a, "五星名将账号");
+        row(a.findViewById(R.id.list), 0).findViewById(R.id.off).performClick();
+        Dialog off = latestDialog();
+        off.findViewById(R.id.sure).performClick();
+        idleUntil(() -> true);
+        assertTrue(off.isShowing());
+        assertEquals("1", server.store().find("deals", "id", "503").get("status").getAsString());
     }
 }

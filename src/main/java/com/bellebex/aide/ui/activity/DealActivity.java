@@ -56,7 +56,7 @@ public class DealActivity extends AppCompatActivity {
                 if (isOver) {
                     adapter.loadMoreEnd();
                 } else {
-                    // The page number is raised before the request and is not restored on error.
+                    // The page number is raised before the request; onError lowers it again.
                     pagecode++;
                     getdata();
                 }
@@ -135,7 +135,8 @@ public class DealActivity extends AppCompatActivity {
 
             @Override
             public void onError(Request request, Exception e) {
-
+                pagecode--;
+                adapter.loadMoreFail();
             }
         });
     }

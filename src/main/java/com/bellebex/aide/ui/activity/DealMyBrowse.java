@@ -86,8 +86,8 @@ public class DealMyBrowse extends AppCompatActivity {
                 if(isOver) {
                     adapter.loadMoreEnd();
                 }else{
-                    // The page is advanced before the request; a failed request is not retried,
-                    // and onError does nothing, so the load-more footer is left as it is.
+                    // The page is advanced before the request; a failed request steps it back and
+                    // the load-more footer offers a retry.
                     pagecode++;
                     getdata();
                 }
@@ -132,7 +132,8 @@ public class DealMyBrowse extends AppCompatActivity {
         NetWork.getInstance(this).DealMyBrowse(pagecode+"", new OkHttpClientManager.ResultCallback<DealMyCollectionResult>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                pagecode--;
+                adapter.loadMoreFail();
             }
 
             @Override

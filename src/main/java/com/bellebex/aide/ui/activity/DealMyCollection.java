@@ -131,7 +131,8 @@ public class DealMyCollection extends AppCompatActivity {
         NetWork.getInstance(this).DealMyCollection("" + pagecode, new OkHttpClientManager.ResultCallback<DealMyCollectionResult>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                pagecode--;
+                adapter.loadMoreFail();
             }
 
             @Override

@@ -130,7 +130,8 @@ public class DealMyOrder extends AppCompatActivity {
         NetWork.getInstance(this).DealMyOrder("" + pagecode, model, new OkHttpClientManager.ResultCallback<DealOrderResult>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                pagecode--;
+                adapter.loadMoreFail();
             }
 
             @Override

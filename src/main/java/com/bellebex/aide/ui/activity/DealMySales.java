@@ -96,7 +96,8 @@ public class DealMySales extends AppCompatActivity {
         NetWork.getInstance(this).DealMySales("" + pagecode, new OkHttpClientManager.ResultCallback<DealOrderResult>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                pagecode--;
+                adapter.loadMoreFail();
             }
 
             @Override

@@ -158,8 +158,8 @@ public class DealUserActivity extends AppCompatActivity implements View.OnClickL
                 if(isOver){
                     adapter.loadMoreEnd();
                 }else {
-                    // pagecode is increased before the request; a failed request does not roll it
-                    // back, so that page is skipped.
+                    // pagecode is increased before the request; a failed request rolls it back,
+                    // so the footer's retry asks for that page again.
                     pagecode += 1;
                     getdata();
                 }
@@ -282,6 +282,8 @@ public class DealUserActivity extends AppCompatActivity implements View.OnClickL
                 gamename, minmoeny, maxmoney, new OkHttpClientManager.ResultCallback<DealListDataResult>() {
                     @Override
                     public void onError(Request request, Exception e) {
+                        pagecode--;
+                        adapter.loadMoreFail();
                     }
 
                     @Override

@@ -71,6 +71,7 @@ public class DealMyOffDialog extends AlertDialog {
 		findViewById(R.id.sure).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (adapter.getData().isEmpty()) return;
 				SumbitOff();
 			}
 		});
@@ -98,8 +99,8 @@ public class DealMyOffDialog extends AlertDialog {
 
 	private void SumbitOff() {
 		NetWork netWork=NetWork.getInstance(getContext());
-		// get(Select) throws if the list is still empty, for example when the sure button is
-		// tapped before getdata returns.
+		// The sure button calls this only once the list has rows, so get(Select) has a reason to
+		// send.
 		netWork.DealOffSumbit(id, adapter.getData().get(Select),new OkHttpClientManager.ResultCallback<ABCResult>() {
 
 			@Override
