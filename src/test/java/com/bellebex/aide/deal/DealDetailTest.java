@@ -25,7 +25,10 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import server.Backend;
 
 /** A listing's detail: photos, tabs, notes, collect, the visit recorded, and the buy refusals (issue 13). */
 public class DealDetailTest extends AppTest {
@@ -147,5 +150,33 @@ public class DealDetailTest extends AppTest {
         tryToBuy("502", "稀有坐骑转让");
         expectToast("该商品已出售");
         assertEquals(0, server.store().list("dealorders").size());
+    }
+
+    @Test
+    public void buyBeforeTheListingHasLoadedDoesNothing() {
+        Backend.Handler details = server.handler("Transaction/details");
+        failNext("Transaction/details");
+        DealDetalisActivity a = open(DealDetalisActivity.class, intent(DealDetalisActivity.class).putExtra("id", "501"));
+        a.findViewById(R.id.show_dialog).performClick();
+        idleUntil(() -> server.handler("Transaction/details") == details);
+        a.findViewById(R.id.show_dialog).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aFailedReloadKeepsCollectAndBuyOnTheListingShown() {
+        loginAs("1001", "13800000000", "123456");
+        DealDetalisActivity a = openListing("501", "满级战士号出售");
+        Backend.Handler details = server.handler("Transaction/details");
+        failNext("Transaction/details");
+        row(a.findViewById(R.id.list), 0).performClick();
+        idleUntil(() -> server.handler("Transaction/details") == details);
+        a.findViewById(R.id.collection).performClick();
+        idleUntil(() -> "收藏成功".equals(toast()));
+        assertNotNull(server.store().find("collects", "tid", "501"));
+        assertNull(server.store().find("collects", "tid", "503"));
+        assertEquals("满级战士号出售", text(a, R.id.title));
+        a.findViewById(R.id.show_dialog).performClick();
+        assertEquals("288", ((TextView) latestDialog().findViewById(R.id.tv_price)).getText().toString());
     }
 }

@@ -204,4 +204,40 @@ public class DealSellTest extends AppTest {
         assertEquals(null, started(two));
         assertEquals(3, server.store().list("deals").size());
     }
+
+    @Test
+    public void submitTakesThePriceAsTypedWithItsMinimumAndFee() throws Exception {
+        loginAs("1001", "13800000000", "123456");
+        DealInformationWriteOne one = formOne();
+        fillFormOne(one);
+        one.findViewById(R.id.next).performClick();
+        DealInformationWriteTwo two = open(DealInformationWriteTwo.class, started(one));
+        type(two, R.id.deal_title, "紫色神兵");
+        type(two, R.id.deal_occupation, "刀客");
+        type(two, R.id.deal_nichen, "江湖客");
+        type(two, R.id.deal_QQ, "12345678");
+        type(two, R.id.edit_context, "神兵一把");
+        type(two, R.id.deal_phone, "13800000000");
+        ArrayList<String> chosen = new ArrayList<>();
+        chosen.add(photo("a.png").getPath());
+        two.findViewById(R.id.text_select_photo).performClick();
+        shadowOf(two).receiveResult(started(two), Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", chosen));
+
+        // a lone point is no price
+        EditText price = two.findViewById(R.id.deal_value);
+        price.requestFocus();
+        price.setText(".");
+        two.findViewById(R.id.deal_title).requestFocus();
+        two.findViewById(R.id.sumbit).performClick();
+        assertEquals("请填写价格", toast());
+
+        // submit while the price field still has focus
+        price.requestFocus();
+        price.setText("15");
+        two.findViewById(R.id.sumbit).performClick();
+        idleUntil(() -> shadowOf(two).peekNextStartedActivity() != null);
+        JsonObject deal = server.store().find("deals", "id", started(two).getStringExtra("id"));
+        assertEquals("20", deal.get("prices").getAsString());
+        assertEquals("10.00", deal.get("gathering").getAsString());
+    }
 }

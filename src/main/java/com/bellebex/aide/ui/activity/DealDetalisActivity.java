@@ -71,8 +71,8 @@ public class DealDetalisActivity extends AppCompatActivity {
         ImmersionBar.with(this)
                 .statusBarColor(R.color.colorWhite)
                 .init();
-        // The extra "id" picks the deal to load; a tap on a recommended item later overwrites it,
-        // so collection and payment act on the deal shown last.
+        // The extra "id" picks the deal to load; a recommended item's id replaces it once that
+        // deal has loaded, so collection and payment act on the deal shown.
         dealId = getIntent().getStringExtra("id");
         // The first tab's view goes into the container before any data arrives; its contents are
         // filled only once the detail response gives initview something to pass to childView.
@@ -80,11 +80,12 @@ public class DealDetalisActivity extends AppCompatActivity {
 
         // Every field that reads dealDetailsResult is set up from this callback, so the view
         // bindings in initview and initlist run only after a response with a non-null body.
-        getdata();
+        getdata(dealId);
 
         findViewById(R.id.show_dialog).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (dealDetailsResult == null) return;
                 // Payment uses the price and dealId of the deal shown last. On success the order
                 // list opens and this screen closes, so returning does not land on a sold deal.
                 PayDialog dealDetailsDialog2 = new PayDialog(DealDetalisActivity.this, dealDetailsResult.getC().getPrices(), dealId, new DetaListener() {
@@ -123,8 +124,7 @@ public class DealDetalisActivity extends AppCompatActivity {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Tapping a recommendation reloads this same screen for that deal rather than
                 // opening a new activity, and the back stack does not grow.
-                dealId = (String) DealDetalisActivity.this.adapter.getData().get(position).getId();
-                getdata();
+                getdata((String) DealDetalisActivity.this.adapter.getData().get(position).getId());
             }
         });
     }
@@ -324,17 +324,18 @@ public class DealDetalisActivity extends AppCompatActivity {
         });
     }
 
-    private void getdata() {
-        NetWork.getInstance(this).DealDetalis(dealId, new OkHttpClientManager.ResultCallback<DealDetailsResult>() {
+    private void getdata(final String id) {
+        NetWork.getInstance(this).DealDetalis(id, new OkHttpClientManager.ResultCallback<DealDetailsResult>() {
             @Override
             public void onError(Request request, Exception e) {
             }
 
             @Override
             public void onResponse(DealDetailsResult data) {
-                // A failed or empty response leaves the screen as it was; errors are dropped
-                // silently.
+                // A failed or empty response leaves the screen and dealId as they were; errors
+                // are dropped silently.
                 if (data != null && data.getC() != null) {
+                    dealId = id;
                     dealDetailsResult = data;
                     initview();
                     initlist();

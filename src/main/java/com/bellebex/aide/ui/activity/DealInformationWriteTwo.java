@@ -100,6 +100,9 @@ public class DealInformationWriteTwo extends AppCompatActivity {
                         return;
                     }
 
+                    // The price is taken as it stands now, with the same minimum and fee as when
+                    // its field loses focus.
+                    deal_value.getOnFocusChangeListener().onFocusChange(deal_value, false);
                     if(deal_value.getText().toString().equals("")){
                         Toast.makeText(DealInformationWriteTwo.this,"请填写价格",Toast.LENGTH_SHORT).show();
                         return;
@@ -138,9 +141,7 @@ public class DealInformationWriteTwo extends AppCompatActivity {
 
                     jsonObject.put("title",deal_title.getText().toString());
                     jsonObject.put("prices",deal_value.getText().toString());
-                    // Sends the fee exactly as displayed; it is only recalculated when the price
-                    // field loses focus, so a price typed just before tapping submit may still
-                    // carry an older fee.
+                    // Sends the fee exactly as displayed, recalculated above from the current price.
                     jsonObject.put("gathering",procedures_money.getText().toString());
                     jsonObject.put("profession",deal_occupation.getText().toString());
                     jsonObject.put("rolename",deal_nichen.getText().toString());
@@ -232,19 +233,19 @@ public class DealInformationWriteTwo extends AppCompatActivity {
         deal_QQ = (EditText)findViewById(R.id.deal_QQ);
         procedures_money = (TextView)findViewById(R.id.procedures_money);
 
-        // Recalculates the fee when the price loses focus: the price is raised to at least 20, the
-        // fee is 5% with a minimum of 10, e.g. 300 gives 15.00 and 120 gives 6, which is raised to
-        // 10.00.
+        // Recalculates the fee when the price loses focus and on submit: the price is raised to at
+        // least 20, the fee is 5% with a minimum of 10, e.g. 300 gives 15.00 and 120 gives 6, which
+        // is raised to 10.00.
         deal_value.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if(!hasFocus){
                     String deal_value_text = deal_value.getText().toString();
-                    if(deal_value_text.isEmpty()){
+                    // A lone "." is no price: it is cleared, as an empty price is asked for again.
+                    if(deal_value_text.isEmpty() || deal_value_text.equals(".")){
+                        deal_value.setText("");
                         return;
                     }
-                    // Throws NumberFormatException if the text is not a number, such as a lone
-                    // ".".
                     if(Double.parseDouble(deal_value_text)<20){
                         deal_value_text = "20";
                         deal_value.setText(deal_value_text);
