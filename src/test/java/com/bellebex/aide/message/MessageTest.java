@@ -2,6 +2,7 @@ package com.bellebex.aide.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +14,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bellebex.aide.AppTest;
 import com.bellebex.aide.R;
-import com.bellebex.aide.base.BaseFragmentAdapter;
 import com.bellebex.aide.ui.activity.GameDetailActivity;
 import com.bellebex.aide.ui.activity.MainActivity;
 import com.bellebex.aide.ui.activity.MessageActivity;
@@ -31,6 +32,8 @@ import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +44,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
+import server.Backend;
+import server.MessageApi;
 import server.Store;
 
 /** Messages: the user and system lists, reading one, replying to and opening what a message is about. */
@@ -89,6 +94,74 @@ public class MessageTest extends AppTest {
         rv.scrollToPosition(11);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(AppTest.texts(rv).contains("一起组队吧"));
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgainOnRetry() throws Exception {
+        for (int i = 1; i <= 11; i++) {
+            as1002("Commentsv2/commit", "pid", "302", "content", "第" + i + "条");
+        }
+        // the first request for page 2 is dropped, as by the network
+        Backend.Handler real = server.handler("Xiaoxi/listnews");
+        server.on("Xiaoxi/listnews", req -> {
+            if (req.page() != 2) return real.handle(req);
+            server.on("Xiaoxi/listnews", real);
+            throw new java.io.IOException("dropped");
+        });
+        RecyclerView rv = list(open(MessageActivity.class, intent(MessageActivity.class)), 0, 10);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) rv.getAdapter();
+        idleUntil(() -> {
+            rv.scrollToPosition(adapter.getItemCount() - 1);
+            return AppTest.texts(rv).contains("加载失败，请点我重试");
+        });
+        row(rv, 10).performClick();
+        idleUntil(() -> adapter.getData().size() == 12);
+        rv.scrollToPosition(11);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(AppTest.texts(rv).contains("一起组队吧"));
+    }
+
+    @Test
+    public void refreshToAnEmptyReplyDropsTheOldRows() {
+        RecyclerView rv = list(open(MessageActivity.class, intent(MessageActivity.class)), 0, 1);
+        assertTrue(AppTest.texts(rv).contains("一起组队吧"));
+        // the messages are gone meanwhile: the server's page carries no list
+        server.on("Xiaoxi/listnews", r -> {
+            JsonObject none = new JsonObject();
+            none.addProperty("a", "1");
+            none.addProperty("nowpage", 1);
+            none.addProperty("allpage", 0);
+            return none;
+        });
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) rv.getParent();
+        pullToRefresh(refresh);
+        idleUntil(() -> !refresh.isRefreshing());
+        assertTrue(AppTest.texts(rv).isEmpty());
+    }
+
+    @Test
+    public void listsSurviveTheScreensRecreation() {
+        ActivityController<MessageActivity> c = Robolectric.buildActivity(MessageActivity.class, intent(MessageActivity.class)).setup();
+        list(c.get(), 0, 1);
+        c.recreate();
+        assertTrue(AppTest.texts(list(c.get(), 0, 1)).contains("一起组队吧"));
+        assertTrue(AppTest.texts(list(c.get(), 1, 2)).contains("欢迎使用游戏助手！"));
+    }
+
+    @Test
+    public void openingAMessageAboutSomethingElseOpensNothing() {
+        JsonObject extras = new JsonObject();
+        extras.addProperty("type", "deal");
+        extras.addProperty("id", "901");
+        MessageApi.notify(server.store(), "13800000000", server.store().userById("1002"), "账号交易", "你的商品已售出", extras);
+        // as on a device, starting an Intent that no screen takes throws
+        shadowOf((android.app.Application) context).checkActivities(true);
+        MessageActivity messages = open(MessageActivity.class, intent(MessageActivity.class));
+        RecyclerView rv = list(messages, 0, 2);
+        assertTrue(AppTest.texts(rv.findViewHolderForAdapterPosition(0).itemView).contains("你的商品已售出"));
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        dialog().findViewById(R.id.tv_examine).performClick();
+        assertNull(started(messages));
     }
 
     @Test
@@ -183,7 +256,9 @@ public class MessageTest extends AppTest {
     private RecyclerView list(MessageActivity activity, int page, int min) {
         ViewPager vp = activity.findViewById(R.id.vp);
         vp.setCurrentItem(page);
-        MessageFragment fragment = (MessageFragment) ((BaseFragmentAdapter) vp.getAdapter()).getItem(page);
+        // the pager's own page, also when it is one the system recreated
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp + ":" + page) != null);
+        MessageFragment fragment = (MessageFragment) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp + ":" + page);
         idleUntil(() -> fragment.getView() != null && ((RecyclerView) fragment.getView().findViewById(R.id.rv)).getAdapter() != null
                 && ((RecyclerView) fragment.getView().findViewById(R.id.rv)).getAdapter().getItemCount() >= min
                 && ((RecyclerView) fragment.getView().findViewById(R.id.rv)).findViewHolderForAdapterPosition(0) != null);
@@ -211,6 +286,18 @@ public class MessageTest extends AppTest {
         Intent next = started(activity);
         assertNotNull(next);
         return next;
+    }
+
+    /** Pulls the list down as a user does, which asks for page 1 again. */
+    private static void pullToRefresh(SwipeRefreshLayout layout) {
+        try {
+            java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            layout.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static Dialog dialog() {

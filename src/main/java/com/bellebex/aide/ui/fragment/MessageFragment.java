@@ -2,6 +2,7 @@ package com.bellebex.aide.ui.fragment;
 
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -58,11 +59,17 @@ public class MessageFragment extends BaseLazyLoadFragment implements View.OnClic
     private int type = 1;
 
     /**
-     * The type is taken only through the constructor, so the system can't recreate this fragment
-     * through a no-argument constructor.
+     * The no-argument constructor is the one the system recreates this fragment with; the type
+     * then comes back from the arguments the other constructor stores it in.
      */
+    public MessageFragment() {
+    }
+
     public MessageFragment(int type) {
         this.type = type;
+        Bundle bundle = new Bundle();
+        bundle.putInt("type", type);
+        setArguments(bundle);
     }
 
     public static MessageFragment getInstance(int type) {
@@ -72,6 +79,7 @@ public class MessageFragment extends BaseLazyLoadFragment implements View.OnClic
 
     @Override
     protected void initView() {
+        if (getArguments() != null) type = getArguments().getInt("type", type);
         refresh = (SwipeRefreshLayout) findViewById(R.id.refresh);
         rv = (RecyclerView) findViewById(R.id.rv);
         refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -138,8 +146,8 @@ public class MessageFragment extends BaseLazyLoadFragment implements View.OnClic
 
                         @Override
                         public void onExamine(BaseDialog dialog) {
-                            // If the type matches none of the three branches, this empty Intent is
-                            // the one started.
+                            // If the type matches none of the three branches, the Intent stays
+                            // empty and nothing is opened.
                             Intent intent = new Intent();
                             if (messageAdapter.getData().get(position).getExtras().getType().equals("tiezi")) {
                                 intent = new Intent(getContext(), Post2DetailActivity.class);
@@ -151,7 +159,7 @@ public class MessageFragment extends BaseLazyLoadFragment implements View.OnClic
                                 intent = new Intent(getContext(), GameDetailActivity.class);
                                 intent.putExtra("gid", messageAdapter.getData().get(position).getExtras().getPost_id());
                             }
-                            startActivity(intent);
+                            if (intent.getComponent() != null) startActivity(intent);
                         }
                     }).show();
                 }
@@ -162,8 +170,8 @@ public class MessageFragment extends BaseLazyLoadFragment implements View.OnClic
         messageAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                // The post-increment sends the current page and advances the counter even when the
-                // request fails.
+                // The post-increment sends the current page and advances the counter; a failed
+                // request moves it back.
                 getData(page++);
             }
         }, rv);
@@ -180,8 +188,9 @@ public class MessageFragment extends BaseLazyLoadFragment implements View.OnClic
             @Override
             public void onError(Request request, Exception e) {
                 refresh.setRefreshing(false);
-                // A failed load lets the adapter offer a retry. The page counter has already
-                // advanced, so the retry asks for the next page and skips the one that failed.
+                // A failed load lets the adapter offer a retry. The page counter is moved back,
+                // so the retry asks for the page that failed.
+                MessageFragment.this.page--;
                 messageAdapter.loadMoreFail();
             }
 
@@ -196,6 +205,7 @@ public class MessageFragment extends BaseLazyLoadFragment implements View.OnClic
                 // disabled it. Later pages append.
                 if (page == 1) {
                     messageAdapter.getData().clear();
+                    messageAdapter.notifyDataSetChanged();
                     if (response.getC() != null) {
                         messageAdapter.addData(response.getC());
                     }
