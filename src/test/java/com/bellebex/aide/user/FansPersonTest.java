@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bellebex.aide.R;
@@ -20,6 +21,7 @@ import com.bellebex.aide.ui.activity.FansActivity;
 import com.bellebex.aide.ui.activity.PersonActivity;
 import com.bellebex.aide.ui.activity.VideoSearchResultActivity;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +49,36 @@ public class FansPersonTest extends UserAppTest {
         assertEquals(PersonActivity.class.getName(), person.getComponent().getClassName());
         assertEquals("1002", person.getStringExtra("uid"));
         assertEquals("13900000000", person.getStringExtra("username"));
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgainAndARefreshCanBeScrolled() {
+        for (int i = 0; i < 11; i++) {
+            JsonObject u = new JsonObject();
+            u.addProperty("id", String.valueOf(1100 + i));
+            u.addProperty("username", "1370000" + (1100 + i));
+            u.addProperty("nicename", "粉丝" + i);
+            server.store().list("users").add(u);
+            JsonObject f = new JsonObject();
+            f.addProperty("uid", String.valueOf(1100 + i));
+            f.addProperty("touid", "1001");
+            server.store().list("follows").add(f);
+        }
+        failPageTwo("Userexpand/fans");
+        FansActivity fans = open(FansActivity.class, intent(FansActivity.class));
+        RecyclerView rv = fans.findViewById(R.id.rv);
+        assertEquals(10, listOf(rv).getData().size());
+        retryThePage(rv, 12);
+        idleUntil(() -> {
+            rv.scrollToPosition(11);
+            return texts(rv).contains("游戏达人");
+        });
+
+        // a pull to refresh, and a scroll before its reply is in
+        pullToRefresh(fans.findViewById(R.id.refresh));
+        rv.scrollBy(0, -2000);
+        idleUntil(() -> !((SwipeRefreshLayout) fans.findViewById(R.id.refresh)).isRefreshing());
+        assertEquals(10, listOf(rv).getData().size());
     }
 
     @Test

@@ -13,8 +13,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bellebex.aide.R;
@@ -28,9 +30,12 @@ import com.bellebex.aide.ui.activity.VideoActivity;
 import com.bellebex.aide.ui.activity.WebActivity;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,6 +118,53 @@ public class UserListsTest extends UserAppTest {
         BaseQuickAdapter<?, ?> merges = listOf(pages.getItem(1).getView());
         assertEquals(1, merges.getData().size());
         assertTrue(texts(row(merges, 0)).contains("双线180-185服合服公告"));
+    }
+
+    @Test
+    public void eventPagesKeepTheirListAfterTheScreenIsRecreated() {
+        ActivityController<EventActivity> c = Robolectric.buildActivity(EventActivity.class, intent(EventActivity.class)).setup();
+        c.recreate();
+        EventActivity a = c.get();
+        assertTrue(texts(row(listOf(page(a, 0).getView()), 0)).contains("龙城霸业端午活动"));
+        ((ViewPager) a.findViewById(R.id.vp)).setCurrentItem(1);
+        BaseQuickAdapter<?, ?> merges = listOf(page(a, 1).getView());
+        assertTrue(texts(row(merges, 0)).contains("双线180-185服合服公告"));
+        assertTrue(texts(row(merges, 0)).contains("2024-05-28"));
+    }
+
+    @Test
+    public void aFailedEventPageIsAskedForAgainAndARefreshCanBeScrolled() {
+        for (int i = 0; i < 10; i++) {
+            JsonObject e = new JsonObject();
+            e.addProperty("id", String.valueOf(1510 + i));
+            e.addProperty("type", "1");
+            e.addProperty("post_title", "活动" + i);
+            e.addProperty("post_date", "2024-05-01");
+            e.addProperty("openurl", server.store().root + "files/seed/event1501.html");
+            server.store().list("events").add(e);
+        }
+        failPageTwo("Information/activitys");
+        EventActivity a = open(EventActivity.class, intent(EventActivity.class));
+        RecyclerView rv = page(a, 0).getView().findViewById(R.id.rv);
+        assertEquals(10, listOf(rv).getData().size());
+        retryThePage(rv, 12);
+        idleUntil(() -> {
+            rv.scrollToPosition(11);
+            return texts(rv).contains("活动9");
+        });
+
+        SwipeRefreshLayout refresh = page(a, 0).getView().findViewById(R.id.refresh);
+        // a pull to refresh, and a scroll before its reply is in
+        pullToRefresh(refresh);
+        rv.scrollBy(0, -2000);
+        idleUntil(() -> !refresh.isRefreshing());
+        assertEquals(10, listOf(rv).getData().size());
+    }
+
+    /** The pager's fragment at position, also when the system recreated it. */
+    private static Fragment page(EventActivity a, int position) {
+        idleUntil(() -> a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp + ":" + position) != null);
+        return a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp + ":" + position);
     }
 
     @Test

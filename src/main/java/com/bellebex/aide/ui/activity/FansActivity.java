@@ -59,8 +59,8 @@ public class FansActivity extends BaseActivity {
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                // Load-more requests the next page and advances the counter even if the request
-                // fails, so a failed page is skipped on retry.
+                // Load-more requests the next page and advances the counter; a failed request
+                // moves it back, so a retry asks for the same page.
                 getData(type, page++);
             }
         }, rv);
@@ -84,6 +84,7 @@ public class FansActivity extends BaseActivity {
                 // may append its page after this.
                 page = 1;
                 data.clear();
+                adapter.notifyDataSetChanged();
                 getData(type, page++);
             }
         });
@@ -112,6 +113,7 @@ public class FansActivity extends BaseActivity {
         NetWork.getInstance(mContext).getFansList(type, page, new OkHttpClientManager.ResultCallback<FansResult>() {
             @Override
             public void onError(Request request, Exception e) {
+                FansActivity.this.page--;
                 adapter.loadMoreFail();
                 refreshLayout.setRefreshing(false);
             }

@@ -1,6 +1,7 @@
 package com.bellebex.aide.ui.fragment;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -41,15 +42,22 @@ public class EventFragment extends BaseLazyLoadFragment implements View.OnClickL
     private int type = 1;
 
     /**
-     * The argument goes through a constructor, so it is not saved in the fragment's arguments and
-     * reverts to 1 if the system recreates this fragment.
+     * The no-argument constructor is the one the system recreates this fragment with; the type
+     * then comes back from the arguments the other constructor stores it in.
      */
+    public EventFragment() {
+    }
+
     public EventFragment(int type) {
         this.type = type;
+        Bundle bundle = new Bundle();
+        bundle.putInt("type", type);
+        setArguments(bundle);
     }
 
     @Override
     protected void initView() {
+        if (getArguments() != null) type = getArguments().getInt("type", type);
         refresh = (SwipeRefreshLayout) findViewById(R.id.refresh);
         rv = (RecyclerView) findViewById(R.id.rv);
         refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -59,6 +67,7 @@ public class EventFragment extends BaseLazyLoadFragment implements View.OnClickL
                 // 1 and leaves the next page at 2.
                 page = 1;
                 data.clear();
+                adapter.notifyDataSetChanged();
                 getData(page++);
             }
         });
@@ -85,8 +94,8 @@ public class EventFragment extends BaseLazyLoadFragment implements View.OnClickL
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                // Post-increment sends the current page and moves the counter on, even if the
-                // request later fails.
+                // Post-increment sends the current page and moves the counter on; a failed request
+                // moves it back.
                 getData(page++);
             }
         }, rv);
@@ -98,6 +107,7 @@ public class EventFragment extends BaseLazyLoadFragment implements View.OnClickL
             @Override
             public void onError(Request request, Exception e) {
                 refresh.setRefreshing(false);
+                EventFragment.this.page--;
                 adapter.loadMoreFail();
             }
 
