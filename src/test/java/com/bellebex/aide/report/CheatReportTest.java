@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.RadioButton;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bellebex.aide.AppTest;
@@ -18,6 +19,7 @@ import com.bellebex.aide.ui.activity.ComplaintActivity;
 import com.bellebex.aide.ui.activity.LoginActivity;
 import com.bellebex.aide.ui.activity.LookUpBanActivity;
 import com.bellebex.aide.ui.activity.WebActivity;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -27,11 +29,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+
+import server.Backend;
 
 /** CheatSumActivity (the ban list and its two web pages), ComplaintActivity (report, my reports) and LookUpBanActivity. */
 @Config(qualifiers = "w360dp-h640dp")
@@ -65,6 +70,94 @@ public class CheatReportTest extends AppTest {
             assertTrue(fetch(url, type).contains(titles[i]));
             assertTrue(type[0], type[0].startsWith("text/html"));
         }
+    }
+
+    /** The first request to path for page 2 fails, as when the network drops it; later ones are served again. */
+    private void failPageTwo(String path) {
+        Backend.Handler real = server.handler(path);
+        server.on(path, req -> {
+            if (req.page() != 2) return real.handle(req);
+            server.on(path, real);
+            throw new IOException("dropped");
+        });
+    }
+
+    /** Scrolls to the list's end until its footer offers a retry after a failed page, taps it; waits for rows. */
+    private static void retryThePage(RecyclerView rv, int rows) {
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) rv.getAdapter();
+        idleUntil(() -> {
+            rv.scrollToPosition(adapter.getItemCount() - 1);
+            return texts(rv).contains("加载失败，请点我重试");
+        });
+        row(rv, adapter.getData().size()).performClick();
+        idleUntil(() -> adapter.getData().size() == rows);
+    }
+
+    /** Ten more bans of 刀刀暴击 in 龙城霸业: 13 bans in all, 12 of that role. */
+    private void moreBans() {
+        for (int i = 0; i < 10; i++) {
+            JsonObject b = new JsonObject();
+            b.addProperty("id", String.valueOf(1710 + i));
+            b.addProperty("gamename", "龙城霸业");
+            b.addProperty("server", "双线188服");
+            b.addProperty("role", "刀刀暴击");
+            b.addProperty("disabletime", "1天");
+            b.addProperty("admintime", "2024-06-0" + (i % 9 + 1) + " 09:00");
+            b.addProperty("admincontent", "刷屏" + i);
+            server.store().list("bans").add(b);
+        }
+    }
+
+    @Test
+    public void aFailedBanPageIsAskedForAgainOnRetry() {
+        moreBans();
+        failPageTwo("Reportrole/index");
+        CheatSumActivity sum = open(CheatSumActivity.class, intent(CheatSumActivity.class));
+        RecyclerView rv = sum.findViewById(R.id.list);
+        retryThePage(rv, 13);
+        idleUntil(() -> {
+            rv.scrollToPosition(12);
+            return texts(rv).contains("恶意刷屏");
+        });
+
+        failPageTwo("Reportrole/disablerole");
+        LookUpBanActivity look = open(LookUpBanActivity.class, intent(LookUpBanActivity.class));
+        type(look, R.id.edit_gameversion, "龙城霸业");
+        type(look, R.id.edit_username, "刀刀暴击");
+        look.findViewById(R.id.sumbit).performClick();
+        RecyclerView history = look.findViewById(R.id.list);
+        idleUntil(() -> ((BaseQuickAdapter<?, ?>) history.getAdapter()).getData().size() == 10);
+        retryThePage(history, 12);
+    }
+
+    @Test
+    public void myReportsAskAFailedPageAgainAndStartOverWhenTheirViewIsRebuilt() {
+        loginAs("1001", "13800000000", "123456");
+        for (int i = 0; i < 10; i++) {
+            JsonObject rep = new JsonObject();
+            rep.addProperty("id", String.valueOf(1610 + i));
+            rep.addProperty("uid", "1001");
+            rep.addProperty("gamename", "龙城霸业");
+            rep.addProperty("server", "双线188服");
+            rep.addProperty("role", "挂机" + i);
+            rep.addProperty("time", "2024-06-01 10:00");
+            rep.addProperty("admincontent", "");
+            server.store().list("reports").add(rep);
+        }
+        failPageTwo("Reportrole/mylogo");
+        ComplaintActivity screen = open(ComplaintActivity.class, intent(ComplaintActivity.class));
+        ((RadioButton) screen.findViewById(R.id.rad_g).findViewById(R.id.rad2)).setChecked(true);
+        Fragment records = screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
+        RecyclerView rv = records.getView().findViewById(R.id.list);
+        idleUntil(() -> ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size() == 10);
+        retryThePage(rv, 11);
+
+        // the view is rebuilt (as a pager does for a page it dropped): the list starts again at page 1
+        screen.getSupportFragmentManager().beginTransaction().detach(records).commitNow();
+        screen.getSupportFragmentManager().beginTransaction().attach(records).commitNow();
+        RecyclerView again = records.getView().findViewById(R.id.list);
+        idleUntil(() -> ((BaseQuickAdapter<?, ?>) again.getAdapter()).getData().size() == 10);
+        assertTrue(texts(row(again, 0)).contains("挂机9"));
     }
 
     @Test

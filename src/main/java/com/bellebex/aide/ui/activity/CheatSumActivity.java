@@ -76,8 +76,8 @@ public class CheatSumActivity extends AppCompatActivity {
                 if (isOver) {
                     adapter.loadMoreEnd();
                 } else {
-                    // The page number is raised before the request and is not rolled back if the
-                    // request fails, so a failed page is skipped.
+                    // The page number is raised before the request and rolled back if the request
+                    // fails, so a retry asks for the same page.
                     pagecode++;
                     getdata();
                 }
@@ -115,7 +115,8 @@ public class CheatSumActivity extends AppCompatActivity {
 
             @Override
             public void onError(Request request, Exception e) {
-
+                pagecode--;
+                adapter.loadMoreFail();
             }
         });
     }

@@ -142,7 +142,8 @@ public class LookUpBanActivity extends AppCompatActivity {
 
             @Override
             public void onError(Request request, Exception e) {
-
+                pagecode -= 1;
+                adapter.loadMoreFail();
             }
         });
     }

@@ -21,8 +21,8 @@ import java.util.List;
 import okhttp3.Request;
 
 /**
- * Paged list of the user's complaints. pagecode is the page last requested, and isOver blocks
- * further paging once the server reports the last page.
+ * Paged list of the user's complaints. pagecode is the page last requested (moved back when that
+ * request fails), and isOver blocks further paging once the server reports the last page.
  */
 public class ComplaintRecordFragment extends Fragment {
 
@@ -41,6 +41,8 @@ public class ComplaintRecordFragment extends Fragment {
     }
 
     private void initView() {
+        pagecode=1;
+        isOver=false;
         list=containerView.findViewById(R.id.list);
         list.setLayoutManager(new LinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL,false));
         adapter=new ListAdapter(null);
@@ -53,8 +55,8 @@ public class ComplaintRecordFragment extends Fragment {
                     // request.
                     adapter.loadMoreEnd();
                 } else {
-                    // The page number is advanced before the request and never rolled back, so a
-                    // failed or empty page is skipped on the next scroll.
+                    // The page number is advanced before the request and rolled back if the
+                    // request fails; an empty page is skipped on the next scroll.
                     ++pagecode;
                     getdata();
                 }
@@ -66,7 +68,8 @@ public class ComplaintRecordFragment extends Fragment {
         NetWork.getInstance(getActivity()).getCheatRecordList(""+pagecode, new OkHttpClientManager.ResultCallback<ComplaintRecord>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                pagecode--;
+                adapter.loadMoreFail();
             }
 
             @Override
