@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -30,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -142,6 +144,25 @@ public class ProfileTest extends UserAppTest {
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
         assertEquals(server.store().userById("1001").get("avatar").getAsString(), Util.getHeadUrl(context));
+    }
+
+    @Test
+    public void avatarDialogWaitsForAllItsPermissions() {
+        shadowOf((android.app.Application) context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PersonalInformationActivity a = openProfile();
+        a.findViewById(R.id.cl_head).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // Android asks for the three; the user allows storage and denies the camera
+        ShadowActivity.IntentForResult ask = shadowOf(a).getNextStartedActivityForResult();
+        String[] asked = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+        int[] results = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED};
+        shadowOf(a).receiveResult(ask.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("请授予相应的权限", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

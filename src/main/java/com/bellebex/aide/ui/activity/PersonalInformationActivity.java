@@ -145,12 +145,12 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
                 if (XXPermissions.isHasPermission(mContext, permissions)) {
                     modifyHead();
                 } else {
-                    // The head dialog also opens when only part of the permissions were granted,
-                    // because isAll is not checked.
+                    // The head dialog opens only when all the permissions were granted; a partial
+                    // grant gets the toast below.
                     XXPermissions.with(mContext).permission(permissions).request(new OnPermission() {
                         @Override
                         public void hasPermission(List<String> granted, boolean isAll) {
-                            modifyHead();
+                            if (isAll) modifyHead();
                         }
 
                         @Override
