@@ -1,5 +1,6 @@
 package com.bellebex.aide.domain;
 
+import java.io.Serializable;
 import java.util.List;
 
 public class GameDetail {
@@ -91,7 +92,7 @@ public class GameDetail {
             }
         }
 
-        public static class GonglueBean {
+        public static class GonglueBean implements Serializable {
 
             private String post_title;
             private String post_keywords;

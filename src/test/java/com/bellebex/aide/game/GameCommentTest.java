@@ -44,8 +44,8 @@ public class GameCommentTest extends GameAppTest {
         return ((android.widget.TextView) row.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void listLoadsPageByPage() {
+    /** Comments 评论1 to 评论12 on game 103, 评论12 the newest: a full first page of 10 and a second of 2. */
+    private void twelveCommentsOnGame103() {
         for (int i = 1; i <= 12; i++) {
             JsonObject c = new JsonObject();
             c.addProperty("id", String.valueOf(9000 + i));
@@ -57,6 +57,11 @@ public class GameCommentTest extends GameAppTest {
             c.add("pic", new JsonArray());
             server.store().list("gamecomments").add(c);
         }
+    }
+
+    @Test
+    public void listLoadsPageByPage() {
+        twelveCommentsOnGame103();
         GameDetailActivity a = openGame("103", "群雄逐鹿");
         RecyclerView rv = commentList(a);
         idleUntil(() -> screenText(a).contains("评论12"));
@@ -71,6 +76,42 @@ public class GameCommentTest extends GameAppTest {
         idleUntil(() -> true);
         assertEquals(12, adapter.getData().size());
         assertEquals("评论1", text(row(rv, 11), R.id.content));
+    }
+
+    @Test
+    public void aFailedPageIsAskedAgainFromTheFooter() {
+        twelveCommentsOnGame103();
+        GameDetailActivity a = openGame("103", "群雄逐鹿");
+        RecyclerView rv = commentList(a);
+        idleUntil(() -> screenText(a).contains("评论12"));
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) rv.getAdapter();
+
+        failNext("Commentsgame2/get");
+        rv.scrollToPosition(adapter.getItemCount() - 1);
+        idleUntil(() -> texts(rv).contains("加载失败，请点我重试"));
+        row(rv, 10).performClick();
+        idleUntil(() -> adapter.getData().size() == 12);
+        rv.scrollToPosition(11);
+        assertEquals("评论1", text(row(rv, 11), R.id.content));
+    }
+
+    @Test
+    public void eachGamesCommentsKeepTheirGame() {
+        GameDetailActivity first = openGame("101", "经典传奇");
+        openGame("102", "御剑江湖");
+        RecyclerView rv = commentList(first);
+        row(rv, 1).performClick();
+        assertEquals("101", started(first).getStringExtra("gid"));
+    }
+
+    @Test
+    public void commentPhotosHaveARealSize() {
+        GameDetailActivity a = openGame("101", "经典传奇");
+        RecyclerView rv = commentList(a);
+        idleUntil(() -> screenText(a).contains("画面不错，打宝很爽！"));
+        View photo = row(row(rv, 1).findViewById(R.id.list_image), 0).findViewById(R.id.image);
+        assertTrue(photo.getLayoutParams().width + "x" + photo.getLayoutParams().height,
+                photo.getLayoutParams().width > 0 && photo.getLayoutParams().height > 0);
     }
 
     @Test

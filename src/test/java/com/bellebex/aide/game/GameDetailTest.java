@@ -32,10 +32,16 @@ import com.google.gson.JsonElement;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import server.Backend;
 
 /** Game detail (issue 8): the detail with its four tabs, the screenshots, the server reminder, collect and share. */
 public class GameDetailTest extends GameAppTest {
@@ -143,6 +149,40 @@ public class GameDetailTest extends GameAppTest {
         assertEquals(CommentSendActivity.class.getName(), write.getComponent().getClassName());
         assertEquals("101", write.getStringExtra("gid"));
         assertEquals("龙城霸业", write.getStringExtra("gamename"));
+    }
+
+    @Test
+    public void leavingBeforeTheLikedGamesArriveDoesNotCrash() throws Exception {
+        CountDownLatch held = new CountDownLatch(1);
+        AtomicInteger asked = new AtomicInteger();
+        Backend.Handler real = server.handler("game/gamechange");
+        server.on("game/gamechange", req -> {
+            asked.incrementAndGet();
+            held.await(10, TimeUnit.SECONDS);
+            return real.handle(req);
+        });
+        ActivityController<GameDetailActivity> c = Robolectric.buildActivity(GameDetailActivity.class,
+                intent(GameDetailActivity.class).putExtra("gid", "101")).setup();
+        idleUntil(() -> asked.get() > 0);
+        c.get().findViewById(R.id.back).performClick();
+        c.pause().stop().destroy();
+        held.countDown();
+        long end = System.currentTimeMillis() + 2000;
+        idleUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void recreatedDetailKeepsItsGuidesAndComments() {
+        ActivityController<GameDetailActivity> c = Robolectric.buildActivity(GameDetailActivity.class,
+                intent(GameDetailActivity.class).putExtra("gid", "101")).setup();
+        idleUntil(() -> screenText(c.get()).contains("经典传奇，原汁原味"));
+        c.recreate();
+        GameDetailActivity a = c.get();
+        idleUntil(() -> screenText(a).contains("经典传奇，原汁原味"));
+        tab(a, R.id.rad2);
+        idleUntil(() -> screenText(a).contains("龙城霸业新手攻略"));
+        tab(a, R.id.rad4);
+        idleUntil(() -> screenText(a).contains("画面不错，打宝很爽！"));
     }
 
     private static View page(GameDetailActivity a, int i) {

@@ -138,6 +138,8 @@ public class DetailsGameLike implements View.OnClickListener{
 
             @Override
             public void onResponse(List<ChangeGameResult> result) {
+                // The screen may be gone by the time the reply arrives; images cannot load into it.
+                if (activity.isFinishing() || activity.isDestroyed()) return;
                 // A null result leaves every tile untouched; an empty list reaches the default
                 // branch and changes nothing.
                 if(result != null){

@@ -34,12 +34,13 @@ public class DetailGiftAdapter extends BaseQuickAdapter<GameDetialGiftBag.CBean.
         helper.setText(R.id.gift_deadline, "有效期：" + listsBean.getEnd_time());
         helper.setText(R.id.gift_num, "剩余：" + listsBean.getRemain_num());
 
-        // Status "1" means already claimed; the button is greyed and given no listener here,
-        // though a recycled row may still hold the listener from an earlier bind.
+        // Status "1" means already claimed; the button is greyed and its listener, which a recycled
+        // row may hold from an earlier bind, is taken away.
         if ("1".equals(listsBean.getStatus())){
             helper.setText(R.id.kf_hint_btn,"已领取")
                     .setBackgroundRes(R.id.kf_hint_btn,R.drawable.white_corner_5dp)
                     .setTextColor(R.id.kf_hint_btn,mContext.getResources().getColor(R.color.colorGray));
+            helper.getView(R.id.kf_hint_btn).setOnClickListener(null);
         }else{
             helper.getView(R.id.kf_hint_btn).setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -98,7 +98,7 @@ public class GameDetailsCommentsAdapter extends BaseQuickAdapter<CommentsResult.
             list.add(datas.get(i));
         }
         // The grid width is read only while binding row 0 and reused for later rows, so it stays 0
-        // if row 0 binds before layout.
+        // if row 0 binds before layout, and the thumbnails then keep their layout size.
         if(helper.getAdapterPosition()==0){
             Imagewidth=list_image.getWidth();
         }
@@ -153,9 +153,12 @@ public class GameDetailsCommentsAdapter extends BaseQuickAdapter<CommentsResult.
         protected void convert(BaseViewHolder helper, String item) {
             ImageView imageView = helper.getView(R.id.image);
             RelativeLayout.LayoutParams params= (RelativeLayout.LayoutParams) imageView.getLayoutParams();
-            // Three per row, each width/3 minus 20 px of gap; a width of 0 gives -20.
-            params.width=width/3-20;
-            params.height=width/3-20;
+            // Three per row, each width/3 minus 20 px of gap; a width of 0 (the grid not yet laid
+            // out) keeps the layout's own size.
+            if(width>0){
+                params.width=width/3-20;
+                params.height=width/3-20;
+            }
             // The "N images" overlay goes only on the third tile, only when more than three exist
             // and the list is still cut to three.
             if(helper.getAdapterPosition()==2&&datasum.size()>3&&this.getData().size()<=3){

@@ -39,18 +39,18 @@ public class CommentsFragment extends BaseFragment{
     private List<CommentsResult.CBean.ListsBean> mCommentsDatas;
     private boolean isEnd = false;
     /**
-     * The game id is static, so every instance shares the id from the latest getInstance call. The
-     * "gid" argument is stored but never read back.
+     * Each instance keeps its own game id, also stored in the "gid" argument so that it is read
+     * back when the fragment is recreated.
      */
-    private static String gid;
+    private String gid;
     private int pagecode = 1;
 
 
     public static Fragment getInstance(String gameID) {
         CommentsFragment fragmentMy = new CommentsFragment();
         Bundle bundle = new Bundle();
-        gid = gameID;
-        bundle.putString("gid", gid);
+        fragmentMy.gid = gameID;
+        bundle.putString("gid", gameID);
         fragmentMy.setArguments(bundle);
         return fragmentMy;
     }
@@ -61,6 +61,7 @@ public class CommentsFragment extends BaseFragment{
         // because initData uses rvComments.
         fragment_view = inflater.inflate(R.layout.fragment_comments, container, false);
         context = getActivity();
+        gid = getArguments().getString("gid");
         initView();
         initData();
         return fragment_view;
@@ -68,6 +69,9 @@ public class CommentsFragment extends BaseFragment{
 
     private void initData() {
         mCommentsDatas = new ArrayList<>();
+        // A new list starts again from page 1.
+        pagecode = 1;
+        isEnd = false;
         // The request starts before the adapter exists. This relies on the response being
         // delivered after initData returns, since onResponse dereferences adapter.
         getCommentsData(pagecode);
@@ -231,11 +235,12 @@ public class CommentsFragment extends BaseFragment{
                 }
             }
 
-            // Errors are ignored, so the footer is never completed or failed after a network
-            // error.
+            // A failed page is asked for again: the counter goes back and the footer offers a
+            // retry.
             @Override
             public void onError(Request request, Exception e) {
-
+                CommentsFragment.this.pagecode--;
+                adapter.loadMoreFail();
             }
         });
     }

@@ -40,9 +40,9 @@ public class GameDetailsNewServerFragment
   private GameDetailsServerAdapter adapter;
   private Context context;
   /**
-   * Static, so every instance reads the id stored by the most recent onCreate that had arguments.
+   * Each instance keeps the id that its own onCreate reads from its arguments.
    */
-  private static String gid = "";
+  private String gid = "";
   private LinearLayout lin_sum;
   private LinearLayoutManager mLayoutManager;
   private List<NewServerResult> mNewServerDatas = new ArrayList<>();

@@ -95,15 +95,23 @@ public class JianjieFragment extends BaseFragment implements View.OnClickListene
         context = getActivity();
         fragment_view = inflater.inflate(R.layout.fragment_jianjie, container, false);
         // Registration happens here, but the views are only looked up in initView, so an event
-        // that arrives before onCreateView never builds the UI.
-        EventBus.getDefault().register(this);
+        // that arrives before onCreateView never builds the UI. A view made again registers no
+        // second time and is filled from the detail that has already arrived.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+        if (isload) {
+            initView();
+            initData();
+        }
         return fragment_view;
     }
     private boolean isload=false;
     private void initData() {
         isload=true;
-        // Each photo URL is appended in order, so adapter positions match photo indexes; for
-        // example, three photos give positions 0 to 2.
+        // Each photo URL is appended in order to an emptied list, so adapter positions match photo
+        // indexes; for example, three photos give positions 0 to 2.
+        ImgDatas.clear();
         for (int i = 0; i < datas.getC().getPhoto().size(); i++) {
             ImgDatas.add(datas.getC().getPhoto().get(i).getUrl());
         }

@@ -26,6 +26,7 @@ import com.bellebex.aide.domain.GameDetail;
 import com.bellebex.aide.ui.activity.GameDetailActivity;
 import com.bellebex.aide.util.LogUtils;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,17 +42,24 @@ public class StrategyFragment extends Fragment {
     private View containerView;    private RecyclerView list;    private List<GameDetail.CBean.GonglueBean> datas=new ArrayList<>();
     private LinearLayout lin_sum;
 
+    public StrategyFragment() {
+    }
+
     /**
      * The list is held by reference, not copied; changes made by the caller after construction
-     * show up in the rows.
+     * show up in the rows. It is also kept in the arguments, from which a recreated fragment reads
+     * it back.
      */
     public StrategyFragment(List<GameDetail.CBean.GonglueBean> datas) {
         this.datas = datas;
-
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("datas", (Serializable) datas);
+        setArguments(bundle);
     }
 
     @Override
     public View onCreateView( LayoutInflater inflater, ViewGroup container,  Bundle savedInstanceState) {
+        datas = (List<GameDetail.CBean.GonglueBean>) getArguments().getSerializable("datas");
         containerView = inflater.inflate(R.layout.fragment_strategy, container, false);
         initList();
         lin_sum = containerView.findViewById(R.id.lin_sum);
@@ -165,6 +173,14 @@ public class StrategyFragment extends Fragment {
             helper.setText(R.id.title, item.getPost_title());
             helper.setText(R.id.content,item.getPost_keywords());
             helper.addOnClickListener(R.id.open_colse);
+            // A row shows its item's open state, whatever row this view showed before.
+            if ("2".equals(item.getIsOpen())) {
+                helper.getView(R.id.open_colse).setRotation(90);
+                webView.setVisibility(View.VISIBLE);
+            } else {
+                helper.getView(R.id.open_colse).setRotation(0);
+                webView.setVisibility(View.GONE);
+            }
         }
     }
 }
