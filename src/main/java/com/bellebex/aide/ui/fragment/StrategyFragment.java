@@ -35,8 +35,8 @@ import java.util.List;
  */
 public class StrategyFragment extends Fragment {
     /**
-     * datas is replaced by the constructor argument, so the empty list only survives if a caller
-     * passes none; the adapter and the click handler share this same list, so open state written
+     * datas is replaced by the constructor argument, and by the list kept in the arguments when
+     * the view is made; the adapter and the click handler share this same list, so open state written
      * here is what the rows show.
      */
     private View containerView;    private RecyclerView list;    private List<GameDetail.CBean.GonglueBean> datas=new ArrayList<>();
