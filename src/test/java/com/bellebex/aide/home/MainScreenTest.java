@@ -1,6 +1,7 @@
 package com.bellebex.aide.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +25,10 @@ import com.bellebex.aide.ui.activity.WebActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
@@ -84,6 +88,10 @@ public class MainScreenTest extends HomeAppTest {
         ShadowDownloadManager sdm = shadowOf(dm);
         assertEquals(1, sdm.getRequestCount());
         assertEquals(server.store().root + "files/seed/aide.apk", shadowOf(sdm.getRequest(0)).getUri().toString());
+        // saved as 助手.apk in the app's external downloads folder, titled so in the notification
+        assertEquals("助手.apk", shadowOf(sdm.getRequest(0)).getTitle().toString());
+        assertEquals(new java.io.File(main.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS), "助手.apk"),
+                new java.io.File(shadowOf(sdm.getRequest(0)).getDestination().getPath()));
 
         main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -131,6 +139,14 @@ public class MainScreenTest extends HomeAppTest {
         idleUntil(() -> main.findViewById(R.id.tv_point) != null && main.findViewById(R.id.tv_point).getVisibility() == View.VISIBLE);
         assertEquals("2", ((TextView) main.findViewById(R.id.tv_point)).getText().toString());
         assertEquals(2, MyApplication.MESSAGE_UNREAD_NUMBER);
+    }
+
+    @Test
+    public void closedMainScreenLeavesTheEventBus() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, intent(MainActivity.class)).setup();
+        assertTrue(EventBus.getDefault().isRegistered(screen.get()));
+        screen.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(screen.get()));
     }
 
     @Test

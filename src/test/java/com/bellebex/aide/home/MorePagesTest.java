@@ -13,13 +13,18 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bellebex.aide.AppTest;
@@ -31,7 +36,9 @@ import com.bellebex.aide.ui.activity.Post2DetailActivity;
 import com.bellebex.aide.ui.activity.ShowImageActivity;
 import com.bellebex.aide.ui.activity.VideoActivity;
 import com.bellebex.aide.ui.activity.WebActivity;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,11 +46,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.Store;
 import server.UserApi;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,6 +120,37 @@ public class MorePagesTest extends HomeAppTest {
         assertEquals("103", open.getStringExtra("gid"));
     }
 
+    /** Pulls the list down to refresh it, as a finger does. */
+    private static void pull(SwipeRefreshLayout refresh) {
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+    }
+
+    @Test
+    public void serversPageOnAfterARefreshRetryAFailedPageAndSwitchTabs() {
+        String today = java.time.LocalDate.now().toString();
+        for (int i = 0; i < 11; i++) {
+            JsonObject sv = new JsonObject();
+            sv.addProperty("gid", "103");
+            sv.addProperty("servername", "测试" + i + "服");
+            sv.addProperty("start_time", today + " 0" + (i % 10) + ":00");
+            server.store().list("servers").add(sv);
+        }
+        View p = page(1);
+        RecyclerView rv = p.findViewById(R.id.rv);
+        SwipeRefreshLayout refresh = p.findViewById(R.id.refresh);
+        idleUntil(() -> text(p).contains("萌宠1服"));
+        pull(refresh);
+        idleUntil(() -> !refresh.isRefreshing());
+        failNext("game/getserver");
+        ServerAndEventTest.retryFailedPage(rv, 13);
+
+        // a tab switch empties the list at once, so a scroll before the reply finds no stale rows
+        ((TabLayout) p.findViewById(R.id.tab)).getTabAt(1).select();
+        rv.scrollBy(0, -2000);
+        idleUntil(() -> text(p).contains("新区11服") && !text(p).contains("萌宠1服"));
+    }
+
     @Test
     public void liveOpensItsPage() {
         View p = page(2);
@@ -118,6 +158,27 @@ public class MorePagesTest extends HomeAppTest {
         Intent open = clickRow(p, R.id.rv, 0);
         assertEquals(WebActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(server.store().root + "files/seed/live1401.html", open.getStringExtra("url"));
+    }
+
+    @Test
+    public void liveRetriesAFailedPageAndEmptiesOnRefresh() {
+        for (int i = 0; i < 12; i++) {
+            JsonObject live = new JsonObject();
+            live.addProperty("id", String.valueOf(1410 + i));
+            live.addProperty("live_title", "直播" + i);
+            server.store().list("lives").add(live);
+        }
+        View p = page(2);
+        RecyclerView rv = p.findViewById(R.id.rv);
+        idleUntil(() -> text(p).contains("龙城霸业攻城直播"));
+        failNext("live/index");
+        ServerAndEventTest.retryFailedPage(rv, 14);
+
+        // a pull empties the grid at once, so a scroll before the reply finds no stale rows
+        pull(p.findViewById(R.id.refresh));
+        rv.scrollBy(0, -2000);
+        idleUntil(() -> text(p).contains("龙城霸业攻城直播"));
+        assertEquals(10, ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size());
     }
 
     /**
@@ -154,6 +215,96 @@ public class MorePagesTest extends HomeAppTest {
         assertEquals(List.of("壁纸"), gallery.names);
         assertTrue(gallery.saved.size() > 0);
         idleUntil(() -> "13".equals(Store.str(server.store().find("wallpapers", "id", "1301"), "down")));
+    }
+
+    @Test
+    public void wallpapersRetryAFailedPageAndStartOverOnANewView() {
+        for (int i = 0; i < 11; i++) {
+            JsonObject w = new JsonObject();
+            w.addProperty("id", String.valueOf(1310 + i));
+            w.addProperty("down", "0");
+            server.store().list("wallpapers").add(w);
+        }
+        View p = page(3);
+        idleUntil(() -> text(p).contains("下载次数:12"));
+        failNext("Newindex/wallpaper");
+        ServerAndEventTest.retryFailedPage(p.findViewById(R.id.list), 14);
+
+        // the pager drops the page's view when it moves far away and makes it anew on return
+        ViewPager vp = more.findViewById(R.id.vp);
+        vp.setCurrentItem(6, false);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        vp.setCurrentItem(3, false);
+        Fragment f = (Fragment) ((androidx.fragment.app.FragmentPagerAdapter) vp.getAdapter()).getItem(3);
+        idleUntil(() -> f.getView() != null && f.getView() != p && text(f.getView()).contains("下载次数:12"));
+    }
+
+    /** The system's wallpaper: the bitmap set last; setting fails while failSet holds. */
+    @Implements(WallpaperManager.class)
+    public static class FakeWallpaperManager {
+        static Bitmap current;
+        static boolean failSet;
+
+        @Implementation
+        protected static WallpaperManager getInstance(Context context) {
+            return ReflectionHelpers.callConstructor(WallpaperManager.class);
+        }
+
+        @Implementation
+        protected int getDesiredMinimumWidth() {
+            return 0;
+        }
+
+        @Implementation
+        protected int getDesiredMinimumHeight() {
+            return 0;
+        }
+
+        @Implementation
+        protected Drawable getDrawable() {
+            return null;
+        }
+
+        @Implementation
+        protected void setBitmap(Bitmap bitmap) throws IOException {
+            if (failSet) {
+                throw new IOException("not set");
+            }
+            current = bitmap;
+        }
+
+        @Implementation
+        protected void clear() {
+            current = null;
+        }
+    }
+
+    @Test
+    @Config(shadows = FakeWallpaperManager.class)
+    public void setWallpaperNeedsTheLoadedImageAndAFailedSetKeepsTheOld() {
+        Bitmap old = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        FakeWallpaperManager.current = old;
+        FakeWallpaperManager.failSet = false;
+        Intent show = intent(ShowImageActivity.class).putExtra("id", "1301").putExtra("iscollect", "0")
+                .putExtra("pic", server.store().root + "files/seed/wallpaper1301.png");
+        // an image that has not loaded (here one that cannot load) leaves nothing to set
+        Activity blank = open(ShowImageActivity.class, new Intent(show).putExtra("pic", server.store().root + "files/seed/none.png"));
+        blank.findViewById(R.id.setting).performClick();
+        assertEquals("设置失败", toast());
+        assertEquals(old, FakeWallpaperManager.current);
+
+        Activity image = open(ShowImageActivity.class, show);
+        ImageView picture = image.findViewById(R.id.image);
+        idleUntil(() -> picture.getDrawable() instanceof BitmapDrawable);
+        FakeWallpaperManager.failSet = true;
+        image.findViewById(R.id.setting).performClick();
+        assertEquals("设置失败", toast());
+        assertEquals(old, FakeWallpaperManager.current);
+
+        FakeWallpaperManager.failSet = false;
+        image.findViewById(R.id.setting).performClick();
+        assertEquals("设置成功", toast());
+        assertEquals(((BitmapDrawable) picture.getDrawable()).getBitmap(), FakeWallpaperManager.current);
     }
 
     /** The system gallery, which Robolectric does not have: keeps the names and the bytes of the saved pictures. */

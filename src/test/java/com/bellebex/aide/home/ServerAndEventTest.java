@@ -36,6 +36,16 @@ public class ServerAndEventTest extends HomeAppTest {
         return ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData();
     }
 
+    /** Scrolls to the end, where the failed page's footer offers a retry; a click on it brings the list to n rows. */
+    static void retryFailedPage(RecyclerView rv, int n) {
+        idleUntil(() -> {
+            rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+            return texts(rv).contains("加载失败，请点我重试");
+        });
+        row(rv, ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size()).performClick();
+        assertEquals(n, scrollUntil(rv, n).size());
+    }
+
     @Test
     public void newServersPageAndOpenTheirGame() {
         String today = LocalDate.now().toString();
@@ -88,6 +98,34 @@ public class ServerAndEventTest extends HomeAppTest {
         Intent open = started(screen);
         assertEquals(WebActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(server.store().root + "files/seed/hequ1.html", open.getStringExtra("url"));
+    }
+
+    @Test
+    public void failedPagesOfBothTabsOfferARetry() {
+        String today = LocalDate.now().toString();
+        for (int i = 0; i < 11; i++) {
+            JsonObject sv = new JsonObject();
+            sv.addProperty("id", String.valueOf(2100 + i));
+            sv.addProperty("gid", "103");
+            sv.addProperty("servername", "测试" + i + "服");
+            sv.addProperty("start_time", today + " 0" + (i % 10) + ":00");
+            server.store().list("servers").add(sv);
+            JsonObject m = new JsonObject();
+            m.addProperty("post_title", "合区" + i);
+            m.addProperty("post_date", "2024-05-0" + (i % 9 + 1));
+            m.addProperty("gid", "101");
+            server.store().list("hequ").add(m);
+        }
+        ServerActivity screen = open(ServerActivity.class, intent(ServerActivity.class));
+        RecyclerView rv = screen.findViewById(R.id.list);
+        idleUntil(() -> screenText(screen).contains("双线189服 正式开区"));
+        failNext("game/getserver");
+        retryFailedPage(rv, 13);
+
+        ((android.widget.RadioButton) screen.findViewById(R.id.server2)).setChecked(true);
+        idleUntil(() -> screenText(screen).contains("双线180-185服 正式开区"));
+        failNext("Newindex/hequ");
+        retryFailedPage(rv, 13);
     }
 
     @Test

@@ -312,6 +312,12 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             long secondTime = System.currentTimeMillis();
@@ -332,7 +338,7 @@ public class MainActivity extends BaseActivity {
      */
     public void download(String url) {
         //指定下载地址
-        String destination = new File(getFilesDir(), "助手" + ".apk").getAbsolutePath();
+        String destination = "助手" + ".apk";
         //获取下载管理器
         DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         //创建下载请求

@@ -105,13 +105,13 @@ public class ServerActivity extends AppCompatActivity implements RadioGroup.OnCh
 
             @Override
             public void onError(Request request, Exception e) {
-
+                page--;
+                adapter.loadMoreFail();
             }
 
             @Override
             public void onResponse(ServerResult result) {
-                // On an error or empty reply the footer keeps its loading state and page stays
-                // advanced.
+                // On an empty reply the footer keeps its loading state and page stays advanced.
                 if (result == null || result.getServer() == null) {
                     return;
                 }
@@ -140,7 +140,8 @@ public class ServerActivity extends AppCompatActivity implements RadioGroup.OnCh
 
             @Override
             public void onError(Request request, Exception e) {
-
+                page--;
+                adapter2.loadMoreFail();
             }
 
             @Override

@@ -80,14 +80,18 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
         setting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Before Glide has loaded the image, or when it is animated, there is no
+                // BitmapDrawable to set.
+                if (!(image.getDrawable() instanceof BitmapDrawable)) {
+                    Toast.makeText(ShowImageActivity.this,"设置失败",Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 try {
                     Log.i("aaaa",""+wallpaperManager.getDesiredMinimumHeight());
                     Log.i("aaaa",""+wallpaperManager.getDesiredMinimumWidth());
                     // The returned drawable is not used.
                     wallpaperManager.getDrawable();
-                    clearWallpaper();
-                    // The cast assumes Glide has already loaded a bitmap; tapping before the image
-                    // loads leaves no BitmapDrawable to read.
+                    // setBitmap replaces the wallpaper, so a failed set keeps the current one.
                     Bitmap b = ((BitmapDrawable)image.getDrawable()).getBitmap();
                     wallpaperManager.setBitmap(b);
                     issucceed=true;

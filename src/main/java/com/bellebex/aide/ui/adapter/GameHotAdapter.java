@@ -42,6 +42,9 @@ public class GameHotAdapter extends BaseQuickAdapter<GameHotResult.ListsBean, Ba
             }
 
         } else {
+            // A recycled holder may have shown a banner: show the game row and hide the banner.
+            holder.setGone(R.id.cl_game, true)
+                    .setGone(R.id.game_item_img, false);
             // The same image stands in while loading and on failure, so a null or broken pic1
             // still fills the slot.
             RequestOptions requestOptions = new RequestOptions()

@@ -54,6 +54,7 @@ public class LiveFragment extends BaseLazyLoadFragment implements View.OnClickLi
                 // replaces the list instead of adding to it; page becomes 2 after this call.
                 page = 1;
                 data.clear();
+                adapter.notifyDataSetChanged();
                 getData(page++);
             }
         });
@@ -79,8 +80,8 @@ public class LiveFragment extends BaseLazyLoadFragment implements View.OnClickLi
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                // The post-increment sends the current page and moves on to the next one, even if
-                // the request later fails.
+                // The post-increment sends the current page and moves on to the next one; a failed
+                // request steps it back.
                 getData(page++);
             }
         }, rv);
@@ -94,6 +95,8 @@ public class LiveFragment extends BaseLazyLoadFragment implements View.OnClickLi
             public void onError(Request request, Exception e) {
                 e.printStackTrace();
                 refresh.setRefreshing(false);
+                LiveFragment.this.page--;
+                adapter.loadMoreFail();
             }
 
             @Override

@@ -61,7 +61,8 @@ public class ServerFragment extends BaseLazyLoadFragment implements View.OnClick
             public void onRefresh() {
                 page=1;
                 // Load-more is switched off during a pull refresh so it cannot fire alongside page
-                // 1; getData's page-1 branch clears the old rows when the response arrives.
+                // 1, and on again when the reply arrives; getData's page-1 branch clears the old
+                // rows when the response arrives.
                 adapter.setEnableLoadMore(false);
                 getData(page++);
             }
@@ -122,8 +123,7 @@ public class ServerFragment extends BaseLazyLoadFragment implements View.OnClick
                 }
                 page=1;
                 data.clear();
-                // Data is cleared without notifying the adapter; the page-1 response clears again
-                // and notifies.
+                adapter.notifyDataSetChanged();
                 getData(page++);
             }
 
@@ -145,11 +145,15 @@ public class ServerFragment extends BaseLazyLoadFragment implements View.OnClick
             @Override
             public void onError(Request request, Exception e) {
                 refresh.setRefreshing(false);
+                adapter.setEnableLoadMore(true);
+                ServerFragment.this.page--;
+                adapter.loadMoreFail();
             }
 
             @Override
             public void onResponse(ServerResult response) {
                 refresh.setRefreshing(false);
+                adapter.setEnableLoadMore(true);
                 // A missing body marks load-more as failed so the footer offers a retry; page has
                 // already advanced.
                 if(response==null||response.getServer()==null){

@@ -78,16 +78,17 @@ public class WallpaperFragment extends Fragment {
                 if (isOver) {
                     adapter.loadMoreEnd();
                 } else {
-                    // Incremented before the fetch, so a failed request leaves the counter
-                    // advanced and that page is not asked for again.
+                    // Incremented before the fetch; a failed request steps it back.
                     pagecode++;
                     getdata();
                 }
             }
         }, list);
-        // Clears any items kept from an earlier view, so a recreated view starts with an empty
-        // list.
+        // Clears any items and paging kept from an earlier view, so a recreated view starts again
+        // from the first page.
         datas.clear();
+        pagecode = 1;
+        isOver = false;
         getdata();
     }
 
@@ -95,6 +96,8 @@ public class WallpaperFragment extends Fragment {
         NetWork.getInstance(getActivity()).getWallpaper(pagecode + "", new OkHttpClientManager.ResultCallback<WallpaperResult>() {
             @Override
             public void onError(Request request, Exception e) {
+                pagecode--;
+                adapter.loadMoreFail();
             }
 
             @Override
