@@ -7,7 +7,7 @@ public class HttpUrl {
 
 
     private static String getMode() {
-        return System.getProperty("aide.server", "http://app.backend.example/Assassin/");
+        return System.getProperty("aide.server", "https://app.backend.example/Assassin/");
     }
 
     public static String login_url = getMode() + "user2/login";
