@@ -17,9 +17,9 @@ public class API {
 
     private static RetrofitAPI retrofitAPI;
     private static final OkHttpClient client = new OkHttpClient.Builder().
-            connectTimeout(10000, TimeUnit.SECONDS).
-            readTimeout(10000, TimeUnit.SECONDS).
-            writeTimeout(10000, TimeUnit.SECONDS).build();
+            connectTimeout(10000, TimeUnit.MILLISECONDS).
+            readTimeout(10000, TimeUnit.MILLISECONDS).
+            writeTimeout(10000, TimeUnit.MILLISECONDS).build();
 
     public static RetrofitAPI Retrofit() {
         if (retrofitAPI == null) {

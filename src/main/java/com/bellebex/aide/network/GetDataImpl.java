@@ -632,9 +632,8 @@ public class GetDataImpl {
     public void uploadPortrait(final java.io.File file, final headPortraitLoadCallback2 callback) {
 
         // This callback runs on the thread that Retrofit uses for callbacks. response.body() is
-        // null for non-2xx replies, and new JSONObject(null) then throws NullPointerException,
-        // which the JSONException catch does not handle. On a JSONException the callback is never
-        // called.
+        // null for non-2xx replies, which fail like a failed call. On a JSONException the callback
+        // is never called.
         RequestBody requestBody = RequestBody.create(MediaType.parse("image/jpeg"), file);
         MultipartBody.Part bodyFile = MultipartBody.Part.createFormData("personal_image", file.getName(), requestBody);
         RequestBody uiD = RequestBody.create(null, Util.getUid(mContext));
@@ -642,6 +641,10 @@ public class GetDataImpl {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 String result = response.body();
+                if (result == null) {
+                    callback.failure("请求失败");
+                    return;
+                }
 
                 try {
                     JSONObject jObj = new JSONObject(result);
@@ -686,6 +689,10 @@ public class GetDataImpl {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 String result = response.body();
+                if (result == null) {
+                    callback.failure("请求失败");
+                    return;
+                }
 
                 try {
                     JSONObject object = new JSONObject(result);
@@ -733,6 +740,10 @@ public class GetDataImpl {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 String result = response.body();
+                if (result == null) {
+                    callback.failure("请求失败");
+                    return;
+                }
                 try {
                     JSONObject object = new JSONObject(result);
                     ABCResult result1 = new ABCResult();
@@ -770,6 +781,10 @@ public class GetDataImpl {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 String result = response.body();
+                if (result == null) {
+                    callback.failure("请求失败");
+                    return;
+                }
                 try {
                     JSONObject object = new JSONObject(result);
                     ABCResult result1 = new ABCResult();
@@ -809,6 +824,10 @@ public class GetDataImpl {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 String result = response.body();
+                if (result == null) {
+                    callback.failure("请求失败");
+                    return;
+                }
                 try {
                     JSONObject object = new JSONObject(result);
                     ABCResult result1 = new ABCResult();
@@ -896,7 +915,7 @@ public class GetDataImpl {
                 is.close();
                 String result = null;
                 // 顶层为数组时包装成对象
-                if (sb.charAt(0) == '[') {
+                if (sb.length() > 0 && sb.charAt(0) == '[') {
                     result = "{\"jarray\":" + sb.toString() + "}";
                 } else {
                     result = sb.toString();
@@ -1055,6 +1074,10 @@ public class GetDataImpl {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 String result = response.body();
+                if (result == null) {
+                    callback.failure("请求失败");
+                    return;
+                }
                 try {
                     JSONObject object = new JSONObject(result);
                     ABCResult result1 = new ABCResult();

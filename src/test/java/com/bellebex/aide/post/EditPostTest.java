@@ -1,7 +1,9 @@
 package com.bellebex.aide.post;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +111,25 @@ public class EditPostTest extends PostAppTest {
         toastIs("修改成功");
         assertEquals("剑侠情缘新区求组队，晚上八点。", post("求组队").get("content").getAsString());
         assertEquals("1", post("求组队").get("topicid").getAsString());
+    }
+
+    @Test
+    public void aFailedPhotoUploadIsShownAndPostsNothing() throws Exception {
+        loginAs("1001", "13800000000", "123456");
+        EditActivity a = open(EditActivity.class, intent(EditActivity.class));
+        a.findViewById(R.id.iv_pic).performClick();
+        File png = new File(context.getCacheDir(), "shot.png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        ArrayList<String> chosen = new ArrayList<>();
+        chosen.add(png.getAbsolutePath());
+        shadowOf(a).receiveResult(started(a), Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", chosen));
+        type(a, R.id.et_title, "新人报到");
+        type(a, R.id.et_content, "大家好，我是新来的。");
+        failNext("file/uploadtransaction");
+        a.findViewById(R.id.tv_send).performClick();
+        toastIs("图片上传失败");
+        assertFalse(a.isFinishing());
+        assertNull(post("新人报到"));
     }
 
     @Test
