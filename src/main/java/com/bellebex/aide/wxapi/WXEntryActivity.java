@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.bellebex.aide.MyApplication;
 import com.bellebex.aide.R;
 import com.bellebex.aide.domain.WeChatUserInfo;
@@ -149,9 +150,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     LogUtils.e("第三方登录获取code=" + code);
                     getCodeRequest(code);
                     //获取到授权成功
+                    handlerWeChat();
                     thread = new Thread(downloadRun);
                     thread.start();
-                    handlerWeChat();
                     break;
                 case BaseResp.ErrCode.ERR_USER_CANCEL:
                     showToast("发送取消");
@@ -198,6 +199,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     wxgson = new JSONObject(data);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("登录失败");
+                    return;
                 }
                 WeiXinInfo weixininfo = new WeiXinInfo();
                 try {
@@ -209,6 +212,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     weixininfo.unionid = wxgson.getString("unionid");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }
+                if (weixininfo.openid == null) {
+                    showToast("登录失败");
+                    return;
                 }
                 LogUtils.e("weixininfo=" + weixininfo.toString());
                 MyApplication.openid = weixininfo.openid;
@@ -236,8 +243,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 String data = msg.getData().getString("user");
 
                 Gson gson = new Gson();
-                WeChatUserInfo weChatUserInfo = gson.fromJson(data, WeChatUserInfo.class);
-                if (weChatUserInfo == null) {
+                WeChatUserInfo weChatUserInfo = null;
+                try {
+                    weChatUserInfo = gson.fromJson(data, WeChatUserInfo.class);
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                }
+                if (weChatUserInfo == null || weChatUserInfo.nickname == null) {
+                    showToast("登录失败");
                     return;
                 } else {
                     LogUtils.e("微信第三方登录nickname=" + weChatUserInfo.nickname);

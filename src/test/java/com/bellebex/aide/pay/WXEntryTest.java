@@ -1,6 +1,7 @@
 package com.bellebex.aide.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.bellebex.aide.MyApplication;
 import com.bellebex.aide.util.Util;
 import com.bellebex.aide.wxapi.WXEntryActivity;
 import com.bellebex.aide.wxapi.WXPayEntryActivity;
+import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -22,6 +24,7 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** WeChat's answers as WeChat hands them to the app's entry screens (issue 16). */
 public class WXEntryTest extends AppTest {
@@ -62,6 +65,36 @@ public class WXEntryTest extends AppTest {
         assertTrue(Util.getHeadUrl(context).endsWith("wx_" + MyApplication.openid + ".png"));
         // the code was exchanged once, at the stand-in
         assertEquals(1, server.store().list("wxtokens").size());
+    }
+
+    @Test
+    public void aTokenOrUserInfoThatWeChatRefusesLogsNobodyIn() {
+        // the token call answers with an error page, then with WeChat's error object (the code was used before)
+        failNext("sns/oauth2/access_token");
+        JsonObject used = new JsonObject();
+        used.addProperty("code", "authcode42");
+        server.store().list("wxtokens").add(used);
+        for (int i = 0; i < 2; i++) {
+            loginWith("authcode42");
+        }
+        // the user info call refuses the token
+        server.on("sns/userinfo", r -> {
+            JsonObject e = new JsonObject();
+            e.addProperty("errcode", 40001);
+            e.addProperty("errmsg", "invalid credential");
+            return e;
+        });
+        loginWith("authcode43");
+    }
+
+    private void loginWith(String code) {
+        ShadowToast.reset();
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.code = code;
+        open(WXEntryActivity.class, fromWeChat(WXEntryActivity.class, resp));
+        idleUntil(() -> "登录失败".equals(toast()));
+        assertFalse(Util.isLogin(context));
     }
 
     @Test
