@@ -310,7 +310,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * Only one pending callback is held: while mActivityCallback is set, later calls are dropped
-     * without starting anything.
+     * without starting anything. The result clears it.
      */
     public void startActivityForResult(Intent intent, Bundle options, ActivityCallback activityCallback) {
         if (mActivityCallback == null) {
@@ -319,6 +319,16 @@ public abstract class BaseActivity extends AppCompatActivity {
             // elsewhere in the same activity.
             mActivityRequestCode = new Random().nextInt(255);
             startActivityForResult(intent, mActivityRequestCode, options);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (mActivityCallback != null && requestCode == mActivityRequestCode) {
+            ActivityCallback callback = mActivityCallback;
+            mActivityCallback = null;
+            callback.onActivityResult(requestCode, data);
         }
     }
 
@@ -347,9 +357,10 @@ public abstract class BaseActivity extends AppCompatActivity {
                     default:
                         break;
                 }
-                // Returning true claims the gesture so ACTION_UP is delivered; without it
-                // ACTION_DOWN alone would arrive.
-                return true;
+                // Returning false lets the content root handle the touch too: its click listener
+                // (initSoftKeyboard) makes it clickable, so it claims the gesture and ACTION_UP
+                // still arrives here.
+                return false;
             }
         });
     }

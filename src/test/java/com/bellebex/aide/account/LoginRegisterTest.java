@@ -8,6 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -23,6 +29,10 @@ import com.bellebex.aide.util.Util;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** Log in, register and reset the password through the real screens (GetDataImpl: Encrypt + gzip both ways). */
 public class LoginRegisterTest extends UserAppTest {
@@ -116,5 +126,45 @@ public class LoginRegisterTest extends UserAppTest {
 
         assertEquals("密码错误", clickForToast(login("13800000000", "123456"), R.id.tv_login));
         assertEquals("登录成功", clickForToast(login("13800000000", "newpass1"), R.id.tv_login));
+    }
+
+    /** BaseActivity, which every screen extends: a tap on empty space hides the keyboard; a swipe right closes. */
+    @Test
+    public void aTapOnEmptySpaceHidesTheKeyboardAndASwipeCloses() {
+        LoginActivity a = open(LoginActivity.class, intent(LoginActivity.class));
+        EditText name = a.findViewById(R.id.et_username);
+        name.requestFocus();
+        // Robolectric's activity reports as its focus the view it is given
+        shadowOf(a).setCurrentFocus(name);
+        InputMethodManager imm = (InputMethodManager) a.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(name, 0);
+        assertTrue(shadowOf(imm).isSoftInputVisible());
+        float y = a.getWindow().getDecorView().getHeight() - 10;
+        touch(a, 20, 20, y);
+        assertFalse(shadowOf(imm).isSoftInputVisible());
+        assertFalse(a.isFinishing());
+        touch(a, 20, 220, y);
+        assertTrue(a.isFinishing());
+    }
+
+    private static void touch(Activity a, float fromX, float toX, float y) {
+        long t = SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** BaseActivity's startActivityForResult with a callback: each result reaches its callback. */
+    @Test
+    public void eachResultReachesItsCallback() {
+        LoginActivity a = open(LoginActivity.class, intent(LoginActivity.class));
+        List<String> got = new ArrayList<>();
+        for (String phone : new String[]{"13700000001", "13700000002"}) {
+            a.startActivityForResult(intent(RegisterActivity.class), (requestCode, data) -> got.add(data.getStringExtra("phone")));
+            Intent sent = started(a);
+            assertNotNull(sent);
+            shadowOf(a).receiveResult(sent, Activity.RESULT_OK, new Intent().putExtra("phone", phone));
+        }
+        assertEquals(Arrays.asList("13700000001", "13700000002"), got);
     }
 }
