@@ -114,9 +114,7 @@ public class ResultCode {
             this.username = jsonObject.isNull("b") ? "" : jsonObject.getString("b");
             this.password = jsonObject.isNull("c") ? "" : jsonObject.getString("c");
             this.msg = jsonObject.isNull("x") ? "" : jsonObject.getString("x");
-            // The null check uses key "uu" but the value is read from "uid": when "uu" is missing
-            // uid becomes "", otherwise a missing "uid" throws and the nickname is not read.
-            this.uid = jsonObject.isNull("uu") ? "" : jsonObject.getString("uid");
+            this.uid = jsonObject.isNull("uid") ? "" : jsonObject.getString("uid");
             this.nickname = jsonObject.isNull("r") ? "" : jsonObject.getString("r");
 
         } catch (JSONException e) {
