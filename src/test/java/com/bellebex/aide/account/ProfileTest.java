@@ -147,7 +147,7 @@ public class ProfileTest extends UserAppTest {
     }
 
     @Test
-    public void avatarDialogWaitsForAllItsPermissions() {
+    public void cameraWaitsForItsPermissionAndTheAlbumDoesNot() {
         shadowOf((android.app.Application) context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PersonalInformationActivity a = openProfile();
@@ -161,8 +161,19 @@ public class ProfileTest extends UserAppTest {
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        // the album still opens; the camera app does not start without its permission
+        ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(camera, filter);
+        Dialog head = latestDialog();
+        ShadowToast.reset();
+        head.findViewById(R.id.tv_camera).performClick();
         assertEquals("请授予相应的权限", ShadowToast.getTextOfLatestToast());
-        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
+        head.findViewById(R.id.tv_album).performClick();
+        assertEquals(Intent.ACTION_PICK, shadowOf(a).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test

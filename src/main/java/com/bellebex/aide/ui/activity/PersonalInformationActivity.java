@@ -145,12 +145,12 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
                 if (XXPermissions.isHasPermission(mContext, permissions)) {
                     modifyHead();
                 } else {
-                    // The head dialog opens only when all the permissions were granted; a partial
-                    // grant gets the toast below.
+                    // The head dialog also opens when only part of the permissions were granted;
+                    // the camera option then asks for the camera permission it needs.
                     XXPermissions.with(mContext).permission(permissions).request(new OnPermission() {
                         @Override
                         public void hasPermission(List<String> granted, boolean isAll) {
-                            if (isAll) modifyHead();
+                            modifyHead();
                         }
 
                         @Override
@@ -211,7 +211,11 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
         new HeadDialog(this).setListener(new HeadDialog.OnListener() {
             @Override
             public void onCamera(BaseDialog dialog) {
-                launchCamera();
+                if (XXPermissions.isHasPermission(mContext, Manifest.permission.CAMERA)) {
+                    launchCamera();
+                } else {
+                    toast("请授予相应的权限");
+                }
             }
             @Override
             public void onAlbum(BaseDialog dialog) {
