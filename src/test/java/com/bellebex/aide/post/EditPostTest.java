@@ -112,6 +112,22 @@ public class EditPostTest extends PostAppTest {
     }
 
     @Test
+    public void editingAPostThatIsGoneLeavesTheFormToFill() {
+        loginAs("1001", "13800000000", "123456");
+        java.util.concurrent.atomic.AtomicInteger asked = new java.util.concurrent.atomic.AtomicInteger();
+        server.Backend.Handler real = server.handler("Commentsv2/commentsinfo");
+        server.on("Commentsv2/commentsinfo", req -> {
+            asked.incrementAndGet();
+            return real.handle(req);
+        });
+        EditActivity a = open(EditActivity.class, intent(EditActivity.class).putExtra("pid", "999").putExtra("edit", true));
+        idleUntil(() -> asked.get() == 1 && screenText(a).contains("攻略心得"));
+        long settled = System.currentTimeMillis() + 500;
+        idleUntil(() -> System.currentTimeMillis() > settled);
+        assertEquals("", text(a, R.id.et_title));
+    }
+
+    @Test
     public void noTitleShortTextOrGuestIsRefused() {
         EditActivity a = open(EditActivity.class, intent(EditActivity.class));
         int before = server.store().list("posts").size();

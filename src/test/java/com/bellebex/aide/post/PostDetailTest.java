@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bellebex.aide.R;
 import com.bellebex.aide.ui.activity.EditActivity;
@@ -23,6 +24,7 @@ import com.bellebex.aide.util.Util;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Post detail (issue 11): the post, its comments and replies, comment, like, collect, share, report and the menus. */
 public class PostDetailTest extends PostAppTest {
@@ -234,6 +236,46 @@ public class PostDetailTest extends PostAppTest {
         assertNull(find("postcomments", "id", "3101"));
         assertNull(find("postcomments", "id", "3102"));
         assertEquals(0, ((com.chad.library.adapter.base.BaseQuickAdapter) rv.getAdapter()).getData().size());
+    }
+
+    @Test
+    public void beforeThePostHasLoadedItsButtonsAndCommentsWait() {
+        loginAs("1002", "13900000000", "654321");
+        Util.savePermissions(context, "1", "1", "1", "1");
+        failNext("Commentsv2/commentsinfo");
+        Post2DetailActivity a = openPost("301", "活动不错，已参加！");
+        for (int id : new int[]{R.id.iv_menu, R.id.iv_user, R.id.iv_good, R.id.ll_share, R.id.tv_comment, R.id.ll_collect, R.id.ll_report}) {
+            a.findViewById(id).performClick();
+        }
+        RecyclerView rv = a.findViewById(R.id.rv_comment);
+        row(rv, 0).findViewById(R.id.iv_menu).performClick();
+        row(rv, 0).performClick();
+        idleUntil(() -> true);
+        assertNull(started(a));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aFailedCommentPageIsAskedAgainAndAFailedRefreshShowsNoOldComments() throws Exception {
+        addComments("303", 11);
+        loginAs("1001", "13800000000", "123456");
+        failPage("Commentsv2/listscomments", "2");
+        Post2DetailActivity a = openPost("303", "评论1");
+        RecyclerView rv = a.findViewById(R.id.rv_comment);
+        idleUntil(() -> adapter(rv).getData().size() == 10);
+        rv.scrollToPosition(10);
+        idleUntil(() -> texts(rv).contains("加载失败，请点我重试"));
+        row(rv, 10).performClick();
+        idleUntil(() -> adapter(rv).getData().size() == 11);
+        rv.scrollToPosition(10);
+        idleUntil(() -> texts(rv).contains("评论11"));
+
+        rv.scrollToPosition(0);
+        SwipeRefreshLayout refresh = a.findViewById(R.id.refresh);
+        failNext("Commentsv2/listscomments");
+        pullToRefresh(refresh);
+        idleUntil(() -> !refresh.isRefreshing());
+        idleUntil(() -> !texts(rv).contains("评论1"));
     }
 
     /** A manager's delete from the menu button, with a reason. */

@@ -9,20 +9,35 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bellebex.aide.R;
 import com.bellebex.aide.domain.TopicResult;
 import com.bellebex.aide.ui.activity.CollectionActivity;
+import com.bellebex.aide.ui.activity.MainSumFragmentActivity;
 import com.bellebex.aide.ui.activity.PersonActivity;
 import com.bellebex.aide.ui.activity.Post2DetailActivity;
 import com.bellebex.aide.ui.activity.PostActivity;
 import com.bellebex.aide.ui.activity.TopicActivity;
 import com.bellebex.aide.ui.activity.TopicListActivity;
+import com.bellebex.aide.ui.fragment.PersonPostFragment;
 import com.google.gson.JsonElement;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import server.Backend;
 
 /** Post lists (issue 11): my posts, collected posts and a user's posts with their row actions; the topic screens. */
 public class PostListTest extends PostAppTest {
@@ -139,5 +154,132 @@ public class PostListTest extends PostAppTest {
         row(topics, at).performClick();
         TopicActivity six = open(TopicActivity.class, started(list));
         idleUntil(() -> screenText(six).contains("三国战纪平衡性建议"));
+    }
+
+    @Test
+    public void likeThenUnlikeGivesTheCountBack() {
+        loginAs("1001", "13800000000", "123456");
+        PostActivity a = open(PostActivity.class, intent(PostActivity.class));
+        RecyclerView rv = a.findViewById(R.id.rv);
+        idleUntil(() -> screenText(a).contains("求组队"));
+        row(rv, 0).findViewById(R.id.tv_set_good).performClick();
+        idleUntil(() -> "2".equals(good(row(rv, 0))));
+        row(rv, 0).findViewById(R.id.tv_set_good).performClick();
+        idleUntil(() -> !liked("1001", "302"));
+        idleUntil(() -> "1".equals(good(row(rv, 0))));
+
+        CollectionActivity c = open(CollectionActivity.class, intent(CollectionActivity.class));
+        RecyclerView collected = ((ViewPager) c.findViewById(R.id.vp)).getChildAt(0).findViewById(R.id.rv);
+        idleUntil(() -> screenText(c).contains("龙城霸业开服活动汇总"));
+        row(collected, 0).findViewById(R.id.tv_set_good).performClick();
+        idleUntil(() -> "2".equals(good(row(collected, 0))));
+        row(collected, 0).findViewById(R.id.tv_set_good).performClick();
+        idleUntil(() -> liked("1001", "301"));
+        idleUntil(() -> "3".equals(good(row(collected, 0))));
+    }
+
+    @Test
+    public void myPostsAFailedPageIsAskedAgainAndAFailedRefreshShowsNoOldRows() throws Exception {
+        addPosts("1001", "1", 11);
+        loginAs("1001", "13800000000", "123456");
+        failPage("Userexpand/mycomments", "2");
+        PostActivity a = open(PostActivity.class, intent(PostActivity.class));
+        RecyclerView rv = a.findViewById(R.id.rv);
+        idleUntil(() -> adapter(rv).getData().size() == 10);
+        rv.scrollToPosition(10);
+        idleUntil(() -> texts(rv).contains("加载失败，请点我重试"));
+        row(rv, 10).performClick();
+        idleUntil(() -> adapter(rv).getData().size() == 12);
+        rv.scrollToPosition(11);
+        idleUntil(() -> texts(rv).contains("求组队"));
+
+        // the refresh empties the list at once; its reply fails, and no row of the old list stays to be tapped
+        rv.scrollToPosition(0);
+        failNext("Userexpand/mycomments");
+        pullToRefresh(a.findViewById(R.id.refresh));
+        idleUntil(() -> !((SwipeRefreshLayout) a.findViewById(R.id.refresh)).isRefreshing());
+        idleUntil(() -> !texts(rv).contains("帖子1"));
+        pullToRefresh(a.findViewById(R.id.refresh));
+        idleUntil(() -> texts(rv).contains("帖子1"));
+        row(rv, 0).performClick();
+        assertEquals("901", started(a).getStringExtra("pid"));
+    }
+
+    @Test
+    public void aUsersPostsOutliveRecreationAndAFailedPageIsAskedAgain() {
+        addPosts("1002", "1", 10);
+        loginAs("1001", "13800000000", "123456");
+        ActivityController<PostActivity> host = Robolectric.buildActivity(PostActivity.class, intent(PostActivity.class)).setup();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, PersonPostFragment.getInstance("13900000000"), "posts").commitNow();
+        host.recreate();
+        Fragment f = host.get().getSupportFragmentManager().findFragmentByTag("posts");
+        RecyclerView rv = f.getView().findViewById(R.id.rv);
+        idleUntil(() -> adapter(rv).getData().size() == 10);
+        failPage("Userexpand/mycomments", "2");
+        rv.scrollToPosition(10);
+        idleUntil(() -> texts(rv).contains("加载失败，请点我重试"));
+        row(rv, 10).performClick();
+        idleUntil(() -> adapter(rv).getData().size() == 12);
+        rv.scrollToPosition(11);
+        idleUntil(() -> texts(rv).contains("三国战纪平衡性建议"));
+    }
+
+    /** The page of 更多 (MainSumFragmentActivity) at i, once its view is there. */
+    private View morePage(MainSumFragmentActivity more, int i) {
+        ViewPager vp = more.findViewById(R.id.vp);
+        vp.setCurrentItem(i);
+        Fragment f = (Fragment) ((FragmentPagerAdapter) vp.getAdapter()).getItem(i);
+        idleUntil(() -> f.getView() != null);
+        return f.getView();
+    }
+
+    @Test
+    public void communityPageWithThreeTopicsAsksForEachPageOnce() {
+        server.store().list("topics").remove(3);
+        addPosts("1002", "1", 11);
+        List<String> pages = Collections.synchronizedList(new ArrayList<>());
+        Backend.Handler real = server.handler("Commentsv2/lists");
+        server.on("Commentsv2/lists", req -> {
+            if (!"2".equals(req.get("type"))) pages.add(req.get("p"));
+            return real.handle(req);
+        });
+        MainSumFragmentActivity more = open(MainSumFragmentActivity.class, intent(MainSumFragmentActivity.class));
+        View p = morePage(more, 0);
+        RecyclerView topics = p.findViewById(R.id.rv_topic);
+        idleUntil(() -> adapter(topics).getData().size() == 4);
+        row(topics, 3).performClick();
+        assertEquals(TopicListActivity.class.getName(), started(more).getComponent().getClassName());
+
+        RecyclerView posts = p.findViewById(R.id.rv_community);
+        NestedScrollView nest = p.findViewById(R.id.nest);
+        idleUntil(() -> texts(posts).contains("帖子9"));
+        failPage("Commentsv2/lists", "2");
+        toBottom(nest);
+        idleUntil(() -> texts(posts).contains("加载失败，请点我重试"));
+        // two pulls to the bottom while the page is out ask for it once
+        toBottom(nest);
+        toBottom(nest);
+        idleUntil(() -> texts(posts).contains("三国战纪平衡性建议"));
+        // after the last page nothing more is asked
+        toBottom(nest);
+        long settled = System.currentTimeMillis() + 500;
+        idleUntil(() -> System.currentTimeMillis() > settled);
+        assertEquals(Arrays.asList("1", "2"), pages);
+    }
+
+    @Test
+    public void opinionListShowsItsSecondPageAndAFailedPageIsAskedAgain() {
+        addPosts("1002", "6", 11);
+        MainSumFragmentActivity more = open(MainSumFragmentActivity.class, intent(MainSumFragmentActivity.class));
+        RecyclerView list = morePage(more, 7).findViewById(R.id.list);
+        idleUntil(() -> adapter(list).getData().size() == 10);
+        failPage("Commentsv2/lists", "2");
+        list.scrollToPosition(10);
+        idleUntil(() -> texts(list).contains("加载失败，请点我重试"));
+        row(list, 10).performClick();
+        idleUntil(() -> adapter(list).getData().size() == 12);
+        list.scrollToPosition(11);
+        idleUntil(() -> texts(list).contains("希望调整一下骑兵强度。"));
     }
 }

@@ -292,6 +292,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
 
 			@Override
 			public void onResponse(PostDetailResult response) {
+				if (response == null || response.getC() == null) {
+					return;
+				}
 				// The body's pictures are downloaded on a background thread, because Glide's
 				// downloadOnly().get() blocks and cannot run on the main thread.
 				PostDetailResult.CBean data = response.getC();

@@ -112,6 +112,7 @@ public class Post2DetailActivity extends BaseActivity implements View.OnClickLis
                 // instead of appending. page is 2 once the call below returns.
                 page = 1;
                 comments.clear();
+                comment2Adapter.notifyDataSetChanged();
                 getComments(page++);
             }
         });
@@ -202,6 +203,7 @@ public class Post2DetailActivity extends BaseActivity implements View.OnClickLis
                 }
                 switch (view.getId()) {
                     case R.id.iv_menu:
+                        if (data == null) break;
                         int level;
                         // The editor menu is offered to managers and to the author of the post,
                         // matched by comparing the user name with the post's full_name.
@@ -272,6 +274,7 @@ public class Post2DetailActivity extends BaseActivity implements View.OnClickLis
         comment2Adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                if (data == null) return;
                 Intent intent = new Intent(mContext, PostCommentDetailActivity.class);
                 // The comment is passed whole as a Serializable, together with the post author's
                 // name, so the detail screen can mark the author's replies.
@@ -441,6 +444,7 @@ public class Post2DetailActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onError(Request request, Exception e) {
                         e.printStackTrace();
+                        Post2DetailActivity.this.page--;
                         comment2Adapter.loadMoreFail();
                         refreshLayout.setRefreshing(false);
                     }
@@ -705,6 +709,7 @@ public class Post2DetailActivity extends BaseActivity implements View.OnClickLis
         }
         switch (v.getId()) {
             case R.id.iv_menu:
+                if (data == null) break;
                 // Non-managers reach this only as the author, since the menu is hidden otherwise.
                 // They get the owner dialog with delete, edit and buy-top.
                 if (!Util.isManager(this)) {
@@ -861,21 +866,25 @@ public class Post2DetailActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case R.id.iv_user:
+                if (data == null) break;
                 Intent intent = new Intent(this, PersonActivity.class);
                 intent.putExtra("username", data.getFull_name());
                 intent.putExtra("uid", data.getUid());
                 startActivity(intent);
                 break;
             case R.id.iv_good:
+                if (data == null) break;
                 praisePost();
                 break;
             case R.id.iv_message:
                 startActivity(MessageActivity.class);
                 break;
             case R.id.ll_share:
+                if (data == null) break;
                 share(data.getId());
                 break;
             case R.id.tv_comment:
+                if (data == null) break;
                 // Replies are refused locally while the post is locked ("1").
                 if ("1".equals(data.getLock())) {
                     toast("该帖子已被锁定，无法回复");
@@ -890,6 +899,7 @@ public class Post2DetailActivity extends BaseActivity implements View.OnClickLis
                         }).show();
                 break;
             case R.id.ll_collect:
+                if (data == null) break;
                 int type;
                 // Collect toggles: a collected post ("1") sends type 0 to undo it, and anything
                 // else sends type 1.
@@ -902,6 +912,7 @@ public class Post2DetailActivity extends BaseActivity implements View.OnClickLis
                 collectPost(type, id, -1);
                 break;
             case R.id.ll_report:
+                if (data == null) break;
                 report(data.getId());
                 break;
             default:

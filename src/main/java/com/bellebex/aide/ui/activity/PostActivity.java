@@ -76,6 +76,7 @@ public class PostActivity extends BaseActivity {
                 page = 1;
                 refreshLayout.setRefreshing(true);
                 data.clear();
+                adapter.notifyDataSetChanged();
                 getData(page++);
             }
         });
@@ -115,6 +116,7 @@ public class PostActivity extends BaseActivity {
             @Override
             public void onError(Request request, Exception e) {
                 refreshLayout.setRefreshing(false);
+                PostActivity.this.page--;
                 adapter.loadMoreFail();
                 e.printStackTrace();
             }
@@ -192,13 +194,12 @@ public class PostActivity extends BaseActivity {
                     PostList2Result.CBean.ListsBean listsBean = data.get(position);
                     if (type == 0) {
                         listsBean.setIs_good("0");
-                        // The new count is derived from newgood rather than good, for example
-                        // newgood "7" gives good "6" when the post is unset and "8" when it is
-                        // set.
-                        listsBean.setGood(String.valueOf(Integer.valueOf(listsBean.getNewgood()) - 1));
+                        // The shown count moves by one from its current value, for example good
+                        // "7" gives "6" when the post is unset and "8" when it is set.
+                        listsBean.setGood(String.valueOf(Integer.valueOf(listsBean.getGood()) - 1));
                     } else {
                         listsBean.setIs_good("1");
-                        listsBean.setGood(String.valueOf(Integer.valueOf(listsBean.getNewgood()) + 1));
+                        listsBean.setGood(String.valueOf(Integer.valueOf(listsBean.getGood()) + 1));
                     }
                     adapter.notifyItemChanged(position);
                 }

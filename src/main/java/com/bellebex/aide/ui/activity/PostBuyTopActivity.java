@@ -213,12 +213,12 @@ public class PostBuyTopActivity extends BaseActivity implements View.OnClickList
      * 支付宝支付
      */
     private void zfbPay() {
+        // Nothing to buy until the price list has loaded.
+        if (prices.isEmpty()) return;
         orderId = getOutTradeNo();
         new AsyncTask<Void, Void, ResultCode>() {
             @Override
             protected ResultCode doInBackground(Void... params) {
-                // Requires the price list to have loaded; with an empty list this index lookup
-                // throws inside the background task.
                 return GetDataImpl.getInstance(mContext).alipayBuyTop(prices.get(CommodityPosition).getDay(), prices.get(CommodityPosition).getAmount(), tid, orderId);
             }
 

@@ -112,6 +112,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                 page = 1;
 
                 comments.clear();
+                adapter.notifyDataSetChanged();
 
                 // Post-increment matters: the request uses the current page and the field moves on
                 // to the next page to load, e.g. page 1 is fetched and page becomes 2.
@@ -391,6 +392,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
                 e.printStackTrace();
 
+                PostDetailActivity.this.page--;
                 adapter.loadMoreFail();
 
                 refreshLayout.setRefreshing(false);
@@ -570,14 +572,15 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
             case R.id.iv_user:
 
+                // data is only set after getData succeeds; until then the tap does nothing.
+                if (data == null) break;
                 Intent userIntent = new Intent(this, PersonActivity.class);
-                // data is only set after getData succeeds, so a tap before that would hit a null
-                // post.
                 userIntent.putExtra("username", data.getFull_name());
                 userIntent.putExtra("uid", data.getUid());
                 startActivity(userIntent);
                 break;
             case R.id.iv_report:
+                if (data == null) break;
                 // The author gets a delete option instead of report
                 if(data.getFull_name().equals(Util.getUsername(mContext))){
                     new ReportDialog(this)
@@ -642,6 +645,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.tv_share:
 
+                if (data == null) break;
                 share(data.getId());
                 break;
             case R.id.tv_comment:

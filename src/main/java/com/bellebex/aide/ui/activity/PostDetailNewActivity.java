@@ -97,6 +97,7 @@ public class PostDetailNewActivity extends BaseActivity implements View.OnClickL
                 // flag and loadEnd are not reset here, so once paging has ended a refresh still
                 // reports the end after its response.
                 comments.clear();
+                adapter.notifyDataSetChanged();
                 getComments(page++);
             }
         });
@@ -265,6 +266,7 @@ public class PostDetailNewActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onError(Request request, Exception e) {
                         e.printStackTrace();
+                        PostDetailNewActivity.this.page--;
                         adapter.loadMoreFail();
                         refreshLayout.setRefreshing(false);
                     }
@@ -281,10 +283,9 @@ public class PostDetailNewActivity extends BaseActivity implements View.OnClickL
                             if (!loadEnd) {
                                 flag++;
                                 Log("Comments/listscomments flag" + flag);
-                                // Every successful response forces the next request to page 2,
-                                // overriding the post-increment done by the caller, so later
-                                // scroll loads keep asking for page 2.
-                                PostDetailNewActivity.this.page = 2;
+                                // The next request asks for the page after the one that came
+                                // back, e.g. page 3 after page 2.
+                                PostDetailNewActivity.this.page = response.getC().getNowpage() + 1;
                                 adapter.loadMoreComplete();
                             } else {
                                 Log("加载完成？");
@@ -421,6 +422,7 @@ public class PostDetailNewActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.tv_share:
                 // 分享
+                if (data == null) break;
                 share(data.getId());
                 break;
             case R.id.tv_comment:

@@ -130,6 +130,7 @@ public class PostSearchActivity extends BaseActivity implements View.OnClickList
         NetWork.getInstance(PostSearchActivity.this).searchPostList(page, title, new OkHttpClientManager.ResultCallback<PostList2Result>() {
             @Override
             public void onError(Request request, Exception e) {
+                PostSearchActivity.this.page--;
                 adapter.notifyDataSetChanged();
                 adapter.loadMoreFail();
             }

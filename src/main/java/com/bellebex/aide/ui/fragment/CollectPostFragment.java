@@ -164,14 +164,14 @@ public class CollectPostFragment extends BaseLazyLoadFragment implements
                     // The index was captured at click time and may be stale if the list reloaded
                     // before the response arrived.
                     PostList2Result.CBean.ListsBean bean = data.get(index);
-                    // The new count comes from getNewgood, not getGood, plus or minus one: newgood
-                    // "5" becomes good "6" on like or "4" on unlike. A non-numeric newgood throws.
+                    // The shown count moves by one from its current value: good "5" becomes "6"
+                    // on like or "4" on unlike. A non-numeric good throws.
                     if (i == 0) {//0表示取消点赞
                         bean.setIs_good("0");//更新状态是否被点赞
-                        bean.setGood(String.valueOf(Integer.valueOf(bean.getNewgood()) - 1));//更新被点赞的数量
+                        bean.setGood(String.valueOf(Integer.valueOf(bean.getGood()) - 1));//更新被点赞的数量
                     } else {//否则是点赞
                         bean.setIs_good("1");//更新状态
-                        bean.setGood(String.valueOf(Integer.valueOf(bean.getNewgood()) + 1));//更新被点赞的数量
+                        bean.setGood(String.valueOf(Integer.valueOf(bean.getGood()) + 1));//更新被点赞的数量
                     }
                     adapter.notifyItemChanged(index);
                 }
@@ -216,6 +216,7 @@ public class CollectPostFragment extends BaseLazyLoadFragment implements
             public void onError(Request request, Exception e) {
                 refreshLayout.setRefreshing(false);
                 Log(e.toString());
+                page--;
                 adapter.loadMoreFail();
             }
 

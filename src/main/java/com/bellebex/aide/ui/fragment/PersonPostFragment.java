@@ -1,6 +1,7 @@
 package com.bellebex.aide.ui.fragment;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -45,10 +46,17 @@ public class PersonPostFragment extends BaseLazyLoadFragment implements View.OnC
     private List<PostList2Result.CBean.ListsBean>data = new ArrayList<>();
     private String username;
     /**
-     * As in MessageFragment, the argument goes through the constructor only.
+     * The system recreates the fragment through this constructor; the username comes back from
+     * the arguments.
      */
+    public PersonPostFragment() {
+    }
+
     public PersonPostFragment(String username) {
         this.username = username;
+        Bundle bundle = new Bundle();
+        bundle.putString("username", username);
+        setArguments(bundle);
     }
 
     public static PersonPostFragment getInstance(String username){
@@ -57,6 +65,7 @@ public class PersonPostFragment extends BaseLazyLoadFragment implements View.OnC
 
     @Override
     protected void initView() {
+        username = getArguments().getString("username");
 
         rv = (RecyclerView) findViewById(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(getAttachActivity()));
@@ -153,7 +162,7 @@ public class PersonPostFragment extends BaseLazyLoadFragment implements View.OnC
     @Override
     protected void initData() {
         // Requests page 1 and leaves page at 2. There is no pull-to-refresh here, so page only
-        // ever grows.
+        // grows, except that a failed page is taken back to be asked for again.
         getData(page++);
     }
 
@@ -162,6 +171,7 @@ public class PersonPostFragment extends BaseLazyLoadFragment implements View.OnC
                 .getMyPost2(username, page, new OkHttpClientManager.ResultCallback<PostList2Result>() {
                     @Override
                     public void onError(Request request, Exception e) {
+                        PersonPostFragment.this.page--;
                         adapter.loadMoreFail();
                         e.printStackTrace();
                     }

@@ -74,6 +74,12 @@ public class Post2Fragment extends BaseLazyLoadFragment implements View.OnClickL
      * request.
      */
     private int page=1,postType=2;
+    /**
+     * requests counts the post-list requests, and only the reply to the latest one is used;
+     * loading is set while it is out, and end once the last page has come.
+     */
+    private int requests=0;
+    private boolean loading=false,end=false;
     private  TextView tvSearch,tvPoint;
 
     public static Post2Fragment getInstance() {
@@ -153,8 +159,8 @@ public class Post2Fragment extends BaseLazyLoadFragment implements View.OnClickL
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // Fires only when the scroll lands exactly on the bottom, where child height minus
                 // viewport height equals scrollY; the posts list pages from here, not from the
-                // adapter's load-more.
-                if(scrollY==v.getChildAt(0).getMeasuredHeight()-v.getMeasuredHeight())
+                // adapter's load-more, and asks for nothing while a page is out or after the last.
+                if(scrollY==v.getChildAt(0).getMeasuredHeight()-v.getMeasuredHeight()&&!loading&&!end)
                     getData(page++);
             }
         });
@@ -173,9 +179,9 @@ public class Post2Fragment extends BaseLazyLoadFragment implements View.OnClickL
         topicAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                // Position 4 is the empty placeholder added in getTopic, so it opens the list
+                // The last cell is the empty placeholder added in getTopic, so it opens the list
                 // instead of a topic.
-                if(position==4){
+                if(position==topicData.size()-1){
                     startActivity(TopicListActivity.class);
                 }else{
                     Intent intent=new Intent(getAttachActivity(), TopicActivity.class);
@@ -354,11 +360,17 @@ public class Post2Fragment extends BaseLazyLoadFragment implements View.OnClickL
         return R.layout.post2_fragment;
     }
     private void getData(int p){
-
+        // A reply to a request that a later one (a tab switch or refresh) has overtaken is dropped.
+        final int sent=++requests;
+        loading=true;
         NetWork.getInstance(getAttachActivity()).getPostList2(p, "0", postType, new OkHttpClientManager.ResultCallback<PostList2Result>() {
 
             @Override
             public void onError(Request request, Exception e) {
+                if(sent!=requests) return;
+                loading=false;
+                // The failed page is asked for again by the next scroll to the bottom.
+                page--;
                 postsAdapter.setEmptyView(R.layout.empty_error);
                 refreshLayout.setRefreshing(false);
                 postsAdapter.loadMoreFail();
@@ -367,12 +379,14 @@ public class Post2Fragment extends BaseLazyLoadFragment implements View.OnClickL
 
             @Override
             public void onResponse(PostList2Result response) {
-
+                if(sent!=requests) return;
+                loading=false;
                 refreshLayout.setRefreshing(false);
                 if (response == null||response.getC()==null) return;
                 // Page 1 rebuilds the list: old posts are dropped and the notices are put first.
                 if (p == 1) {
                     postsAdapter.getData().clear();
+                    postsAdapter.notifyDataSetChanged();
                     LogUtils.e("我看看"+notice.size());
                     if(notice!=null) postsAdapter.addData(0,notice);
                     postsAdapter.setEnableLoadMore(true);
@@ -390,7 +404,8 @@ public class Post2Fragment extends BaseLazyLoadFragment implements View.OnClickL
                 }
                 // An empty totalpage string ends paging; otherwise, for example nowpage 2 with
                 // totalpage "5", more pages remain.
-                if(!response.getC().getTotalpage().equals("")&&response.getC().getNowpage()<Integer.valueOf(response.getC().getTotalpage()))
+                end=response.getC().getTotalpage().equals("")||response.getC().getNowpage()>=Integer.valueOf(response.getC().getTotalpage());
+                if(!end)
                 postsAdapter.loadMoreComplete();
                 else postsAdapter.loadMoreEnd();
             }
@@ -409,9 +424,8 @@ public class Post2Fragment extends BaseLazyLoadFragment implements View.OnClickL
             @Override
             public void onResponse(TopicResult response) {
                 if(response==null||response.getC()==null) return;
-                // Assumes the server sends at least four topics; fewer causes an index error, and
-                // items beyond four are ignored.
-                for(int i=0;i<4;i++){
+                // Shows at most four of the server's topics; items beyond four are ignored.
+                for(int i=0;i<4&&i<response.getC().size();i++){
                     topicData.add(response.getC().get(i));
                 }
                 // The empty bean is the fifth cell, which the click handler treats as "all

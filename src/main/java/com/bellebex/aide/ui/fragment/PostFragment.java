@@ -55,6 +55,8 @@ public class PostFragment extends BaseLazyLoadFragment implements View.OnClickLi
     private SwipeRefreshLayout refreshLayout;
     private int page = 1;
     private int postType = 1;
+    /** Counts the post-list requests; only the reply to the latest one is used. */
+    private int requests = 0;
 
     public static PostFragment getInstance() {
         return new PostFragment();
@@ -85,6 +87,7 @@ public class PostFragment extends BaseLazyLoadFragment implements View.OnClickLi
             public void onRefresh() {
                 page = 1;
                 postData.clear();
+                postsAdapter.notifyDataSetChanged();
                 // page holds the next page to ask for, so the post-increment sends 1 now and
                 // leaves 2 for the next load-more; the list is cleared first so page 1 replaces
                 // the feed instead of being appended to it.
@@ -109,8 +112,7 @@ public class PostFragment extends BaseLazyLoadFragment implements View.OnClickLi
                 page = 1;
                 postData.clear();
                 // The adapter is notified at once so the old tab's rows vanish before the new page
-                // arrives; the refresh handler skips this and keeps showing stale rows until the
-                // response lands.
+                // arrives.
                 postsAdapter.notifyDataSetChanged();
                 getData(page++);
             }
@@ -157,8 +159,8 @@ public class PostFragment extends BaseLazyLoadFragment implements View.OnClickLi
             @Override
             public void onLoadMoreRequested() {
                 // Each load-more request consumes the current page and advances it, so after the
-                // first load page is 2, then 3, and so on; a failed request still advances it,
-                // leaving that page unfetched.
+                // first load page is 2, then 3, and so on; a failed request takes it back, so the
+                // retry asks for that page again.
                 getData(page++);
             }
         },rvPost);
@@ -281,18 +283,22 @@ public class PostFragment extends BaseLazyLoadFragment implements View.OnClickLi
 
     //获取帖子列表
     private void getData(int page) {
-        // The second argument is always "0" and postType selects the tab's feed. Responses are
-        // appended in arrival order, so overlapping requests can interleave pages.
+        // The second argument is always "0" and postType selects the tab's feed. A reply to a
+        // request that a later one (a tab switch or refresh) has overtaken is dropped.
+        final int sent = ++requests;
         NetWork.getInstance(getAttachActivity()).getPostList(page, "0",postType, new OkHttpClientManager.ResultCallback<PostListResult>() {
             @Override
             public void onError(Request request, Exception e) {
+                if (sent != requests) return;
                 refreshLayout.setRefreshing(false);
+                PostFragment.this.page--;
                 postsAdapter.loadMoreFail();
                 e.printStackTrace();
             }
 
             @Override
             public void onResponse(PostListResult response) {
+                if (sent != requests) return;
                 refreshLayout.setRefreshing(false);
                 // A null response or body clears the spinner but leaves the load-more footer in
                 // its loading state.
@@ -433,6 +439,7 @@ public class PostFragment extends BaseLazyLoadFragment implements View.OnClickLi
         if (resultCode == 7856) {
             page = 1;
             postData.clear();
+            postsAdapter.notifyDataSetChanged();
             getData(page++);
         }
     }

@@ -26,8 +26,8 @@ import okhttp3.Request;
 
 public class TopicFragment extends Fragment {
         /**
-         * Paging state: pagecode is the page last requested, starting at 1, and isOver is set once
-         * the server reports the last page.
+         * Paging state: pagecode is the page last requested, starting at 1 (a failed page is taken
+         * back), and isOver is set once the server reports the last page.
          */
         private View CointainerView;
         private RecyclerView list;
@@ -59,8 +59,8 @@ public class TopicFragment extends Fragment {
                     if(isOver){
                         adapter.loadMoreEnd();
                     }else {
-                        // pagecode is incremented before the request and not rolled back when the
-                        // request fails, so a failed page is skipped on the next scroll.
+                        // pagecode is incremented before the request and rolled back when the
+                        // request fails, so the retry asks for the failed page again.
                         pagecode++;
                         getdata();
                     }
@@ -83,7 +83,8 @@ public class TopicFragment extends Fragment {
         NetWork.getInstance(getActivity()).getopinion(pagecode, new OkHttpClientManager.ResultCallback<PostList2Result>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                if (pagecode > 1) pagecode--;
+                adapter.loadMoreFail();
             }
             @Override
             public void onResponse(PostList2Result response) {
@@ -91,9 +92,7 @@ public class TopicFragment extends Fragment {
                     if (pagecode==1) {
                         adapter.setNewData(response.getC().getLists());
                     } else {
-                        // Items are appended straight into the backing list without notifying the
-                        // adapter; the rows are redrawn by the loadMore calls that follow.
-                        adapter.getData().addAll(response.getC().getLists());
+                        adapter.addData(response.getC().getLists());
                     }
                     adapter.loadMoreComplete();
                     // An empty totalpage counts as the last page. Otherwise, for example, nowpage
