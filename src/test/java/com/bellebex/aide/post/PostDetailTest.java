@@ -271,6 +271,7 @@ public class PostDetailTest extends PostAppTest {
         idleUntil(() -> texts(rv).contains("评论11"));
 
         rv.scrollToPosition(0);
+        idleUntil(() -> texts(rv).contains("评论1"));
         SwipeRefreshLayout refresh = a.findViewById(R.id.refresh);
         failNext("Commentsv2/listscomments");
         pullToRefresh(refresh);

@@ -195,6 +195,7 @@ public class PostListTest extends PostAppTest {
 
         // the refresh empties the list at once; its reply fails, and no row of the old list stays to be tapped
         rv.scrollToPosition(0);
+        idleUntil(() -> texts(rv).contains("帖子1"));
         failNext("Userexpand/mycomments");
         pullToRefresh(a.findViewById(R.id.refresh));
         idleUntil(() -> !((SwipeRefreshLayout) a.findViewById(R.id.refresh)).isRefreshing());

@@ -219,6 +219,7 @@ public class PostOtherScreensTest extends PostAppTest {
 
         // a refresh, and the edit screen's result, empty the list at once; when the reply fails no old row stays
         rv.scrollToPosition(0);
+        idleUntil(() -> String.join(" | ", texts(rv)).contains("新服开启"));
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) rv.getParent();
         failNext("Commentsv2/lists");
         pullToRefresh(refresh);
