@@ -44,6 +44,7 @@ public class VideoResult {
             private String good;
             private String newgood;
             private String is_good;
+            private String is_collect;
             private String share;
             private String total;
 
@@ -113,6 +114,14 @@ public class VideoResult {
 
             public void setIs_good(String is_good) {
                 this.is_good = is_good;
+            }
+
+            public String getIs_collect() {
+                return is_collect;
+            }
+
+            public void setIs_collect(String is_collect) {
+                this.is_collect = is_collect;
             }
 
             public String getShare() {

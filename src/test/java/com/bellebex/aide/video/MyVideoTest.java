@@ -19,7 +19,11 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -43,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -244,5 +249,73 @@ public class MyVideoTest extends VideoTestBase {
         assertFalse(wait.isShowing());
         assertFalse(u.isFinishing());
         assertEquals(0, server.store().list("ossobjects").size());
+    }
+
+    @Test
+    public void aFailedPageOfMyVideosIsAskedForAgain() {
+        loginAs("1001", "13800000000", "123456");
+        addVideos(13, "1001");
+        MyVideoActivity a = myVideos();
+        RecyclerView rv = grid(a, 12);
+        failNext("videov2/my");
+        retryAtTheEnd(rv);
+        idleUntil(() -> ids(a).size() >= 14);
+        assertEquals(14, distinct(ids(a)));
+    }
+
+    /** Holds a finger on the view past the long-press time, then lifts it. */
+    private static void press(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aLongPressOnlyAsksToDeleteAndEachDeleteRemovesItsVideo() {
+        loginAs("1002", "13900000000", "654321");
+        MyVideoActivity a = myVideos();
+        RecyclerView rv = grid(a, 2);
+        // the delete of 401 is answered last
+        Runnable answer = holdReplies("Videov2/del", req -> "401".equals(req.get("video_id")));
+        press(rv.findViewHolderForAdapterPosition(1).itemView);
+        Dialog confirm = showing();
+        assertTrue(texts(confirm.getWindow().getDecorView()).contains("确定要删除该视频吗？"));
+        assertNull(started(a));
+        confirm.findViewById(R.id.tv_confirm).performClick();
+
+        rv.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        showing().findViewById(R.id.tv_confirm).performClick();
+        idleUntil(() -> ids(a).equals(List.of("401")));
+        answer.run();
+        idleUntil(() -> ids(a).isEmpty());
+        assertNull(server.store().find("videos", "id", "401"));
+    }
+
+    @Test
+    public void aVideoThatCannotBeReadClosesTheWaitDialogWithAMessage() {
+        loginAs("1001", "13800000000", "123456");
+        File missing = new File(context.getCacheDir(), "gone.mp4");
+        UploadVideoActivity u = open(UploadVideoActivity.class, intent(UploadVideoActivity.class).putExtra("videoPath", missing.getPath()));
+        ShadowToast.reset();
+        u.findViewById(R.id.tv_upload).performClick();
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, server.store().list("ossobjects").size());
+    }
+
+    @Test
+    public void aCancelBeforeTheUploadDoesNotStopIt() throws Exception {
+        loginAs("1001", "13800000000", "123456");
+        File clip = new File(context.getCacheDir(), "clip.mp4");
+        Files.write(clip.toPath(), CLIP);
+        UploadVideoActivity u = open(UploadVideoActivity.class, intent(UploadVideoActivity.class).putExtra("videoPath", clip.getPath()));
+        assertEquals("取消上传", clickForToast(u.findViewById(R.id.tv_cancel)));
+        ((EditText) u.findViewById(R.id.et_content)).setText("还是要发");
+        assertEquals("发布成功", clickForToast(u.findViewById(R.id.tv_upload)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, server.store().filter("videos", "description", "还是要发").size());
     }
 }

@@ -18,6 +18,7 @@ import com.bellebex.aide.ui.activity.VideoCommentDetailActivity;
 import com.bellebex.aide.ui.activity.VideoListActivity;
 import com.bellebex.aide.ui.adapter.VideoCommentAdapter;
 import com.bellebex.aide.ui.fragment.VideoFragment;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -135,5 +136,57 @@ public class VideoCommentTest extends VideoTestBase {
         assertEquals(2, comments("401"));
         RecyclerView rv = page.findViewById(R.id.rv_video);
         assertEquals("1", ((TextView) row(rv, 0).findViewById(R.id.tv_comment)).getText().toString());
+    }
+
+    /** Adds n comments on video 401, or replies to comment pid, as ids 9001, 9002, ... */
+    private void addComments(int n, String pid) {
+        for (int i = 1; i <= n; i++) {
+            JsonObject c = new JsonObject();
+            c.addProperty("id", String.valueOf(9000 + i));
+            c.addProperty("video_id", "401");
+            c.addProperty("pid", pid);
+            c.addProperty("uid", "1002");
+            c.addProperty("content", "评论" + i);
+            server.store().list("videocomments").add(c);
+        }
+    }
+
+    private static Set<String> ids(VideoCommentAdapter adapter) {
+        Set<String> ids = new HashSet<>();
+        for (VideoCommentResult.CBean.ListsBean c : adapter.getData()) {
+            ids.add(c.getId());
+        }
+        return ids;
+    }
+
+    @Test
+    public void aFailedCommentPageIsAskedForAgain() {
+        addComments(11, "0");
+        RecyclerView rv = panel().findViewById(R.id.rv_comment);
+        VideoCommentAdapter adapter = (VideoCommentAdapter) rv.getAdapter();
+        idleUntil(() -> adapter.getData().size() == 10);
+        failNext("videov2/commentslists");
+        retryAtTheEnd(rv);
+        idleUntil(() -> adapter.getData().size() >= 12);
+        assertEquals(12, ids(adapter).size());
+    }
+
+    @Test
+    public void aFailedReplyPageIsAskedForAgain() {
+        addComments(11, "4101");
+        RecyclerView comments = panel().findViewById(R.id.rv_comment);
+        comments.findViewHolderForAdapterPosition(0).itemView.performClick();
+        VideoCommentDetailActivity d = open(VideoCommentDetailActivity.class, started(a));
+        RecyclerView rv = d.findViewById(R.id.rv);
+        BaseQuickAdapter<?, ?> replies = (BaseQuickAdapter<?, ?>) rv.getAdapter();
+        idleUntil(() -> replies.getData().size() == 10);
+        failNext("videov2/listscomments");
+        retryAtTheEnd(rv);
+        idleUntil(() -> replies.getData().size() >= 12);
+        Set<String> ids = new HashSet<>();
+        for (Object c : replies.getData()) {
+            ids.add(((VideoCommentResult.CBean.ListsBean) c).getId());
+        }
+        assertEquals(12, ids.size());
     }
 }

@@ -16,6 +16,8 @@ import com.bellebex.aide.ui.activity.VideoSearchResultActivity;
 import com.bellebex.aide.ui.fragment.VideoSearchResultFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -63,5 +65,15 @@ public class VideoSearchTest extends VideoTestBase {
         assertEquals("评论成功", VideoCommentTest.write(page.findViewById(R.id.ll_comment), "搜到了"));
         assertEquals(1, server.store().filter("videocomments", "content", "搜到了").size());
         assertEquals("403", server.store().filter("videocomments", "content", "搜到了").get(0).getAsJsonObject().get("video_id").getAsString());
+    }
+
+    @Test
+    public void theResultsSurviveRecreation() {
+        loginAs("1001", "13800000000", "123456");
+        ActivityController<VideoSearchResultActivity> c = Robolectric.buildActivity(VideoSearchResultActivity.class,
+                intent(VideoSearchResultActivity.class).putExtra("describe", "1").putExtra("type", 1)).setup();
+        c.recreate();
+        idleUntil(() -> true);
+        assertEquals(List.of("403", "401"), ids(feed(fragment(c.get(), VideoSearchResultFragment.class).getView())));
     }
 }

@@ -17,6 +17,7 @@ import com.bellebex.aide.MyApplication;
 import com.bellebex.aide.R;
 import com.bellebex.aide.domain.VideoResult;
 import com.bellebex.aide.ui.adapter.VideoAdapter;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.robolectric.shadows.ShadowToast;
@@ -24,9 +25,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.function.Predicate;
 
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.ui.widget.DanmakuView;
+import server.Backend;
+import server.Request;
+import server.Store;
 
 /** What the video tests share: no target video left behind, and ways to read the feed pages. */
 abstract class VideoTestBase extends AppTest {
@@ -81,6 +87,59 @@ abstract class VideoTestBase extends AppTest {
         }
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, x, to, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    /** Adds n published videos of user uid (tag 攻略), newer than the seed's, as ids 501, 502, ... */
+    protected void addVideos(int n, String uid) {
+        for (int i = 1; i <= n; i++) {
+            JsonObject v = new JsonObject();
+            v.addProperty("id", String.valueOf(500 + i));
+            v.addProperty("uid", uid);
+            v.addProperty("description", "视频" + i);
+            v.addProperty("pic", server.store().root + "files/seed/video401.png");
+            v.addProperty("url", server.store().root + "files/seed/video" + (500 + i) + ".mp4");
+            v.addProperty("tag", "攻略");
+            v.addProperty("good", "0");
+            v.addProperty("share", "0");
+            v.addProperty("time", String.format("2024-06-%02d 12:00", i));
+            server.store().list("videos").add(v);
+        }
+    }
+
+    /** Scrolls to the end of a list whose next page fails, waits for the footer's retry and clicks it. */
+    static void retryAtTheEnd(RecyclerView rv) {
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        idleUntil(() -> {
+            RecyclerView.ViewHolder footer = rv.findViewHolderForAdapterPosition(rv.getAdapter().getItemCount() - 1);
+            return footer != null && texts(footer.itemView).contains("加载失败，请点我重试");
+        });
+        rv.findViewHolderForAdapterPosition(rv.getAdapter().getItemCount() - 1).itemView.performClick();
+    }
+
+    /** Holds the stand-in's replies to the requests of path that hold picks until the returned task lets them go. */
+    protected Runnable holdReplies(String path, Predicate<Request> hold) {
+        Backend.Handler real = server.handler(path);
+        Store store = server.store();
+        boolean[] held = {true};
+        server.on(path, req -> {
+            // the stand-in answers under the store's lock; waiting on it lets the other requests through
+            long end = System.currentTimeMillis() + 10000;
+            while (held[0] && hold.test(req) && System.currentTimeMillis() < end) {
+                store.wait(100);
+            }
+            return real.handle(req);
+        });
+        return () -> {
+            synchronized (store) {
+                held[0] = false;
+                store.notifyAll();
+            }
+        };
+    }
+
+    /** How many different ones the list holds. */
+    static int distinct(List<?> items) {
+        return Set.copyOf(items).size();
     }
 
     /** Clicks and waits for the next toast. */

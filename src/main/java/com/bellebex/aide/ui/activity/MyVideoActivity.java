@@ -59,7 +59,7 @@ public class MyVideoActivity extends BaseActivity implements View.OnClickListene
     private RecyclerView rv;
     /**
      * Next page to fetch. Every getData call uses page++, so the first request is page 1 and
-     * load-more continues from 2.
+     * load-more continues from 2. A failed page takes it back.
      */
     private int page = 1;
     private PersonVideoAdapter adapter;
@@ -132,8 +132,8 @@ public class MyVideoActivity extends BaseActivity implements View.OnClickListene
             @Override
             public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
                 delete(data.get(position).getId(), position);
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Consumed, so the release does not also play the video.
+                return true;
             }
         });
     }
@@ -176,6 +176,7 @@ public class MyVideoActivity extends BaseActivity implements View.OnClickListene
         NetWork.getInstance(mContext).getMyVideoList("", pageNum, new OkHttpClientManager.ResultCallback<VideoMyResult>() {
             @Override
             public void onError(Request request, Exception e) {
+                page--;
                 adapter.loadMoreFail();
                 e.printStackTrace();
             }
@@ -183,6 +184,7 @@ public class MyVideoActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onResponse(VideoMyResult response) {
                 if (response == null || response.getC() == null) {
+                    page--;
                     adapter.loadMoreFail();
                     return;
                 }
@@ -203,6 +205,7 @@ public class MyVideoActivity extends BaseActivity implements View.OnClickListene
      * 删除视频
      */
     private void delete(String id, int position) {
+        VideoMyResult.CBean.ListsBean video = data.get(position);
         new ConfirmDialog(this).setText("确定要删除该视频吗？").setListener(new ConfirmDialog.OnListener() {
             @Override
             public void onConfirm(BaseDialog dialog) {
@@ -213,9 +216,9 @@ public class MyVideoActivity extends BaseActivity implements View.OnClickListene
                             return;
                         }
                         if (SUCCESS.equals(response.getA())) {
-                            // Position was captured when the long press happened. If the list
-                            // changes before the server replies, a different row may be removed.
-                            adapter.remove(position);
+                            // The row is looked up when the server replies, as the list may have
+                            // changed since the long press.
+                            adapter.remove(data.indexOf(video));
                         }
                     }
 

@@ -73,8 +73,8 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
      */
     private final int UPLOAD_SUCCESS=777,UPLOAD_START=666,UPLOAD_FAIL=555;
     /**
-     * Set by the cancel button and read only in upload(), so cancelling during re-encoding stops
-     * the upload from being sent once encoding finishes.
+     * Set by the cancel button, cleared by the upload button and read only in upload(), so
+     * cancelling during re-encoding stops the upload from being sent once encoding finishes.
      */
     private boolean uploadCancel=false;
     @Override
@@ -146,7 +146,8 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.tv_upload:
                 // Each press starts a new thread and overwrites thread, so two presses run two
-                // encodes and two uploads.
+                // encodes and two uploads. A cancel pressed before this upload does not stop it.
+                uploadCancel=false;
                 thread=new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -171,9 +172,10 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
                             // file name.
                             upload(dealedVideoPath,System.currentTimeMillis()+Util.getSuffix(dealedVideoPath));
                         } catch (Exception e) {
-                            // Any encode or upload setup failure lands here and leaves the wait
-                            // dialog showing.
+                            // Any encode or upload setup failure lands here; the wait dialog is
+                            // closed and the failure shown.
                             e.printStackTrace();
+                            handler.obtainMessage(UPLOAD_FAIL, "上传失败").sendToTarget();
                         }
                     }
                 });
@@ -201,9 +203,10 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void upload(String videoPath,String fileName){
-        // Cancel was pressed before the upload began; nothing is sent and the re-encoded file
-        // stays in the cache.
+        // Cancel was pressed before the upload began; nothing is sent, the wait dialog is closed
+        // and the re-encoded file stays in the cache.
         if(uploadCancel){
+            handler.obtainMessage(UPLOAD_FAIL, "取消上传").sendToTarget();
             try {
                 if (dealedVideoPath != null) {
                     if (!dealedVideoPath.equals("")) {
@@ -295,6 +298,9 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
                 case UPLOAD_START:
                     dialog=new WaitDialog(UploadVideoActivity.this).setMessage("正在上传，请稍候")
                             .setCancelable(false).show();
+                    // Shown now, not on a later turn of the loop, so a failure reported at once
+                    // still finds it showing and closes it.
+                    getSupportFragmentManager().executePendingTransactions();
                     break;
             }
         }

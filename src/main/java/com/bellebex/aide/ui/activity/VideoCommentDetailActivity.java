@@ -40,7 +40,7 @@ public class VideoCommentDetailActivity extends BaseActivity implements View.OnC
     private RecyclerView rv;
     /**
      * Next page to request; getData(page++) sends the current value and then advances it, so the
-     * first call asks for page 1.
+     * first call asks for page 1. A failed page takes it back.
      */
     private int page=1;
     private CommentAdapter commentAdapter;
@@ -136,14 +136,16 @@ public class VideoCommentDetailActivity extends BaseActivity implements View.OnC
         NetWork.getInstance(mContext).getVideoCommentSecond(data.getId(), page, new OkHttpClientManager.ResultCallback<VideoCommentResult>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                VideoCommentDetailActivity.this.page--;
+                commentAdapter.loadMoreFail();
             }
 
             @Override
             public void onResponse(VideoCommentResult response) {
-                // Errors and empty responses are ignored, so the page counter has already advanced
-                // and that page is skipped on the next load.
+                // A failed or empty page takes the counter back and the footer offers a retry of it.
                 if(response==null||response.getC()==null){
+                    VideoCommentDetailActivity.this.page--;
+                    commentAdapter.loadMoreFail();
                     return;
                 }
                 comments.addAll(response.getC().getLists());

@@ -1,6 +1,7 @@
 package com.bellebex.aide.ui.fragment;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -37,7 +38,7 @@ public class CollectVideoFragment extends BaseLazyLoadFragment  implements View.
     private List<CollectVideoList.CBean.ListsBean> data = new ArrayList<>();
     /**
      * Holds the next page to request. Each call site passes the current value and then increments
-     * it, so after a request it is one ahead of the page in flight.
+     * it, so after a request it is one ahead of the page in flight; a failed page takes it back.
      */
     private int page = 1;
 
@@ -45,11 +46,14 @@ public class CollectVideoFragment extends BaseLazyLoadFragment  implements View.
     }
 
     /**
-     * The username lives only in a field, not in the arguments bundle, so it resets to "" if the
-     * system recreates the fragment through the no-arg constructor.
+     * The username is also kept in the arguments, so a fragment the system recreates through the
+     * no-arg constructor keeps it.
      */
     public CollectVideoFragment(String username) {
         this.username = username;
+        Bundle args = new Bundle();
+        args.putString("username", username);
+        setArguments(args);
     }
 
     public static CollectVideoFragment getInstance() {
@@ -62,6 +66,8 @@ public class CollectVideoFragment extends BaseLazyLoadFragment  implements View.
 
     @Override
     protected void initView() {
+        if (getArguments() != null)
+            username = getArguments().getString("username", username);
         rv = (RecyclerView) findViewById(R.id.rv);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh);
         refreshLayout.setRefreshing(true);
@@ -74,7 +80,7 @@ public class CollectVideoFragment extends BaseLazyLoadFragment  implements View.
             @Override
             public void onLoadMoreRequested() {
                 // Post-increment sends the current page and advances the counter before the
-                // response arrives. A failed page is therefore skipped on the next load-more.
+                // response arrives. A failed page takes it back, so the retry asks for it again.
                 getData(page++);
             }
         }, rv);
@@ -105,6 +111,7 @@ public class CollectVideoFragment extends BaseLazyLoadFragment  implements View.
                 // to the empty list.
                 page = 1;
                 data.clear();
+                adapter.notifyDataSetChanged();
                 getData(page++);
             }
         });
@@ -121,6 +128,7 @@ public class CollectVideoFragment extends BaseLazyLoadFragment  implements View.
         NetWork.getInstance(getAttachActivity()).getCollectVideo(username, page, new OkHttpClientManager.ResultCallback<CollectVideoList>() {
             @Override
             public void onError(Request request, Exception e) {
+                CollectVideoFragment.this.page--;
                 adapter.loadMoreFail();
                 refreshLayout.setRefreshing(false);
             }
@@ -131,6 +139,7 @@ public class CollectVideoFragment extends BaseLazyLoadFragment  implements View.
                 // A null body or missing payload is treated as a failed page, so the footer offers
                 // a retry instead of ending.
                 if (collectVideoList == null || collectVideoList.getC() == null){
+                    CollectVideoFragment.this.page--;
                     adapter.loadMoreFail();
                     return;
                 }
@@ -150,6 +159,7 @@ public class CollectVideoFragment extends BaseLazyLoadFragment  implements View.
     }
 
     private void videoGood(String collect_id, final int action,final int positon){
+        final CollectVideoList.CBean.ListsBean video = data.get(positon);
         NetWork.getInstance(getAttachActivity()).collectVideo(collect_id, action, new OkHttpClientManager.ResultCallback<ABResult>() {
             @Override
             public void onResponse(ABResult abResult) {
@@ -158,11 +168,10 @@ public class CollectVideoFragment extends BaseLazyLoadFragment  implements View.
                 }
                 toast(abResult.getB());
                 if (SUCCESS.equals(abResult.getA())){
-                    // Only an uncollect (action 0) changes the list. The stored position is
-                    // captured at click time, so it must still match that item when the response
-                    // arrives.
+                    // Only an uncollect (action 0) changes the list. The item tapped is removed
+                    // wherever it is now, and nothing if the list no longer holds it.
                     if(action == 0){
-                        data.remove(positon);
+                        data.remove(video);
                         adapter.notifyDataSetChanged();
                         LogUtils.e(data.size() + "长度");
                     }

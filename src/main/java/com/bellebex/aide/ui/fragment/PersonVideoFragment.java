@@ -1,6 +1,7 @@
 package com.bellebex.aide.ui.fragment;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -36,14 +37,23 @@ public class PersonVideoFragment extends BaseLazyLoadFragment implements View.On
      */
     private List<VideoMyResult.CBean.ListsBean> data=new ArrayList<>();
     private String username;
+    public PersonVideoFragment(){
+    }
+    /**
+     * The username is also kept in the arguments, so a fragment the system recreates keeps it.
+     */
     public PersonVideoFragment(String username){
         this.username=username;
+        Bundle args=new Bundle();
+        args.putString("username",username);
+        setArguments(args);
     }
     public static PersonVideoFragment getInstance(String username){
       return   new PersonVideoFragment(username);
     }
     @Override
     protected void initView() {
+        if(getArguments()!=null) username=getArguments().getString("username",username);
         rv = (RecyclerView) findViewById(R.id.rv);
 
 
@@ -70,7 +80,7 @@ public class PersonVideoFragment extends BaseLazyLoadFragment implements View.On
             @Override
             public void onLoadMoreRequested() {
                 // Post-increment requests the current page and advances the counter before the
-                // reply arrives, so a failed page is not retried on the next load-more.
+                // reply arrives; a failed page takes it back, so the retry asks for it again.
                 getData(page++);
             }
         },rv);
@@ -98,6 +108,7 @@ public class PersonVideoFragment extends BaseLazyLoadFragment implements View.On
         NetWork.getInstance(getAttachActivity()).getMyVideoList(username, p, new OkHttpClientManager.ResultCallback<VideoMyResult>() {
             @Override
             public void onError(Request request, Exception e) {
+                page--;
                 adapter.loadMoreFail();
                 e.printStackTrace();
             }
@@ -107,6 +118,7 @@ public class PersonVideoFragment extends BaseLazyLoadFragment implements View.On
                 // A missing body counts as a failed page so the adapter's load-more footer can
                 // offer a retry.
                 if(response==null||response.getC()==null) {
+                    page--;
                     adapter.loadMoreFail();
                     return;
                 }

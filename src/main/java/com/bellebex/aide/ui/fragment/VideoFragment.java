@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.text.Spanned;
 import android.text.TextPaint;
 import android.util.Log;
@@ -120,11 +121,17 @@ public class VideoFragment extends BaseLazyLoadFragment implements View.OnClickL
      */
     private int cPage = 1;
 
+    public VideoFragment() {
+    }
+
     /**
-     * Private, so instances come only from getInstance with an explicit feed type.
+     * The feed type is also kept in the arguments, so a fragment the system recreates keeps it.
      */
     private VideoFragment(int videoType) {
         this.videoType = videoType;
+        Bundle args = new Bundle();
+        args.putInt("videoType", videoType);
+        setArguments(args);
     }
 
     public static VideoFragment getInstance(int videoType) {
@@ -142,6 +149,8 @@ public class VideoFragment extends BaseLazyLoadFragment implements View.OnClickL
      */
     @Override
     protected void initView() {
+        if (getArguments() != null)
+            videoType = getArguments().getInt("videoType", videoType);
         mActivity = getAttachActivity();
         EventBus.getDefault().register(this);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh);
@@ -214,7 +223,8 @@ public class VideoFragment extends BaseLazyLoadFragment implements View.OnClickL
             @Override
             public void onInitComplete(View view) {
                 // The first attached child is position 0, so playback starts there before any
-                // scroll happens.
+                // scroll happens, and comment and send actions target it.
+                currentNum = 0;
                 playVideo(0, view);
             }
 
@@ -334,7 +344,9 @@ public class VideoFragment extends BaseLazyLoadFragment implements View.OnClickL
 
             @Override
             public void onError(Request request, Exception e) {
-
+                // The page was not loaded: ask for it again on the retry.
+                cPage--;
+                commentAdapter.loadMoreFail();
             }
         });
     }
@@ -406,7 +418,7 @@ public class VideoFragment extends BaseLazyLoadFragment implements View.OnClickL
 
     /**
      * Loads the feed by type (tab). The refresh spinner is stopped on success, empty body and
-     * error alike.
+     * error alike. A failed page takes the counter back, so the retry asks for it again.
      */
     private void getData(int page) {
         NetWork.getInstance(getAttachActivity()).getVideoList(page, videoType, new OkHttpClientManager.ResultCallback<VideoResult>() {
@@ -416,6 +428,7 @@ public class VideoFragment extends BaseLazyLoadFragment implements View.OnClickL
                 // A null response or body is treated like a failed load so the footer offers a
                 // retry.
                 if (response == null || response.getC() == null) {
+                    VideoFragment.this.page--;
                     // 加载更多失败
                     adapter.loadMoreFail();
                     return;
@@ -433,6 +446,7 @@ public class VideoFragment extends BaseLazyLoadFragment implements View.OnClickL
             @Override
             public void onError(Request request, Exception e) {
                 refreshLayout.setRefreshing(false);
+                VideoFragment.this.page--;
                 // 加载更多失败
                 adapter.loadMoreFail();
             }
@@ -441,13 +455,14 @@ public class VideoFragment extends BaseLazyLoadFragment implements View.OnClickL
 
     /**
      * Loads the feed around videoId using the shared page counter. The caller is responsible for
-     * advancing page.
+     * advancing page; a failed page takes it back.
      */
     private void getData() {
         NetWork.getInstance(getAttachActivity()).getVideoList(page, videoId, new OkHttpClientManager.ResultCallback<VideoResult>() {
             @Override
             public void onResponse(VideoResult response) {
                 if (response == null || response.getC() == null) {
+                    page--;
                     // 加载更多失败
                     adapter.loadMoreFail();
                     return;
@@ -464,6 +479,7 @@ public class VideoFragment extends BaseLazyLoadFragment implements View.OnClickL
             @Override
             public void onError(Request request, Exception e) {
                 refreshLayout.setRefreshing(false);
+                page--;
                 // 加载更多失败
                 adapter.loadMoreFail();
             }
@@ -471,8 +487,8 @@ public class VideoFragment extends BaseLazyLoadFragment implements View.OnClickL
     }
 
     /**
-     * action 0 marks the item as not liked and any other value marks it liked. Local state changes
-     * only when the server answers SUCCESS.
+     * action 0 marks the item as not collected and any other value marks it collected. Local state
+     * changes only when the server answers SUCCESS.
      */
     private void videoCollect(String vid, int action, int position) {
         NetWork.getInstance(mActivity).collectVideo(vid, action, new OkHttpClientManager.ResultCallback<ABResult>() {
@@ -483,9 +499,9 @@ public class VideoFragment extends BaseLazyLoadFragment implements View.OnClickL
                 toast(response.getB());
                 if (SUCCESS.equals(response.getA())) {
                     if (action == 0)
-                        data.get(position).setIs_good("0");
+                        data.get(position).setIs_collect("0");
                     else
-                        data.get(position).setIs_good(SUCCESS);
+                        data.get(position).setIs_collect(SUCCESS);
                 }
             }
 
@@ -570,7 +586,9 @@ public class VideoFragment extends BaseLazyLoadFragment implements View.OnClickL
         else {
             Log("这里执行了1");
             videoId = MyApplication.videoId;
+            // page is advanced afterwards so a later load-more asks for page 2.
             getData();
+            page++;
         }
     }
 
@@ -887,6 +905,7 @@ public class VideoFragment extends BaseLazyLoadFragment implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // Release, then null out, so later lifecycle callbacks skip these views through their null
         // checks.
         if (mDanmakuView != null) {

@@ -67,8 +67,8 @@ public class VideoListFragment extends Fragment {
                 if (isOver) {
                     adapter.loadMoreEnd();
                 } else {
-                    // Incremented before the fetch, so a failed request leaves the counter
-                    // advanced and that page is not asked for again.
+                    // Incremented before the fetch; a failed request takes it back, so the retry
+                    // asks for that page again.
                     pagecode++;
                     getdata();
                 }
@@ -82,21 +82,24 @@ public class VideoListFragment extends Fragment {
                 startActivity(intent);
             }
         });
-        // First page request; datas is not cleared here, so a recreated view appends to whatever
-        // the list already holds.
-        getdata();
+        // First page request; a recreated view shows the pages the list already holds instead.
+        if (datas.size() == 0)
+            getdata();
     }
 
 
     /**
-     * Requests page pagecode with the fixed second argument "0". Errors are ignored, so the
-     * load-more footer is not reset on failure.
+     * Requests page pagecode with the fixed second argument "0". On an error the footer offers a
+     * retry of the same page.
      */
     public void getdata() {
         NetWork.getInstance(getActivity()).getVideoList(pagecode, "0", new OkHttpClientManager.ResultCallback<VideoResult>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                // Only a load-more advanced the counter; the first page is asked for at 1.
+                if (pagecode > 1)
+                    pagecode--;
+                adapter.loadMoreFail();
             }
 
             @Override

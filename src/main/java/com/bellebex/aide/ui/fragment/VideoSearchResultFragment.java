@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.text.Spanned;
 import android.text.TextPaint;
 import android.util.Log;
@@ -94,13 +95,27 @@ public class VideoSearchResultFragment extends BaseLazyLoadFragment implements V
     private int searchTag = 1;
     private String search;
 
+    public VideoSearchResultFragment() {
+    }
+
+    /**
+     * The constructors also keep their values in the arguments, so a fragment the system recreates
+     * keeps them.
+     */
     private VideoSearchResultFragment(int videoType) {
         this.videoType = videoType;
+        Bundle args = new Bundle();
+        args.putInt("videoType", videoType);
+        setArguments(args);
     }
 
     private VideoSearchResultFragment(int videoType, String search) {
         this.searchTag = videoType;
         this.search = search;
+        Bundle args = new Bundle();
+        args.putInt("searchTag", videoType);
+        args.putString("search", search);
+        setArguments(args);
     }
 
     public static VideoSearchResultFragment getInstance(int videoType) {
@@ -125,6 +140,11 @@ public class VideoSearchResultFragment extends BaseLazyLoadFragment implements V
 
     @Override
     protected void initView() {
+        if (getArguments() != null) {
+            videoType = getArguments().getInt("videoType", videoType);
+            searchTag = getArguments().getInt("searchTag", searchTag);
+            search = getArguments().getString("search", search);
+        }
         mActivity = getAttachActivity();
         mDanmakuView = (DanmakuView) findViewById(R.id.danmu);
         rvVideo = (RecyclerView) findViewById(R.id.rv_video);
@@ -216,8 +236,8 @@ public class VideoSearchResultFragment extends BaseLazyLoadFragment implements V
 
             @Override
             public void onLoadMoreRequested() {
-                // The current page is sent and the counter then moves on, so a failed request is
-                // not retried with the same page number.
+                // The current page is sent and the counter then moves on; a failed request takes
+                // it back, so the retry asks for the same page.
                 getData(page++);
             }
         }, rvVideo);
@@ -269,6 +289,9 @@ public class VideoSearchResultFragment extends BaseLazyLoadFragment implements V
         NetWork.getInstance(mActivity).getVideoComment(vid, page, new OkHttpClientManager.ResultCallback<VideoCommentResult>() {
             @Override
             public void onError(Request request, Exception e) {
+                // The page was not loaded: ask for it again on the retry.
+                cPage--;
+                commentAdapter.loadMoreFail();
             }
 
             @Override
@@ -339,6 +362,7 @@ public class VideoSearchResultFragment extends BaseLazyLoadFragment implements V
                 getVideoList(page, searchTag, search, new OkHttpClientManager.ResultCallback<VideoResult>() {
                     @Override
                     public void onError(Request request, Exception e) {
+                        VideoSearchResultFragment.this.page--;
                         adapter.loadMoreFail();
                     }
 
@@ -352,7 +376,10 @@ public class VideoSearchResultFragment extends BaseLazyLoadFragment implements V
                             if (bean.getC().getNowpage() >= bean.getC().getTotalpage())
                                 adapter.loadMoreEnd();
                             else adapter.loadMoreComplete();
-                        } else adapter.loadMoreFail();
+                        } else {
+                            VideoSearchResultFragment.this.page--;
+                            adapter.loadMoreFail();
+                        }
                     }
                 });
     }
