@@ -13,7 +13,6 @@ import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bellebex.aide.R;
@@ -196,10 +195,10 @@ public class PostListTest extends PostAppTest {
         // the refresh empties the list at once; its reply fails, and no row of the old list stays to be tapped
         rv.scrollToPosition(0);
         idleUntil(() -> texts(rv).contains("帖子1"));
+        Backend.Handler mine = server.handler("Userexpand/mycomments");
         failNext("Userexpand/mycomments");
         pullToRefresh(a.findViewById(R.id.refresh));
-        idleUntil(() -> !((SwipeRefreshLayout) a.findViewById(R.id.refresh)).isRefreshing());
-        idleUntil(() -> !texts(rv).contains("帖子1"));
+        idleUntil(() -> server.handler("Userexpand/mycomments") == mine && !texts(rv).contains("帖子1"));
         pullToRefresh(a.findViewById(R.id.refresh));
         idleUntil(() -> texts(rv).contains("帖子1"));
         row(rv, 0).performClick();
