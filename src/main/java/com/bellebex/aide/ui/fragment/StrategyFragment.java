@@ -64,8 +64,8 @@ public class StrategyFragment extends Fragment {
         initList();
         lin_sum = containerView.findViewById(R.id.lin_sum);
         // detailsGameLike is read from a static field on GameDetailActivity, so it must be set
-        // before this view is built; a view can have only one parent, so adding it a second time
-        // while it is still attached elsewhere throws.
+        // before this view is built; its getView() builds a new view on each call, so a view built
+        // again gets its own.
         lin_sum.addView(GameDetailActivity.detailsGameLike.getView());
         return containerView;
     }
