@@ -15,10 +15,12 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bellebex.aide.network.GetDataImpl;
 import com.bellebex.aide.network.NetWork;
 import com.bellebex.aide.util.Util;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -30,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -37,8 +40,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import server.Backend;
+import server.Request;
 
 /** Base of the app's tests: the backend stand-in runs for each test; the screens are driven as a user does. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,11 +102,52 @@ public abstract class AppTest {
 
     /** The next request to path fails with HTTP 500, as when the network drops it; later ones are served again. */
     protected void failNext(String path) {
+        failFirst(path, req -> true);
+    }
+
+    /** The first request to path for that page fails like failNext; the other pages, and later requests, are served. */
+    protected void failPage(String path, int page) {
+        failFirst(path, req -> pageOf(req) == page);
+    }
+
+    private void failFirst(String path, Predicate<Request> which) {
         Backend.Handler real = server.handler(path);
         server.on(path, req -> {
+            if (!which.test(req)) return real.handle(req);
             server.on(path, real);
             throw new IOException("dropped");
         });
+    }
+
+    /** The page a request asks for, read as the stand-in's lists read it: "p" (user-centre and post lists), else Request.page(). */
+    private static int pageOf(Request req) {
+        try {
+            return Math.max(1, Integer.parseInt(req.get("p", String.valueOf(req.page())).trim()));
+        } catch (NumberFormatException e) {
+            return 1;
+        }
+    }
+
+    /** Pulls the list down as a finger does: the layout shows it is refreshing, then its listener runs. */
+    protected static void pullToRefresh(SwipeRefreshLayout layout) {
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
+    }
+
+    /** Scrolls to the list's end until its footer offers a retry after a failed page, and taps the footer. */
+    protected static void retryAtTheEnd(RecyclerView rv) {
+        idleUntil(() -> {
+            rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+            RecyclerView.ViewHolder footer = rv.findViewHolderForAdapterPosition(rv.getAdapter().getItemCount() - 1);
+            return footer != null && texts(footer.itemView).contains("加载失败，请点我重试");
+        });
+        rv.findViewHolderForAdapterPosition(rv.getAdapter().getItemCount() - 1).itemView.performClick();
+    }
+
+    /** retryAtTheEnd, then waits until the list holds the given number of rows. */
+    protected static void retryThePage(RecyclerView rv, int rows) {
+        retryAtTheEnd(rv);
+        idleUntil(() -> ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size() == rows);
     }
 
     /** Logs a seed account in as LoginActivity stores it (uid, name, nickname). */
@@ -125,6 +171,19 @@ public abstract class AppTest {
 
     protected static String toast() {
         return String.valueOf(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Waits until the latest toast says text. */
+    protected static void toastIs(String text) {
+        idleUntil(() -> text.equals(toast()));
+    }
+
+    /** Clicks the view and gives the toast that follows. */
+    protected static String clickForToast(View v) {
+        ShadowToast.reset();
+        v.performClick();
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** The dialog now showing. */

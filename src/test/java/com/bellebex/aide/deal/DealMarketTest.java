@@ -181,10 +181,7 @@ public class DealMarketTest extends AppTest {
         RecyclerView list = a.findViewById(listId);
         idleUntil(() -> titles(a, listId).size() == 10);
         failNext("Transaction/transactionlists");
-        list.scrollToPosition(10);
-        idleUntil(() -> screenText(a).contains("加载失败，请点我重试"));
-        row(list, 10).performClick();
-        idleUntil(() -> titles(a, listId).size() == rows);
+        retryThePage(list, rows);
     }
 
     @Test

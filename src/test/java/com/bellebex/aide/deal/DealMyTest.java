@@ -74,10 +74,7 @@ public class DealMyTest extends AppTest {
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
         idleUntil(() -> adapter.getData().size() == 10);
         failNext(path);
-        list.scrollToPosition(10);
-        expectText(a, "加载失败，请点我重试");
-        row(list, 10).performClick();
-        idleUntil(() -> adapter.getData().size() == rows);
+        retryThePage(list, rows);
     }
 
     @Test

@@ -4,7 +4,6 @@ import com.bellebex.aide.AppTest;
 import com.bellebex.aide.ui.activity.GameDetailActivity;
 
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 /** What the game tests share: a tall screen so the detail's tabs show their lists, and opening a game's detail. */
 @Config(qualifiers = "w360dp-h1600dp")
@@ -20,9 +19,5 @@ abstract class GameAppTest extends AppTest {
     static void tab(GameDetailActivity a, int radio) {
         a.findViewById(radio).performClick();
         idleUntil(() -> true);
-    }
-
-    static void toastIs(String text) {
-        idleUntil(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 }

@@ -84,13 +84,9 @@ public class GameCommentTest extends GameAppTest {
         GameDetailActivity a = openGame("103", "群雄逐鹿");
         RecyclerView rv = commentList(a);
         idleUntil(() -> screenText(a).contains("评论12"));
-        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) rv.getAdapter();
 
         failNext("Commentsgame2/get");
-        rv.scrollToPosition(adapter.getItemCount() - 1);
-        idleUntil(() -> texts(rv).contains("加载失败，请点我重试"));
-        row(rv, 10).performClick();
-        idleUntil(() -> adapter.getData().size() == 12);
+        retryThePage(rv, 12);
         rv.scrollToPosition(11);
         assertEquals("评论1", text(row(rv, 11), R.id.content));
     }

@@ -120,12 +120,6 @@ public class MorePagesTest extends HomeAppTest {
         assertEquals("103", open.getStringExtra("gid"));
     }
 
-    /** Pulls the list down to refresh it, as a finger does. */
-    private static void pull(SwipeRefreshLayout refresh) {
-        refresh.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
-    }
-
     @Test
     public void serversPageOnAfterARefreshRetryAFailedPageAndSwitchTabs() {
         String today = java.time.LocalDate.now().toString();
@@ -140,7 +134,7 @@ public class MorePagesTest extends HomeAppTest {
         RecyclerView rv = p.findViewById(R.id.rv);
         SwipeRefreshLayout refresh = p.findViewById(R.id.refresh);
         idleUntil(() -> text(p).contains("萌宠1服"));
-        pull(refresh);
+        pullToRefresh(refresh);
         idleUntil(() -> !refresh.isRefreshing());
         failNext("game/getserver");
         ServerAndEventTest.retryFailedPage(rv, 13);
@@ -175,7 +169,7 @@ public class MorePagesTest extends HomeAppTest {
         ServerAndEventTest.retryFailedPage(rv, 14);
 
         // a pull empties the grid at once, so a scroll before the reply finds no stale rows
-        pull(p.findViewById(R.id.refresh));
+        pullToRefresh(p.findViewById(R.id.refresh));
         rv.scrollBy(0, -2000);
         idleUntil(() -> text(p).contains("龙城霸业攻城直播"));
         assertEquals(10, ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size());

@@ -36,13 +36,9 @@ public class ServerAndEventTest extends HomeAppTest {
         return ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData();
     }
 
-    /** Scrolls to the end, where the failed page's footer offers a retry; a click on it brings the list to n rows. */
+    /** Taps the retry of the failed page at the list's end; scrolling on brings the list to n rows, and no more. */
     static void retryFailedPage(RecyclerView rv, int n) {
-        idleUntil(() -> {
-            rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
-            return texts(rv).contains("加载失败，请点我重试");
-        });
-        row(rv, ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size()).performClick();
+        retryAtTheEnd(rv);
         assertEquals(n, scrollUntil(rv, n).size());
     }
 

@@ -44,7 +44,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-import server.Backend;
 import server.MessageApi;
 import server.Store;
 
@@ -102,20 +101,9 @@ public class MessageTest extends AppTest {
             as1002("Commentsv2/commit", "pid", "302", "content", "第" + i + "条");
         }
         // the first request for page 2 is dropped, as by the network
-        Backend.Handler real = server.handler("Xiaoxi/listnews");
-        server.on("Xiaoxi/listnews", req -> {
-            if (req.page() != 2) return real.handle(req);
-            server.on("Xiaoxi/listnews", real);
-            throw new java.io.IOException("dropped");
-        });
+        failPage("Xiaoxi/listnews", 2);
         RecyclerView rv = list(open(MessageActivity.class, intent(MessageActivity.class)), 0, 10);
-        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) rv.getAdapter();
-        idleUntil(() -> {
-            rv.scrollToPosition(adapter.getItemCount() - 1);
-            return AppTest.texts(rv).contains("加载失败，请点我重试");
-        });
-        row(rv, 10).performClick();
-        idleUntil(() -> adapter.getData().size() == 12);
+        retryThePage(rv, 12);
         rv.scrollToPosition(11);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(AppTest.texts(rv).contains("一起组队吧"));
@@ -286,18 +274,6 @@ public class MessageTest extends AppTest {
         Intent next = started(activity);
         assertNotNull(next);
         return next;
-    }
-
-    /** Pulls the list down as a user does, which asks for page 1 again. */
-    private static void pullToRefresh(SwipeRefreshLayout layout) {
-        try {
-            java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            layout.setRefreshing(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static Dialog dialog() {

@@ -5,7 +5,6 @@ import android.widget.EditText;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bellebex.aide.AppTest;
 import com.bellebex.aide.R;
@@ -14,12 +13,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.io.IOException;
-import java.lang.reflect.Field;
-
-import server.Backend;
 
 /** What the post tests share: the dialogs, texts and rows they read. */
 abstract class PostAppTest extends AppTest {
@@ -37,10 +30,6 @@ abstract class PostAppTest extends AppTest {
         ((EditText) d.findViewById(R.id.et_content)).setText(text);
     }
 
-    static void toastIs(String text) {
-        idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     /** The user scrolls the page to its very bottom (from the top). */
     static void toBottom(NestedScrollView page) {
         page.scrollTo(0, 0);
@@ -49,23 +38,6 @@ abstract class PostAppTest extends AppTest {
 
     static BaseQuickAdapter<?, ?> adapter(RecyclerView rv) {
         return (BaseQuickAdapter<?, ?>) rv.getAdapter();
-    }
-
-    /** The user's pull on the list: what the refresh listener does. */
-    static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-    }
-
-    /** The next request to path for page p fails with HTTP 500, as when the network drops it; later ones are served. */
-    protected void failPage(String path, String p) {
-        Backend.Handler real = server.handler(path);
-        server.on(path, req -> {
-            if (!p.equals(req.get("p"))) return real.handle(req);
-            server.on(path, real);
-            throw new IOException("dropped");
-        });
     }
 
     /** n more posts by uid in the topic, "帖子1" the newest; all newer than the seed's posts. */

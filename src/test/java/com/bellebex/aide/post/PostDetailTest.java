@@ -259,14 +259,11 @@ public class PostDetailTest extends PostAppTest {
     public void aFailedCommentPageIsAskedAgainAndAFailedRefreshShowsNoOldComments() throws Exception {
         addComments("303", 11);
         loginAs("1001", "13800000000", "123456");
-        failPage("Commentsv2/listscomments", "2");
+        failPage("Commentsv2/listscomments", 2);
         Post2DetailActivity a = openPost("303", "评论1");
         RecyclerView rv = a.findViewById(R.id.rv_comment);
         idleUntil(() -> adapter(rv).getData().size() == 10);
-        rv.scrollToPosition(10);
-        idleUntil(() -> texts(rv).contains("加载失败，请点我重试"));
-        row(rv, 10).performClick();
-        idleUntil(() -> adapter(rv).getData().size() == 11);
+        retryThePage(rv, 11);
         rv.scrollToPosition(10);
         idleUntil(() -> texts(rv).contains("评论11"));
 

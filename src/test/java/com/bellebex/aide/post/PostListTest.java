@@ -181,14 +181,11 @@ public class PostListTest extends PostAppTest {
     public void myPostsAFailedPageIsAskedAgainAndAFailedRefreshShowsNoOldRows() throws Exception {
         addPosts("1001", "1", 11);
         loginAs("1001", "13800000000", "123456");
-        failPage("Userexpand/mycomments", "2");
+        failPage("Userexpand/mycomments", 2);
         PostActivity a = open(PostActivity.class, intent(PostActivity.class));
         RecyclerView rv = a.findViewById(R.id.rv);
         idleUntil(() -> adapter(rv).getData().size() == 10);
-        rv.scrollToPosition(10);
-        idleUntil(() -> texts(rv).contains("加载失败，请点我重试"));
-        row(rv, 10).performClick();
-        idleUntil(() -> adapter(rv).getData().size() == 12);
+        retryThePage(rv, 12);
         rv.scrollToPosition(11);
         idleUntil(() -> texts(rv).contains("求组队"));
 
@@ -216,11 +213,8 @@ public class PostListTest extends PostAppTest {
         Fragment f = host.get().getSupportFragmentManager().findFragmentByTag("posts");
         RecyclerView rv = f.getView().findViewById(R.id.rv);
         idleUntil(() -> adapter(rv).getData().size() == 10);
-        failPage("Userexpand/mycomments", "2");
-        rv.scrollToPosition(10);
-        idleUntil(() -> texts(rv).contains("加载失败，请点我重试"));
-        row(rv, 10).performClick();
-        idleUntil(() -> adapter(rv).getData().size() == 12);
+        failPage("Userexpand/mycomments", 2);
+        retryThePage(rv, 12);
         rv.scrollToPosition(11);
         idleUntil(() -> texts(rv).contains("三国战纪平衡性建议"));
     }
@@ -254,7 +248,7 @@ public class PostListTest extends PostAppTest {
         RecyclerView posts = p.findViewById(R.id.rv_community);
         NestedScrollView nest = p.findViewById(R.id.nest);
         idleUntil(() -> texts(posts).contains("帖子9"));
-        failPage("Commentsv2/lists", "2");
+        failPage("Commentsv2/lists", 2);
         toBottom(nest);
         idleUntil(() -> texts(posts).contains("加载失败，请点我重试"));
         // two pulls to the bottom while the page is out ask for it once
@@ -274,11 +268,8 @@ public class PostListTest extends PostAppTest {
         MainSumFragmentActivity more = open(MainSumFragmentActivity.class, intent(MainSumFragmentActivity.class));
         RecyclerView list = morePage(more, 7).findViewById(R.id.list);
         idleUntil(() -> adapter(list).getData().size() == 10);
-        failPage("Commentsv2/lists", "2");
-        list.scrollToPosition(10);
-        idleUntil(() -> texts(list).contains("加载失败，请点我重试"));
-        row(list, 10).performClick();
-        idleUntil(() -> adapter(list).getData().size() == 12);
+        failPage("Commentsv2/lists", 2);
+        retryThePage(list, 12);
         list.scrollToPosition(11);
         idleUntil(() -> texts(list).contains("希望调整一下骑兵强度。"));
     }

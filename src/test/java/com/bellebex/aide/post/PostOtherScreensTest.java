@@ -138,16 +138,13 @@ public class PostOtherScreensTest extends PostAppTest {
     @Test
     public void searchAFailedPageIsAskedAgain() {
         addPosts("1002", "1", 11);
-        failPage("Commentsv2/search", "2");
+        failPage("Commentsv2/search", 2);
         PostSearchActivity a = open(PostSearchActivity.class, intent(PostSearchActivity.class));
         ((EditText) a.findViewById(R.id.et_search)).setText("帖子");
         a.findViewById(R.id.tv_search).performClick();
         RecyclerView rv = a.findViewById(R.id.rv);
         idleUntil(() -> adapter(rv).getData().size() == 10);
-        rv.scrollToPosition(10);
-        idleUntil(() -> texts(rv).contains("加载失败，请点我重试"));
-        row(rv, 10).performClick();
-        idleUntil(() -> adapter(rv).getData().size() == 11);
+        retryThePage(rv, 11);
         rv.scrollToPosition(10);
         idleUntil(() -> texts(rv).contains("帖子11"));
     }
@@ -208,14 +205,11 @@ public class PostOtherScreensTest extends PostAppTest {
     public void olderCommunityPageAFailedPageIsAskedAgainAndARefreshOrReloadDropsTheOldRows() throws Exception {
         addPosts("1002", "1", 11);
         loginAs("1001", "13800000000", "123456");
-        failPage("Commentsv2/lists", "2");
+        failPage("Commentsv2/lists", 2);
         PostActivity host = community();
         RecyclerView rv = host.findViewById(R.id.rv_community);
         idleUntil(() -> adapter(rv).getData().size() == 10);
-        rv.scrollToPosition(10);
-        idleUntil(() -> texts(rv).contains("加载失败，请点我重试"));
-        row(rv, 10).performClick();
-        idleUntil(() -> adapter(rv).getData().size() == 14);
+        retryThePage(rv, 14);
 
         // a refresh, and the edit screen's result, empty the list at once; when the reply fails no old row stays
         rv.scrollToPosition(0);

@@ -29,14 +29,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-
-import server.Backend;
 
 /** CheatSumActivity (the ban list and its two web pages), ComplaintActivity (report, my reports) and LookUpBanActivity. */
 @Config(qualifiers = "w360dp-h640dp")
@@ -72,27 +69,6 @@ public class CheatReportTest extends AppTest {
         }
     }
 
-    /** The first request to path for page 2 fails, as when the network drops it; later ones are served again. */
-    private void failPageTwo(String path) {
-        Backend.Handler real = server.handler(path);
-        server.on(path, req -> {
-            if (req.page() != 2) return real.handle(req);
-            server.on(path, real);
-            throw new IOException("dropped");
-        });
-    }
-
-    /** Scrolls to the list's end until its footer offers a retry after a failed page, taps it; waits for rows. */
-    private static void retryThePage(RecyclerView rv, int rows) {
-        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) rv.getAdapter();
-        idleUntil(() -> {
-            rv.scrollToPosition(adapter.getItemCount() - 1);
-            return texts(rv).contains("加载失败，请点我重试");
-        });
-        row(rv, adapter.getData().size()).performClick();
-        idleUntil(() -> adapter.getData().size() == rows);
-    }
-
     /** Ten more bans of 刀刀暴击 in 龙城霸业: 13 bans in all, 12 of that role. */
     private void moreBans() {
         for (int i = 0; i < 10; i++) {
@@ -111,7 +87,7 @@ public class CheatReportTest extends AppTest {
     @Test
     public void aFailedBanPageIsAskedForAgainOnRetry() {
         moreBans();
-        failPageTwo("Reportrole/index");
+        failPage("Reportrole/index", 2);
         CheatSumActivity sum = open(CheatSumActivity.class, intent(CheatSumActivity.class));
         RecyclerView rv = sum.findViewById(R.id.list);
         retryThePage(rv, 13);
@@ -120,7 +96,7 @@ public class CheatReportTest extends AppTest {
             return texts(rv).contains("恶意刷屏");
         });
 
-        failPageTwo("Reportrole/disablerole");
+        failPage("Reportrole/disablerole", 2);
         LookUpBanActivity look = open(LookUpBanActivity.class, intent(LookUpBanActivity.class));
         type(look, R.id.edit_gameversion, "龙城霸业");
         type(look, R.id.edit_username, "刀刀暴击");
@@ -144,7 +120,7 @@ public class CheatReportTest extends AppTest {
             rep.addProperty("admincontent", "");
             server.store().list("reports").add(rep);
         }
-        failPageTwo("Reportrole/mylogo");
+        failPage("Reportrole/mylogo", 2);
         ComplaintActivity screen = open(ComplaintActivity.class, intent(ComplaintActivity.class));
         ((RadioButton) screen.findViewById(R.id.rad_g).findViewById(R.id.rad2)).setChecked(true);
         Fragment records = screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");

@@ -64,7 +64,7 @@ public class FansPersonTest extends UserAppTest {
             f.addProperty("touid", "1001");
             server.store().list("follows").add(f);
         }
-        failPageTwo("Userexpand/fans");
+        failPage("Userexpand/fans", 2);
         FansActivity fans = open(FansActivity.class, intent(FansActivity.class));
         RecyclerView rv = fans.findViewById(R.id.rv);
         assertEquals(10, listOf(rv).getData().size());

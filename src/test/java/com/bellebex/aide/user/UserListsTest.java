@@ -143,7 +143,7 @@ public class UserListsTest extends UserAppTest {
             e.addProperty("openurl", server.store().root + "files/seed/event1501.html");
             server.store().list("events").add(e);
         }
-        failPageTwo("Information/activitys");
+        failPage("Information/activitys", 2);
         EventActivity a = open(EventActivity.class, intent(EventActivity.class));
         RecyclerView rv = page(a, 0).getView().findViewById(R.id.rv);
         assertEquals(10, listOf(rv).getData().size());

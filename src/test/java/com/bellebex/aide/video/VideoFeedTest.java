@@ -41,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -278,8 +277,8 @@ public class VideoFeedTest extends VideoTestBase {
         return out;
     }
 
-    @Test
-    public void collectedVideosPageOnAfterAFailureAndLeaveOneByOne() {
+    /** 1001 logged in, with 11 videos collected: their grid, once its first page of 10 is in. */
+    private RecyclerView elevenCollectedVideos() {
         loginAs("1001", "13800000000", "123456");
         addVideos(11, "1002");
         for (int i = 501; i <= 511; i++) {
@@ -287,6 +286,12 @@ public class VideoFeedTest extends VideoTestBase {
         }
         RecyclerView grid = collectedVideos(open(CollectionActivity.class, intent(CollectionActivity.class)));
         idleUntil(() -> collectIds(grid).size() == 10);
+        return grid;
+    }
+
+    @Test
+    public void collectedVideosPageOnAfterAFailureAndLeaveOneByOne() {
+        RecyclerView grid = elevenCollectedVideos();
         failNext("Userexpand/collectionvideo");
         retryAtTheEnd(grid);
         idleUntil(() -> collectIds(grid).size() >= 12);
@@ -310,19 +315,11 @@ public class VideoFeedTest extends VideoTestBase {
 
     @Test
     public void aPullToRefreshOfCollectedVideosThenAScrollKeepsTheGridWhole() throws Exception {
-        loginAs("1001", "13800000000", "123456");
-        addVideos(11, "1002");
-        for (int i = 501; i <= 511; i++) {
-            UserApi.setCollected(server.store(), "1001", "video", String.valueOf(i), true);
-        }
-        RecyclerView grid = collectedVideos(open(CollectionActivity.class, intent(CollectionActivity.class)));
-        idleUntil(() -> collectIds(grid).size() == 10);
+        RecyclerView grid = elevenCollectedVideos();
         // page 1 is slow to come back
         Runnable answer = holdReplies("Userexpand/collectionvideo", req -> true);
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) grid.getParent();
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        pullToRefresh(refresh);
         grid.scrollBy(0, grid.getHeight());
         idleUntil(() -> true);
         answer.run();

@@ -20,7 +20,6 @@ import com.bellebex.aide.ui.adapter.VideoAdapter;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -106,16 +105,6 @@ abstract class VideoTestBase extends AppTest {
         }
     }
 
-    /** Scrolls to the end of a list whose next page fails, waits for the footer's retry and clicks it. */
-    static void retryAtTheEnd(RecyclerView rv) {
-        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
-        idleUntil(() -> {
-            RecyclerView.ViewHolder footer = rv.findViewHolderForAdapterPosition(rv.getAdapter().getItemCount() - 1);
-            return footer != null && texts(footer.itemView).contains("加载失败，请点我重试");
-        });
-        rv.findViewHolderForAdapterPosition(rv.getAdapter().getItemCount() - 1).itemView.performClick();
-    }
-
     /** Holds the stand-in's replies to the requests of path that hold picks until the returned task lets them go. */
     protected Runnable holdReplies(String path, Predicate<Request> hold) {
         Backend.Handler real = server.handler(path);
@@ -140,14 +129,6 @@ abstract class VideoTestBase extends AppTest {
     /** How many different ones the list holds. */
     static int distinct(List<?> items) {
         return Set.copyOf(items).size();
-    }
-
-    /** Clicks and waits for the next toast. */
-    static String clickForToast(View v) {
-        ShadowToast.reset();
-        v.performClick();
-        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
     }
 
     static List<String> danmaku(View page) {
