@@ -428,7 +428,7 @@ public class Post2Fragment extends BaseLazyLoadFragment implements View.OnClickL
                 for(int i=0;i<4&&i<response.getC().size();i++){
                     topicData.add(response.getC().get(i));
                 }
-                // The empty bean is the fifth cell, which the click handler treats as "all
+                // The empty bean is the last cell, which the click handler treats as "all
                 // topics".
                 topicData.add(new TopicResult.CBean());
                 topicAdapter.notifyDataSetChanged();
