@@ -116,6 +116,15 @@ public class ProfileTest extends UserAppTest {
         assertEquals(url, Util.getHeadUrl(context));
     }
 
+    /** A camera app that answers ACTION_IMAGE_CAPTURE, as a device has. */
+    private void installCamera() {
+        ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(camera, filter);
+    }
+
     @Test
     public void avatarFromCameraIsUploaded() throws IOException {
         shadowOf((android.app.Application) context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -124,11 +133,7 @@ public class ProfileTest extends UserAppTest {
         java.nio.file.Path sdcard = java.nio.file.Files.createTempDirectory("sdcard");
         ShadowEnvironment.setExternalStorageDirectory(sdcard);
         ShadowEnvironment.setExternalStoragePublicDirectory(sdcard);
-        ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
-        shadowOf(context.getPackageManager()).addActivityIfNotPresent(camera);
-        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(camera, filter);
+        installCamera();
         PersonalInformationActivity a = openProfile();
         Dialog head = dialogOf(a, R.id.cl_head);
         head.findViewById(R.id.tv_camera).performClick();
@@ -162,11 +167,7 @@ public class ProfileTest extends UserAppTest {
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         // the album still opens; the camera app does not start without its permission
-        ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
-        shadowOf(context.getPackageManager()).addActivityIfNotPresent(camera);
-        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(camera, filter);
+        installCamera();
         Dialog head = latestDialog();
         ShadowToast.reset();
         head.findViewById(R.id.tv_camera).performClick();

@@ -42,8 +42,8 @@ public class ServerAndEventTest extends HomeAppTest {
         assertEquals(n, scrollUntil(rv, n).size());
     }
 
-    @Test
-    public void newServersPageAndOpenTheirGame() {
+    /** Eleven more servers opening today: 13 in all. */
+    private void addServers() {
         String today = LocalDate.now().toString();
         for (int i = 0; i < 11; i++) {
             JsonObject sv = new JsonObject();
@@ -53,6 +53,23 @@ public class ServerAndEventTest extends HomeAppTest {
             sv.addProperty("start_time", today + " 0" + (i % 10) + ":00");
             server.store().list("servers").add(sv);
         }
+    }
+
+    /** Eleven more server merges: 13 in all. */
+    private void addMerges() {
+        for (int i = 0; i < 11; i++) {
+            JsonObject m = new JsonObject();
+            m.addProperty("post_title", "合区" + i);
+            m.addProperty("post_date", "2024-05-0" + (i % 9 + 1));
+            m.addProperty("openurl", server.store().root + "files/seed/hequ_" + i + ".html");
+            m.addProperty("gid", "101");
+            server.store().list("hequ").add(m);
+        }
+    }
+
+    @Test
+    public void newServersPageAndOpenTheirGame() {
+        addServers();
         ServerActivity screen = open(ServerActivity.class, intent(ServerActivity.class));
         RecyclerView rv = screen.findViewById(R.id.list);
         idleUntil(() -> screenText(screen).contains("双线189服 正式开区"));
@@ -67,14 +84,7 @@ public class ServerAndEventTest extends HomeAppTest {
 
     @Test
     public void serverMergesPageWithoutRepeats() {
-        for (int i = 0; i < 11; i++) {
-            JsonObject m = new JsonObject();
-            m.addProperty("post_title", "合区" + i);
-            m.addProperty("post_date", "2024-05-0" + (i % 9 + 1));
-            m.addProperty("openurl", server.store().root + "files/seed/hequ_" + i + ".html");
-            m.addProperty("gid", "101");
-            server.store().list("hequ").add(m);
-        }
+        addMerges();
         ServerActivity screen = open(ServerActivity.class, intent(ServerActivity.class));
         // the tabs share their paging state: the first tab's reply is in before the user switches
         idleUntil(() -> screenText(screen).contains("双线189服 正式开区"));
@@ -98,20 +108,8 @@ public class ServerAndEventTest extends HomeAppTest {
 
     @Test
     public void failedPagesOfBothTabsOfferARetry() {
-        String today = LocalDate.now().toString();
-        for (int i = 0; i < 11; i++) {
-            JsonObject sv = new JsonObject();
-            sv.addProperty("id", String.valueOf(2100 + i));
-            sv.addProperty("gid", "103");
-            sv.addProperty("servername", "测试" + i + "服");
-            sv.addProperty("start_time", today + " 0" + (i % 10) + ":00");
-            server.store().list("servers").add(sv);
-            JsonObject m = new JsonObject();
-            m.addProperty("post_title", "合区" + i);
-            m.addProperty("post_date", "2024-05-0" + (i % 9 + 1));
-            m.addProperty("gid", "101");
-            server.store().list("hequ").add(m);
-        }
+        addServers();
+        addMerges();
         ServerActivity screen = open(ServerActivity.class, intent(ServerActivity.class));
         RecyclerView rv = screen.findViewById(R.id.list);
         idleUntil(() -> screenText(screen).contains("双线189服 正式开区"));

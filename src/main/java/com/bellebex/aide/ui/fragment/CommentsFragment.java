@@ -39,8 +39,8 @@ public class CommentsFragment extends BaseFragment{
     private List<CommentsResult.CBean.ListsBean> mCommentsDatas;
     private boolean isEnd = false;
     /**
-     * Each instance keeps its own game id, also stored in the "gid" argument so that it is read
-     * back when the fragment is recreated.
+     * Each instance keeps its own game id, read from the "gid" argument when its view is made, so
+     * a recreated fragment has it too.
      */
     private String gid;
     private int pagecode = 1;
@@ -49,7 +49,6 @@ public class CommentsFragment extends BaseFragment{
     public static Fragment getInstance(String gameID) {
         CommentsFragment fragmentMy = new CommentsFragment();
         Bundle bundle = new Bundle();
-        fragmentMy.gid = gameID;
         bundle.putString("gid", gameID);
         fragmentMy.setArguments(bundle);
         return fragmentMy;
