@@ -50,7 +50,8 @@ public class ProfileTest extends UserAppTest {
 
     private PersonalInformationActivity openProfile() {
         PersonalInformationActivity a = open(PersonalInformationActivity.class, intent(PersonalInformationActivity.class));
-        idleUntil(() -> text(a, R.id.tv_identify).length() > 0);
+        // the layout's own texts stand until the binding reply, which shows the bound number
+        idleUntil(() -> text(a, R.id.tv_phone).equals("13800000000"));
         return a;
     }
 
@@ -210,7 +211,7 @@ public class ProfileTest extends UserAppTest {
         ActivityController<PersonalInformationActivity> c = Robolectric.buildActivity(PersonalInformationActivity.class,
                 intent(PersonalInformationActivity.class)).setup();
         PersonalInformationActivity profile = c.get();
-        idleUntil(() -> text(profile, R.id.tv_identify).equals("未认证"));
+        idleUntil(() -> text(profile, R.id.tv_phone).equals("13800000000"));
         profile.findViewById(R.id.cl_identify).performClick();
         Intent toCheck = started(profile);
         assertFalse(toCheck.getBooleanExtra("isIdentify", true));

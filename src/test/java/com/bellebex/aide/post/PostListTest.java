@@ -1,6 +1,7 @@
 package com.bellebex.aide.post;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bellebex.aide.R;
@@ -192,10 +194,11 @@ public class PostListTest extends PostAppTest {
         // the refresh empties the list at once; its reply fails, and no row of the old list stays to be tapped
         rv.scrollToPosition(0);
         idleUntil(() -> texts(rv).contains("帖子1"));
-        Backend.Handler mine = server.handler("Userexpand/mycomments");
         failNext("Userexpand/mycomments");
         pullToRefresh(a.findViewById(R.id.refresh));
-        idleUntil(() -> server.handler("Userexpand/mycomments") == mine && !texts(rv).contains("帖子1"));
+        // the failed reply has been handled once the refresh stops
+        idleUntil(() -> !((SwipeRefreshLayout) a.findViewById(R.id.refresh)).isRefreshing());
+        assertFalse(texts(rv).contains("帖子1"));
         pullToRefresh(a.findViewById(R.id.refresh));
         idleUntil(() -> texts(rv).contains("帖子1"));
         row(rv, 0).performClick();

@@ -215,11 +215,11 @@ public class PostOtherScreensTest extends PostAppTest {
         rv.scrollToPosition(0);
         idleUntil(() -> String.join(" | ", texts(rv)).contains("新服开启"));
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) rv.getParent();
-        Backend.Handler lists = server.handler("Commentsv2/lists");
         failNext("Commentsv2/lists");
         pullToRefresh(refresh);
-        // the failed request has been served before the next refresh asks again
-        idleUntil(() -> server.handler("Commentsv2/lists") == lists && !String.join(" | ", texts(rv)).contains("新服开启"));
+        // the failed reply has been handled once the refresh stops, before the next refresh asks again
+        idleUntil(() -> !refresh.isRefreshing());
+        assertFalse(String.join(" | ", texts(rv)).contains("新服开启"));
         pullToRefresh(refresh);
         idleUntil(() -> String.join(" | ", texts(rv)).contains("新服开启"));
         host.findViewById(R.id.iv_edit).performClick();
