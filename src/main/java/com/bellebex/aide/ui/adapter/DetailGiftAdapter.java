@@ -48,8 +48,7 @@ public class DetailGiftAdapter extends BaseQuickAdapter<GameDetialGiftBag.CBean.
                     // Rechecked at click time because the row may have been bound before its
                     // status changed.
                     if (listsBean.getStatus().equals("1")) {
-                        // The 1 passed as duration equals Toast.LENGTH_LONG.
-                        Toast.makeText(mContext, "您已领取该礼包", 1).show();
+                        Toast.makeText(mContext, "您已领取该礼包", Toast.LENGTH_LONG).show();
                     } else {
                         // The claim request runs only for logged-in users; the network call is
                         // made off the main thread in doInBackground and the result handled on the
@@ -58,8 +57,7 @@ public class DetailGiftAdapter extends BaseQuickAdapter<GameDetialGiftBag.CBean.
                             new AsyncTask<Void,Void, GiftCode>(){
                                 @Override
                                 protected GiftCode doInBackground(Void... voids) {
-                                    GiftCode giftCode=GetDataImpl.getInstance(mContext).getCodeUrl(listsBean.getId(),Util.getUid(mContext));
-                                    return giftCode;
+                                    return GetDataImpl.getInstance(mContext).getCodeUrl(listsBean.getId(),Util.getUid(mContext));
                                 }
 
                                 @Override
@@ -88,7 +86,7 @@ public class DetailGiftAdapter extends BaseQuickAdapter<GameDetialGiftBag.CBean.
                                         dialogView.findViewById(R.id.dialog_gift_close).setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                if (Build.VERSION.SDK_INT > 11) {
+                                                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                                                     ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
                                                     ClipData clip = ClipData.newPlainText("simple text", giftCode.getC().getCode());// 创建普通字符型ClipData
                                                     clipboard.setPrimaryClip(clip);
