@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class GameDetailsCommentsAdapter extends BaseQuickAdapter<CommentsResult.CBean.ListsBean,BaseViewHolder> {
     private String gid;
-    private int Imagewidth;
+    private int imageWidth;
     public GameDetailsCommentsAdapter(List<CommentsResult.CBean.ListsBean> datas,String gid) {
         super(R.layout.rv_comments_item,datas);
         this.gid=gid;
@@ -100,9 +100,9 @@ public class GameDetailsCommentsAdapter extends BaseQuickAdapter<CommentsResult.
         // The grid width is read only while binding row 0 and reused for later rows, so it stays 0
         // if row 0 binds before layout, and the thumbnails then keep their layout size.
         if(helper.getAdapterPosition()==0){
-            Imagewidth=list_image.getWidth();
+            imageWidth=list_image.getWidth();
         }
-        ImageAdapter imageAdapter = new ImageAdapter(list,Imagewidth,datas);
+        ImageAdapter imageAdapter = new ImageAdapter(list,imageWidth,datas);
         list_image.setAdapter(imageAdapter);
         imageAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
@@ -120,10 +120,10 @@ public class GameDetailsCommentsAdapter extends BaseQuickAdapter<CommentsResult.
                 mContext.startActivity(intent);
             }
         });
-        RecyclerView two_text = helper.getView(R.id.list_tow);
-        two_text.setLayoutManager(new LinearLayoutManager(mContext,LinearLayoutManager.VERTICAL,false));
+        RecyclerView replyList = helper.getView(R.id.list_tow);
+        replyList.setLayoutManager(new LinearLayoutManager(mContext,LinearLayoutManager.VERTICAL,false));
         TextAdapter textAdapter=new TextAdapter(item.getListscomments());
-        two_text.setAdapter(textAdapter);
+        replyList.setAdapter(textAdapter);
         helper.setText(R.id.show_list,"查看全部"+item.getNumber_reply()+"条回复");
 
         if(item.getListscomments()==null||item.getListscomments().size()==0){

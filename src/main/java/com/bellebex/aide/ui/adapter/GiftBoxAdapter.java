@@ -29,8 +29,8 @@ public class GiftBoxAdapter extends BaseQuickAdapter<GiftBoxResult.CBean.ListsBe
                 .setText(R.id.gift_time,item.getTime())
                 .addOnClickListener(R.id.gift_copy);
         // The placeholder covers both loading and a failed or null image URL.
-        RequestOptions insidePut = new RequestOptions().placeholder(R.mipmap.no_png).error(R.mipmap.no_png);
+        RequestOptions options = new RequestOptions().placeholder(R.mipmap.no_png).error(R.mipmap.no_png);
         ImageView gift_logo = helper.getView(R.id.gift_logo);
-        Glide.with(mContext).load(item.getCard_image()).apply(insidePut).into(gift_logo);
+        Glide.with(mContext).load(item.getCard_image()).apply(options).into(gift_logo);
     }
 }
