@@ -18,21 +18,21 @@ import okhttp3.Request;
 
 /**
  * Dialog for editing a price; on success the new value is reported back to the caller's list at
- * position i.
+ * position.
  */
 public class DealChangeValueDialog extends AlertDialog{
 
 
 	private EditText edit;
 	private DealMyrelease.ReleaseListener listener;
-	private int i;
+	private int position;
 	private String money;
 	private String id;
 
-	public DealChangeValueDialog(Context context, DealMyrelease.ReleaseListener listener, int i, String money, String id){
+	public DealChangeValueDialog(Context context, DealMyrelease.ReleaseListener listener, int position, String money, String id){
 		super(context, R.style.MyDialog2);
 		this.listener = listener;
-		this.i = i;
+		this.position = position;
 		this.money = money;
 		this.id=id;
 	}
@@ -40,7 +40,7 @@ public class DealChangeValueDialog extends AlertDialog{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.deal_change_value_dialog);
-		edit = (EditText) findViewById(R.id.edit);
+		edit = findViewById(R.id.edit);
 		// The starting value is cut to a whole number, so "35.8" is shown as "35"; parseDouble
 		// throws if money is null or not a number.
 		int val= (int) Double.parseDouble(money);
@@ -74,13 +74,13 @@ public class DealChangeValueDialog extends AlertDialog{
 		findViewById(R.id.sure).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				sumbitValue();
+				submitValue();
 			}
 		});
 
 	}
 
-	private void sumbitValue() {
+	private void submitValue() {
 		NetWork netWork=NetWork.getInstance(getContext());
 		netWork.DealChangeValue(id, edit.getText().toString(), new OkHttpClientManager.ResultCallback<ABCResult>() {
 			@Override
@@ -94,7 +94,7 @@ public class DealChangeValueDialog extends AlertDialog{
 				if(response.getA().equals("1")){
 					// The text is read again here, after the request returns, so it reports the
 					// field's current contents.
-					listener.changeValue(i, edit.getText().toString());
+					listener.changeValue(position, edit.getText().toString());
 					dismiss();
 				}
 			}

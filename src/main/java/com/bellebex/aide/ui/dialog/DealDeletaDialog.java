@@ -20,24 +20,24 @@ import com.bellebex.aide.ui.activity.DealMyOrder;
 import okhttp3.Request;
 
 /**
- * Bottom sheet that deletes one entry; type picks which server call is used and i is the list
+ * Bottom sheet that deletes one entry; type picks which server call is used and position is the list
  * position reported back on success.
  */
 public class DealDeletaDialog  extends AlertDialog {
 
 	/**
-	 * Both i and type start at -1; a type that is not 0, 1 or 2 makes the delete button do
+	 * Both position and type start at -1; a type that is not 0, 1 or 2 makes the delete button do
 	 * nothing.
 	 */
-	private int i=-1;
-	private DealMyOrder.DeleteLinener linener;
+	private int position=-1;
+	private DealMyOrder.DeleteLinener listener;
 	private String id;
 	private int type=-1;
 
-	public DealDeletaDialog(Context context,DealMyOrder.DeleteLinener linener,int i,String id,int type){
+	public DealDeletaDialog(Context context,DealMyOrder.DeleteLinener listener,int position,String id,int type){
 		super(context, R.style.MyDialog);
-		this.linener=linener;
-		this.i=i;
+		this.listener=listener;
+		this.position=position;
 		this.id=id;
 		this.type=type;
 	}
@@ -96,7 +96,7 @@ public class DealDeletaDialog  extends AlertDialog {
 				// The toast is shown whether or not the delete succeeds.
 				if(response.getA().equals("1")){
 					dismiss();
-					linener.delete(i);
+					listener.delete(position);
 				}
 				Toast.makeText(getContext(), response.getB(), Toast.LENGTH_SHORT).show();
 			}
@@ -116,7 +116,7 @@ public class DealDeletaDialog  extends AlertDialog {
 				// expect "1".
 				if(response.getA().equals("2")){
 					dismiss();
-					linener.delete(i);
+					listener.delete(position);
 				}
 				Toast.makeText(getContext(), response.getB(), Toast.LENGTH_SHORT).show();
 			}
@@ -134,7 +134,7 @@ public class DealDeletaDialog  extends AlertDialog {
 			public void onResponse(ABCResult response) {
 				if(response.getA().equals("1")){
 					dismiss();
-					linener.delete(i);
+					listener.delete(position);
 				}
 				Toast.makeText(getContext(), response.getB(), Toast.LENGTH_SHORT).show();
 			}

@@ -32,7 +32,7 @@ public class DealDetailsDialog2   extends AlertDialog{
 	}
 
 	private TextView text;
-	private String aaa="点击查看更多";
+	private String moreLink="点击查看更多";
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.deal_details_dialog_2);
@@ -53,20 +53,20 @@ public class DealDetailsDialog2   extends AlertDialog{
 		});
 
 
-		text=(TextView) findViewById(R.id.text);
-		// The span range runs from the original text length to that length plus aaa's length; for
-		// example, 10 characters of text plus 6 of aaa give the range 10 to 16, covering only the
+		text=findViewById(R.id.text);
+		// The span range runs from the original text length to that length plus moreLink's length; for
+		// example, 10 characters of text plus 6 of moreLink give the range 10 to 16, covering only the
 		// appended part.
-		SpannableStringBuilder builder = new SpannableStringBuilder(text.getText().toString()+aaa);
+		SpannableStringBuilder builder = new SpannableStringBuilder(text.getText().toString()+moreLink);
 		//设置蓝色和可点击
 		builder.setSpan(new  Clickable(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				Util.JumpActivity(getContext(), DealTradeNotes.class);
 			}
-		}), text.getText().toString().length(), text.getText().toString().length()+aaa.length(),
+		}), text.getText().toString().length(), text.getText().toString().length()+moreLink.length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		builder.setSpan(new ForegroundColorSpan(Color.parseColor("#8FA6D1")), text.getText().toString().length(), text.getText().toString().length()+aaa.length(),
+		builder.setSpan(new ForegroundColorSpan(Color.parseColor("#8FA6D1")), text.getText().toString().length(), text.getText().toString().length()+moreLink.length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
 		// Without LinkMovementMethod the ClickableSpan would not receive taps.
 		text.setMovementMethod(LinkMovementMethod.getInstance());

@@ -29,9 +29,9 @@ public class DealMyOffDialog extends AlertDialog {
 	private RecyclerView list;
 	private ListAdapter adapter;
 	/**
-	 * Select is the chosen row index and starts at 0, so the first row is selected by default.
+	 * selected is the chosen row index and starts at 0, so the first row is selected by default.
 	 */
-	private int Select=0;
+	private int selected=0;
 	private DealMyrelease.ReleaseListener listener;
 	private String id;
 
@@ -45,7 +45,7 @@ public class DealMyOffDialog extends AlertDialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.deal_my_off_dialog);
-		list=(RecyclerView) findViewById(R.id.list);
+		list=findViewById(R.id.list);
 		list.setLayoutManager(new LinearLayoutManager(getContext(),LinearLayoutManager.VERTICAL,false));
 		adapter=new ListAdapter(null);
 		list.setAdapter(adapter);
@@ -53,8 +53,8 @@ public class DealMyOffDialog extends AlertDialog {
 
 		adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
 			@Override
-			public void onItemClick(BaseQuickAdapter adapter, View view, int i) {
-				Select=i;
+			public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+				selected=position;
 				// A full refresh redraws both the old and the new selected rows with the right
 				// image.
 				DealMyOffDialog.this.adapter.notifyDataSetChanged();
@@ -99,9 +99,9 @@ public class DealMyOffDialog extends AlertDialog {
 
 	private void SumbitOff() {
 		NetWork netWork=NetWork.getInstance(getContext());
-		// The sure button calls this only once the list has rows, so get(Select) has a reason to
+		// The sure button calls this only once the list has rows, so get(selected) has a reason to
 		// send.
-		netWork.DealOffSumbit(id, adapter.getData().get(Select),new OkHttpClientManager.ResultCallback<ABCResult>() {
+		netWork.DealOffSumbit(id, adapter.getData().get(selected),new OkHttpClientManager.ResultCallback<ABCResult>() {
 
 			@Override
 			public void onError(Request request, Exception e) {
@@ -128,9 +128,9 @@ public class DealMyOffDialog extends AlertDialog {
 		@Override
 		protected void convert(BaseViewHolder holder, String str) {
 			holder.setText(R.id.promble, str);
-			// Compares by adapter position, so the highlight follows Select after
+			// Compares by adapter position, so the highlight follows selected after
 			// notifyDataSetChanged.
-			if(Select==holder.getAdapterPosition()){
+			if(selected==holder.getAdapterPosition()){
 				holder.setImageResource(R.id.image, R.mipmap.protect_yuan4);
 			}else{
 				holder.setImageResource(R.id.image, R.mipmap.protect_yuan3);
