@@ -44,6 +44,6 @@ public class CommentDialog extends BaseDialogFragment.Builder<BaseDialogFragment
     }
     public interface OnListener {
 
-        void onConfirm(BaseDialog dialog, String s);
+        void onConfirm(BaseDialog dialog, String content);
     }
 }

@@ -25,9 +25,9 @@ public class CommentStarDialog extends BaseDialogFragment.Builder<BaseDialogFrag
     public CommentStarDialog(FragmentActivity activity) {
         super(activity);
         setContentView(R.layout.comment_star_dialog);
-        ratingBar = (AppCompatRatingBar) findViewById(R.id.rating);
-        etContent = (EditText) findViewById(R.id.et_content);
-        tvSend = (TextView) findViewById(R.id.tv_send);
+        ratingBar = findViewById(R.id.rating);
+        etContent = findViewById(R.id.et_content);
+        tvSend = findViewById(R.id.tv_send);
 
         tvSend.setOnClickListener(this);
     }

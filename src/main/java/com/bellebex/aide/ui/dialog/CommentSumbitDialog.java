@@ -63,8 +63,8 @@ public class CommentSumbitDialog extends AlertDialog{
 		// Shows the soft keyboard as soon as the dialog opens.
 		window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 		window.setAttributes(params);
-		frame = (FrameLayout) findViewById(R.id.frame);
-		emoticon_start = (ImageView) findViewById(R.id.emoticon_start);
+		frame = findViewById(R.id.frame);
+		emoticon_start = findViewById(R.id.emoticon_start);
 		emojiView = new EmojiView(context);
 		emojiView.setEmojiListener(new EmojiView.EmojiListener() {
 
@@ -79,7 +79,7 @@ public class CommentSumbitDialog extends AlertDialog{
 		emoticon_start.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// isShow tracks whether the emoji panel is attached to frame; each tap toggles
 				// adding and removing it.
 				if (isShow) {
@@ -91,12 +91,12 @@ public class CommentSumbitDialog extends AlertDialog{
 				}
 			}
 		});
-		edit_test=(EditText) findViewById(R.id.edit_test);
-		send_image=(ImageView) findViewById(R.id.send_image);
+		edit_test=findViewById(R.id.edit_test);
+		send_image=findViewById(R.id.send_image);
 		send_image.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				sendComment(edit_test.getText().toString());
 			}
 		});

@@ -40,7 +40,7 @@ public class FriendListDialog extends BaseDialogFragment.Builder<BaseDialogFragm
         tvCancel = findViewById(R.id.tv_cancel);
         tvCancel.setOnClickListener(this);
         tvConfirm.setOnClickListener(this);
-        recyclerView=(RecyclerView)findViewById(R.id.rv);
+        recyclerView=findViewById(R.id.rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         friendAdapter=new FriendAdapter(friendResults);
         recyclerView.setAdapter(friendAdapter);

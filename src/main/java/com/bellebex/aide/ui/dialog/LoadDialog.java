@@ -32,10 +32,10 @@ public class LoadDialog extends AlertDialog {
         requestWindowFeature(Window.FEATURE_ACTION_BAR);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.load_dialog);
-        image = (ImageView) findViewById(R.id.image);
+        image = findViewById(R.id.image);
         image.setBackgroundResource(R.drawable.anim_loading);
         animationDrawable = (AnimationDrawable) image.getBackground();
-        text_name = (TextView) findViewById(R.id.text_name);
+        text_name = findViewById(R.id.text_name);
         text_name.setText(text);
         setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
