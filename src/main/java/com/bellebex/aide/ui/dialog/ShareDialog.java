@@ -145,6 +145,9 @@ public class ShareDialog extends BaseDialogFragment.Builder<BaseDialogFragment.B
     }
 
 
+    /**
+     * Fills each share cell with its name and its icon resource.
+     */
     class ShareAdapter extends BaseQuickAdapter<ShareBean, BaseViewHolder> {
 
         public ShareAdapter(int layoutResId, List<ShareBean> data) {
@@ -158,6 +161,10 @@ public class ShareDialog extends BaseDialogFragment.Builder<BaseDialogFragment.B
         }
     }
 
+    /**
+     * Pairs a drawable resource id with a display name; the id must be a valid resource for
+     * setImageResource.
+     */
     class ShareBean{
         private int ShareIcon;
         private String ShareName;
