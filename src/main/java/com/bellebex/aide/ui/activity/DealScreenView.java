@@ -48,14 +48,14 @@ public class DealScreenView {
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                DealScreenView.this.listener.View1(((DealScreenGameResult.CBean) adapter.getData().get(position)).getGamename());
+                DealScreenView.this.listener.gameChosen(((DealScreenGameResult.CBean) adapter.getData().get(position)).getGamename());
             }
         });
 
         View.OnClickListener rankListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DealScreenView.this.listener.View2(((TextView) v).getText().toString());
+                DealScreenView.this.listener.rankChosen(((TextView) v).getText().toString());
             }
         };
         view2.findViewById(R.id.rank_default).setOnClickListener(rankListener);
@@ -67,7 +67,7 @@ public class DealScreenView {
         view3.findViewById(R.id.money_sure).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DealScreenView.this.listener.View3(minMoney.getText().toString(), maxMoney.getText().toString());
+                DealScreenView.this.listener.priceChosen(minMoney.getText().toString(), maxMoney.getText().toString());
             }
         });
 

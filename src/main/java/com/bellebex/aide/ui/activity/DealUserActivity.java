@@ -55,10 +55,10 @@ public class DealUserActivity extends AppCompatActivity implements View.OnClickL
     private int pagecode = 1;
     private String gamename = "";
     /**
-     * Any other View2 label leaves rank unchanged.
+     * Any other sort label passed to rankChosen leaves rank unchanged.
      */
     private int rank = 0;  // 0 默认排序，1 价格最高，2 价格最低
-    private String minmoeny = "";
+    private String minmoney = "";
     private String maxmoney = "";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,13 +83,13 @@ public class DealUserActivity extends AppCompatActivity implements View.OnClickL
         // The filter callbacks only store values; nothing reloads until down_search is tapped.
         dealScreenView = new DealScreenView(this, new TextListener() {
             @Override
-            public void View1(String str) {
+            public void gameChosen(String str) {
                 gamename = str;
                 text1.setText(str);
             }
 
             @Override
-            public void View2(String str) {
+            public void rankChosen(String str) {
                 text2.setText(str);
                 switch (str) {
                     case "默认排序":
@@ -105,15 +105,15 @@ public class DealUserActivity extends AppCompatActivity implements View.OnClickL
             }
 
             @Override
-            public void View3(String min, String max) {
-                minmoeny = min;
+            public void priceChosen(String min, String max) {
+                minmoney = min;
                 maxmoney = max;
             }
         });
         initlist();
         inithotlist();
         // Only the hot list loads on start; the main list stays empty until a search.
-        gethoedata();
+        gethotdata();
     }
 
     private void inithotlist(){
@@ -258,7 +258,7 @@ public class DealUserActivity extends AppCompatActivity implements View.OnClickL
 
         }
     }
-    public void gethoedata(){
+    public void gethotdata(){
         NetWork.getInstance(this).hotdealList(type, new OkHttpClientManager.ResultCallback<DealListDataResult>() {
             @Override
             public void onError(Request request, Exception e) {
@@ -276,10 +276,10 @@ public class DealUserActivity extends AppCompatActivity implements View.OnClickL
         });
     }
     public  void getdata() {
-        // rank and pagecode are sent as strings; empty minmoeny/maxmoney presumably mean no price
+        // rank and pagecode are sent as strings; empty minmoney/maxmoney presumably mean no price
         // bound.
         NetWork.getInstance(this).DealList(type, rank+"", key_edit.getText().toString(),pagecode+"",
-                gamename, minmoeny, maxmoney, new OkHttpClientManager.ResultCallback<DealListDataResult>() {
+                gamename, minmoney, maxmoney, new OkHttpClientManager.ResultCallback<DealListDataResult>() {
                     @Override
                     public void onError(Request request, Exception e) {
                         pagecode--;
@@ -313,12 +313,12 @@ public class DealUserActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Callbacks from DealScreenView: View1 is the game name, View2 the sort label, View3 the price
-     * range as strings.
+     * Callbacks from DealScreenView: gameChosen gets the game name, rankChosen the sort label,
+     * priceChosen the price range as strings.
      */
     public interface TextListener{
-        void View1(String str);
-        void View2(String str);
-        void View3(String min, String max);
+        void gameChosen(String str);
+        void rankChosen(String str);
+        void priceChosen(String min, String max);
     }
 }
