@@ -124,7 +124,7 @@ public class DealDetalisActivity extends AppCompatActivity {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Tapping a recommendation reloads this same screen for that deal rather than
                 // opening a new activity, and the back stack does not grow.
-                getdata((String) DealDetalisActivity.this.adapter.getData().get(position).getId());
+                getdata(DealDetalisActivity.this.adapter.getData().get(position).getId());
             }
         });
     }

@@ -109,7 +109,7 @@ public class DealMyBrowse extends AppCompatActivity {
                             DealMyBrowse.this.adapter.getData().remove(position);
                             DealMyBrowse.this.adapter.notifyDataSetChanged();
                         }
-                    },position,((DealMyCollectionResult.CBean.ListsBean)DealMyBrowse.this.adapter.getData().get(position)).getId(),2);
+                    },position,DealMyBrowse.this.adapter.getData().get(position).getId(),2);
                     dealDeletaDialog.show();
                     dealDeletaDialog.setCancelable(false);
                     dealDeletaDialog.setCanceledOnTouchOutside(false);
@@ -117,7 +117,7 @@ public class DealMyBrowse extends AppCompatActivity {
 
                 if (view.getId() == R.id.buy){
                     Intent intent = new Intent(DealMyBrowse.this,DealDetalisActivity.class);
-                    intent.putExtra("id",((DealMyCollectionResult.CBean.ListsBean)DealMyBrowse.this.adapter.getData().get(position)).getCollect_id());
+                    intent.putExtra("id",DealMyBrowse.this.adapter.getData().get(position).getCollect_id());
                     startActivity(intent);
                     // Closes the history screen after opening the detail screen, so going back
                     // does not return here.
@@ -175,7 +175,7 @@ public class DealMyBrowse extends AppCompatActivity {
             helper.setText(R.id.deal_name,item.getGamename());
             helper.setText(R.id.server,"区服:" + item.getServer());
             helper.setText(R.id.value_number,item.getPrices());
-            ImageView imageView = (ImageView)helper.getView(R.id.deal_icon);
+            ImageView imageView = helper.getView(R.id.deal_icon);
             Glide.with(mContext).load(item.getPic1()).error(R.mipmap.no_png).into(imageView);
 
             // The delete button is always visible; the buy button is shown and clickable only when

@@ -107,7 +107,7 @@ public class DealMyCollection extends AppCompatActivity {
                             DealMyCollection.this.adapter.getData().remove(position);
                             DealMyCollection.this.adapter.notifyDataSetChanged();
                         }
-                    }, position, ((DealMyCollectionResult.CBean.ListsBean) (DealMyCollection.this.adapter.getData().get(position))).getCollect_id(), 1);
+                    }, position, DealMyCollection.this.adapter.getData().get(position).getCollect_id(), 1);
                     dealDeletaDialog.show();
                     // Made non-cancelable so the dialog can only be closed through its own
                     // buttons.
@@ -118,7 +118,7 @@ public class DealMyCollection extends AppCompatActivity {
                     Intent intent = new Intent(DealMyCollection.this, DealDetalisActivity.class);
                     // The collect_id is sent as "id", and this screen finishes after launching the
                     // detail screen.
-                    intent.putExtra("id", ((DealMyCollectionResult.CBean.ListsBean) (DealMyCollection.this.adapter.getData().get(position))).getCollect_id());
+                    intent.putExtra("id", DealMyCollection.this.adapter.getData().get(position).getCollect_id());
                     startActivity(intent);
                     finish();
                 }

@@ -115,7 +115,7 @@ public class DealMyOrder extends AppCompatActivity {
                             DealMyOrder.this.adapter.getData().remove(position);
                             DealMyOrder.this.adapter.notifyDataSetChanged();
                         }
-                    }, position, ((DealOrderResult.CBean.ListsBean) (DealMyOrder.this.adapter.getData().get(position))).getId(), 0);
+                    }, position, DealMyOrder.this.adapter.getData().get(position).getId(), 0);
                     dealDeletaDialog.show();
                     // Non-cancelable so the dialog can only be dismissed through its own buttons.
                     dealDeletaDialog.setCancelable(false);

@@ -81,7 +81,7 @@ public class DealMySales extends AppCompatActivity {
                             DealMySales.this.adapter.getData().remove(position);
                             DealMySales.this.adapter.notifyDataSetChanged();
                         }
-                    }, position, ((DealOrderResult.CBean.ListsBean) (DealMySales.this.adapter.getData().get(position))).getId(), 0);
+                    }, position, DealMySales.this.adapter.getData().get(position).getId(), 0);
                     dealDeletaDialog.show();
                     // Non-cancelable so the dialog closes only through its own buttons.
                     dealDeletaDialog.setCancelable(false);

@@ -38,7 +38,7 @@ public class DealMyrelease extends AppCompatActivity {
     private ReleaseListener listener = new ReleaseListener() {
         @Override
         public void changeValue(int position, String money) {
-            ((DealMyReleaseResult.CBean.ListsBean) adapter.getData().get(position)).setPrices(money);
+            adapter.getData().get(position).setPrices(money);
             adapter.notifyItemChanged(position);
         }
 
