@@ -88,7 +88,7 @@ public class DealDetalisActivity extends AppCompatActivity {
                 if (dealDetailsResult == null) return;
                 // Payment uses the price and dealId of the deal shown last. On success the order
                 // list opens and this screen closes, so returning does not land on a sold deal.
-                PayDialog dealDetailsDialog2 = new PayDialog(DealDetalisActivity.this, dealDetailsResult.getC().getPrices(), dealId, new DetaListener() {
+                PayDialog payDialog = new PayDialog(DealDetalisActivity.this, dealDetailsResult.getC().getPrices(), dealId, new DetaListener() {
                     @Override
                     public void success() {
                         Util.JumpActivity(DealDetalisActivity.this, DealMyOrder.class);
@@ -97,9 +97,9 @@ public class DealDetalisActivity extends AppCompatActivity {
                 });
                 // The pay dialog cannot be dismissed by back or by an outside touch; it closes
                 // only through its own controls.
-                dealDetailsDialog2.setCancelable(false);
-                dealDetailsDialog2.setCanceledOnTouchOutside(false);
-                dealDetailsDialog2.show();
+                payDialog.setCancelable(false);
+                payDialog.setCanceledOnTouchOutside(false);
+                payDialog.show();
             }
         });
     }
