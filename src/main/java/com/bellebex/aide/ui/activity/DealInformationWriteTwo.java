@@ -156,9 +156,8 @@ public class DealInformationWriteTwo extends AppCompatActivity {
                     // so the first count entries are exactly the photos.
                     int count = getPhotoCount();
                     File[] files = new File[count];
-                    int a =0;
                     for (int c = 0;c<count;c++){
-                        files[a++] = new File(mListPhoto.get(c).getPath());
+                        files[c] = new File(mListPhoto.get(c).getPath());
                     }
 
                     LoadDialog loadDialog = new LoadDialog(DealInformationWriteTwo.this,"请不要退出,正在为您上传商品...");
@@ -377,8 +376,8 @@ public class DealInformationWriteTwo extends AppCompatActivity {
                 }
                 // Throws if "select_result" is absent; the result is handled whenever data is
                 // non-null, whatever the resultCode.
-                for(String selectedImages:selectedImageslist){
-                    mListPhoto.add(new DealsellPhotoBean(2, selectedImages));
+                for(String selectedImage:selectedImageslist){
+                    mListPhoto.add(new DealsellPhotoBean(2, selectedImage));
                 }
                 // Photos alone fill the list at MAX_PHOTO, so no placeholder is added then; for
                 // example 10 photos give size 10 and no "add" tile.
