@@ -364,8 +364,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
                         @Override
                         public Object instantiateItem(ViewGroup container, int position) {
                             LogUtils.e("实例化fragment" + position);
-                            Object ret = super.instantiateItem(container, position);
-                            return ret;
+                            return super.instantiateItem(container, position);
                         }
                     };
                     viewPager.setAdapter(mAdapter);
