@@ -368,7 +368,8 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
                         }
                     };
                     viewPager.setAdapter(mAdapter);
-                    // posted after the pager's next layout, which makes the tabs that listen for the detail
+                    // Posted after the pager's next layout, which makes the tabs that listen for the detail,
+                    // so that they receive it.
                     viewPager.post(new Runnable() {
                         @Override
                         public void run() {
