@@ -364,12 +364,12 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
                         @Override
                         public Object instantiateItem(ViewGroup container, int position) {
                             LogUtils.e("实例化fragment" + position);
-                            Object ret = super.instantiateItem(container, position);
-                            return ret;
+                            return super.instantiateItem(container, position);
                         }
                     };
                     viewPager.setAdapter(mAdapter);
-                    // posted after the pager's next layout, which makes the tabs that listen for the detail
+                    // Posted after the pager's next layout, which makes the tabs that listen for the detail,
+                    // so that they receive it.
                     viewPager.post(new Runnable() {
                         @Override
                         public void run() {
