@@ -62,10 +62,10 @@ public class GameDetailsNewServerFragment
   
   private void initView()
   {
-    this.lin_sum = ((LinearLayout)this.fragment_view.findViewById(R.id.lin_sum));
+    this.lin_sum = this.fragment_view.findViewById(R.id.lin_sum);
     // Places the activity's shared detailsGameLike view above the list.
     this.lin_sum.addView(GameDetailActivity.detailsGameLike.getView());
-    this.recyclerView = ((RecyclerView)this.fragment_view.findViewById(R.id.rv));
+    this.recyclerView = this.fragment_view.findViewById(R.id.rv);
     this.mLayoutManager = new GridLayoutManager(this.context, 2);
     this.recyclerView.setLayoutManager(this.mLayoutManager);
     this.adapter = new GameDetailsServerAdapter(this.mNewServerDatas);
@@ -81,14 +81,14 @@ public class GameDetailsNewServerFragment
           ImageView remindView = (ImageView)GameDetailsNewServerFragment.this.adapter.getViewByPosition(position, R.id.remind);
           // The reminder is keyed by the item title; appending "" turns a null title into the text
           // "null" instead of passing null.
-          if (CalendarReminderUtils.lookup(GameDetailsNewServerFragment.this.getActivity(), ((NewServerResult)GameDetailsNewServerFragment.this.adapter.getData().get(position)).getTitle() + ""))
+          if (CalendarReminderUtils.lookup(getActivity(), adapter.getData().get(position).getTitle() + ""))
           {
-            CalendarReminderUtils.deleteCalendarEvent(GameDetailsNewServerFragment.this.getActivity(), ((NewServerResult)GameDetailsNewServerFragment.this.adapter.getData().get(position)).getTitle() + "");
+            CalendarReminderUtils.deleteCalendarEvent(getActivity(), adapter.getData().get(position).getTitle() + "");
             remindView.setImageResource(R.mipmap.server_remind1);
             return;
           }
           // Adds an event using the item's content and its second start time.
-          CalendarReminderUtils.addCalendarEvent(GameDetailsNewServerFragment.this.getActivity(), ((NewServerResult)GameDetailsNewServerFragment.this.adapter.getData().get(position)).getTitle() + "", ((NewServerResult)GameDetailsNewServerFragment.this.adapter.getData().get(position)).getContent() + "", ((NewServerResult)GameDetailsNewServerFragment.this.adapter.getData().get(position)).getStart_time2());
+          CalendarReminderUtils.addCalendarEvent(getActivity(), adapter.getData().get(position).getTitle() + "", adapter.getData().get(position).getContent() + "", adapter.getData().get(position).getStart_time2());
           remindView.setImageResource(R.mipmap.server_remind2);
         }
       }
@@ -138,7 +138,7 @@ public class GameDetailsNewServerFragment
       @Override
       public void noPermission(List<String> denied, boolean quick)
       {
-        Toast.makeText(GameDetailsNewServerFragment.this.getActivity(), "请开启日历权限让助手更好运行", 0).show();
+        Toast.makeText(getActivity(), "请开启日历权限让助手更好运行", Toast.LENGTH_SHORT).show();
       }
     });
     return false;
