@@ -62,7 +62,7 @@ public class BoxMessageFragment extends Fragment {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Both title and URL are read from the adapter's data at the clicked position.
-                Util.openWeb(getActivity(),((BoxMessgaeResult.ListsBean)BoxMessageFragment.this.adapter.getData().get(position)).getPost_title(),((BoxMessgaeResult.ListsBean)BoxMessageFragment.this.adapter.getData().get(position)).getOpenurl());
+                Util.openWeb(getActivity(),BoxMessageFragment.this.adapter.getData().get(position).getPost_title(),BoxMessageFragment.this.adapter.getData().get(position).getOpenurl());
             }
         });
         getdata();

@@ -63,7 +63,7 @@ public class CollectGameFragment extends BaseLazyLoadFragment implements
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 switch (view.getId()) {
                     case R.id.tv_collect:
-                        CollectGameResult.CBean.ListsBean listsBean = (CollectGameResult.CBean.ListsBean)
+                        CollectGameResult.CBean.ListsBean listsBean =
                                 collectionAdapter.getData().get(position);
                         // The flag sent depends on the current state: 0 when the item is not
                         // collected, 1 when it is.
@@ -161,7 +161,7 @@ public class CollectGameFragment extends BaseLazyLoadFragment implements
                     // The position was captured at click time; if the list was refreshed in
                     // between, this may touch a different row or go out of range.
                     CollectGameResult.CBean.ListsBean listsBean =
-                            (CollectGameResult.CBean.ListsBean) collectionAdapter.getData().get(position);
+                            collectionAdapter.getData().get(position);
                     if (listsBean.isCollect()) {
                         listsBean.setCollect(false);
                     } else {
