@@ -237,9 +237,9 @@ public class Post2Fragment extends BaseLazyLoadFragment implements View.OnClickL
                 if (response == null||response.getC()==null) return;
                 notice.clear();
                 for(PostList2Result.CBean.ListsBean bean:response.getC().getLists()){
-                    // Item type 0x16DF is the one also given to top posts in getData, so notices
+                    // Item type 5855 is the one also given to top posts in getData, so notices
                     // are drawn like top posts.
-                    bean.setItemType(0x16DF);
+                    bean.setItemType(5855);
                     notice.add(bean);
                 }
             }
@@ -396,9 +396,9 @@ public class Post2Fragment extends BaseLazyLoadFragment implements View.OnClickL
                     // A top value of "1" marks a pinned post, shown with the same item type as
                     // notices.
                     if(post.getTop()!=null&&post.getTop().equals("1")){
-                        post.setItemType(0x16DF);
+                        post.setItemType(5855);
                     }else {
-                        post.setItemType(0x170B);
+                        post.setItemType(5899);
                     }
                     postsAdapter.addData(post);
                 }

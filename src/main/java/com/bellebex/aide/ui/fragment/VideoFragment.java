@@ -996,9 +996,8 @@ public class VideoFragment extends BaseLazyLoadFragment implements View.OnClickL
         public void drawBackground(BaseDanmaku danmaku, Canvas canvas, float left, float top) {
             strokePaint.setStyle(Paint.Style.STROKE);
 
-            // Colour 0 is fully transparent, so the outer rect takes space but draws nothing
-            // visible.
-            strokePaint.setColor(0);
+            // Fully transparent, so the outer rect takes space but draws nothing visible.
+            strokePaint.setColor(Color.TRANSPARENT);
             // 1、绘制透明边框
             RectF rectF = new RectF(left, top, left + danmaku.paintWidth, top + danmaku.paintHeight);
             canvas.drawRect(rectF, strokePaint);
