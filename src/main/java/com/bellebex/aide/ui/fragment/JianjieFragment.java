@@ -140,8 +140,6 @@ public class JianjieFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onGlobalLayout() {
 
-                int lineCount = tv_introduce.getLineCount();
-
                 // Text longer than three lines is cut to three and the "more" row is shown;
                 // shorter text stays complete with no toggle.
                 if (tv_introduce.getLineCount() > 3) {
