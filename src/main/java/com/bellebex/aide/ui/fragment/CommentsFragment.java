@@ -47,11 +47,11 @@ public class CommentsFragment extends BaseFragment{
 
 
     public static Fragment getInstance(String gameID) {
-        CommentsFragment fragmentMy = new CommentsFragment();
+        CommentsFragment fragment = new CommentsFragment();
         Bundle bundle = new Bundle();
         bundle.putString("gid", gameID);
-        fragmentMy.setArguments(bundle);
-        return fragmentMy;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -86,10 +86,10 @@ public class CommentsFragment extends BaseFragment{
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                Intent intent1 = new Intent(getContext(), GameCommentDetailActivity.class);
-                intent1.putExtra("gid", gid);
-                intent1.putExtra("data", (Serializable) mCommentsDatas.get(position));
-                startActivity(intent1);
+                Intent intent = new Intent(getContext(), GameCommentDetailActivity.class);
+                intent.putExtra("gid", gid);
+                intent.putExtra("data", (Serializable) mCommentsDatas.get(position));
+                startActivity(intent);
             }
         });
 
@@ -122,7 +122,7 @@ public class CommentsFragment extends BaseFragment{
         }, rvComments);
     }
 
-    private void setCommentGood(final int position, String commentuid) {
+    private void setCommentGood(final int position, String commentid) {
         if (!Util.isLogin(context)){
             startActivity(new Intent(context, LoginActivity.class));
             return;

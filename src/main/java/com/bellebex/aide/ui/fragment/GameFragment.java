@@ -144,9 +144,9 @@ public class GameFragment extends BaseLazyLoadFragment implements View.OnClickLi
         dealAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                Intent intent2 = new Intent(getActivity(), DealDetalisActivity.class);
-                intent2.putExtra("id", data.getTransactionhot().get(position).getId());
-                startActivity(intent2);
+                Intent intent = new Intent(getActivity(), DealDetalisActivity.class);
+                intent.putExtra("id", data.getTransactionhot().get(position).getId());
+                startActivity(intent);
 
             }
         });
@@ -199,9 +199,9 @@ public class GameFragment extends BaseLazyLoadFragment implements View.OnClickLi
         today_jump.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent2=new Intent(getActivity(),GameDetailActivity.class);
-                intent2.putExtra("gid",data.getToday().getGameid());
-                startActivity(intent2);
+                Intent intent=new Intent(getActivity(),GameDetailActivity.class);
+                intent.putExtra("gid",data.getToday().getGameid());
+                startActivity(intent);
             }
         });
         today_game_icon = (ImageView) findViewById(R.id.today_game_icon);

@@ -342,8 +342,8 @@ public class VideoSearchResultFragment extends BaseLazyLoadFragment implements V
                     // Replaces, not appends, the texts for the video that just started, and the
                     // shown count is the number of these texts.
                     danmus.clear();
-                    for (VideoCommentResult.CBean.ListsBean i : bean.getC().getLists()) {
-                        danmus.add(i.getContent());
+                    for (VideoCommentResult.CBean.ListsBean comment : bean.getC().getLists()) {
+                        danmus.add(comment.getContent());
                     }
                     tvNumComments.setText("全部评论（" + danmus.size() + "）");
                     addDanmu();
