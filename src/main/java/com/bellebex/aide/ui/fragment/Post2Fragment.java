@@ -289,22 +289,22 @@ public class Post2Fragment extends BaseLazyLoadFragment implements View.OnClickL
                             public void onItemClick(int position) {
                                 // Slide type "1" to "4" maps to 0 to 3; any other type leaves -1
                                 // and the click does nothing.
-                                int title=-1;
+                                int action=-1;
                                 switch (response.get(position).getType()){
                                     case "1":
-                                        title=0;
+                                        action=0;
                                         break;
                                     case "2":
-                                        title=1;
+                                        action=1;
                                         break;
                                     case "3":
-                                        title=2;
+                                        action=2;
                                         break;
                                     case "4":
-                                        title=3;
+                                        action=3;
                                         break;
                                 }
-                                switch (title){
+                                switch (action){
                                     case 0:
                                         Intent intent=new Intent(getAttachActivity(), Post2DetailActivity.class);
                                         intent.putExtra("pid",response.get(position).getTid());
