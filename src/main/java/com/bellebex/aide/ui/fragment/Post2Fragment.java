@@ -237,9 +237,9 @@ public class Post2Fragment extends BaseLazyLoadFragment implements View.OnClickL
                 if (response == null||response.getC()==null) return;
                 notice.clear();
                 for(PostList2Result.CBean.ListsBean bean:response.getC().getLists()){
-                    // Item type 0x16DF is the one also given to top posts in getData, so notices
+                    // Item type 5855 is the one also given to top posts in getData, so notices
                     // are drawn like top posts.
-                    bean.setItemType(0x16DF);
+                    bean.setItemType(5855);
                     notice.add(bean);
                 }
             }
@@ -289,22 +289,22 @@ public class Post2Fragment extends BaseLazyLoadFragment implements View.OnClickL
                             public void onItemClick(int position) {
                                 // Slide type "1" to "4" maps to 0 to 3; any other type leaves -1
                                 // and the click does nothing.
-                                int title=-1;
+                                int action=-1;
                                 switch (response.get(position).getType()){
                                     case "1":
-                                        title=0;
+                                        action=0;
                                         break;
                                     case "2":
-                                        title=1;
+                                        action=1;
                                         break;
                                     case "3":
-                                        title=2;
+                                        action=2;
                                         break;
                                     case "4":
-                                        title=3;
+                                        action=3;
                                         break;
                                 }
-                                switch (title){
+                                switch (action){
                                     case 0:
                                         Intent intent=new Intent(getAttachActivity(), Post2DetailActivity.class);
                                         intent.putExtra("pid",response.get(position).getTid());
@@ -396,9 +396,9 @@ public class Post2Fragment extends BaseLazyLoadFragment implements View.OnClickL
                     // A top value of "1" marks a pinned post, shown with the same item type as
                     // notices.
                     if(post.getTop()!=null&&post.getTop().equals("1")){
-                        post.setItemType(0x16DF);
+                        post.setItemType(5855);
                     }else {
-                        post.setItemType(0x170B);
+                        post.setItemType(5899);
                     }
                     postsAdapter.addData(post);
                 }
