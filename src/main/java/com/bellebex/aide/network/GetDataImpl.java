@@ -92,12 +92,12 @@ public class GetDataImpl {
     }
 
     /**
-     * This returns the gzip bytes of str, or null on any failure. doRequest then passes that null
+     * This returns the gzip bytes of data, or null on any failure. doRequest then passes that null
      * to ByteArrayEntity.
      */
-    public static byte[] compress(byte[] str) {
+    public static byte[] compress(byte[] data) {
         try {
-            ByteArrayInputStream in = new ByteArrayInputStream(str);
+            ByteArrayInputStream in = new ByteArrayInputStream(data);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             compress(in, out);
 
@@ -141,8 +141,8 @@ public class GetDataImpl {
                 LogUtils.e("没有输入流========");
                 return null;
             }
-            // 新建一个解压数据流newb
-            GZIPInputStream newb = new GZIPInputStream(new BufferedInputStream(is));
+            // 新建一个解压数据流gzipIn
+            GZIPInputStream gzipIn = new GZIPInputStream(new BufferedInputStream(is));
             LogUtils.e("文件解压成功");
             // 新建一个字节输出流
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -151,18 +151,18 @@ public class GetDataImpl {
             byte[] buf = new byte[1024];
             int offset;
             // 将解压数据输入流的数据循环存入到输出流中
-            while ((offset = newb.read(buf)) > 0) {
+            while ((offset = gzipIn.read(buf)) > 0) {
                 out.write(buf, 0, offset);
             }
             // 关闭输入流
-            newb.close();
+            gzipIn.close();
 
             // 转成String格式最后输出
             out.close();
-            String ss = new String(out.toByteArray());
+            String text = new String(out.toByteArray());
             // Encrypt.decode runs once for this log line and again for the return value.
-            LogUtils.e("service back data:" + Encrypt.decode(ss));
-            return Encrypt.decode(ss);
+            LogUtils.e("service back data:" + Encrypt.decode(text));
+            return Encrypt.decode(text);
 
         } catch (IOException e) {
             LogUtils.e("解压文件异常:" + e.getMessage());
@@ -183,7 +183,7 @@ public class GetDataImpl {
                 LogUtils.e("没有输入流========");
                 return null;
             }
-            BufferedInputStream newb = new BufferedInputStream(is);
+            BufferedInputStream in = new BufferedInputStream(is);
 
 
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -192,17 +192,15 @@ public class GetDataImpl {
             byte[] buf = new byte[1024];
             int offset;
             // 将输入流的数据循环存入到输出流中
-            while ((offset = newb.read(buf)) > 0) {
+            while ((offset = in.read(buf)) > 0) {
                 out.write(buf, 0, offset);
             }
             // 关闭输入流
-            newb.close();
+            in.close();
 
             // 转成String格式最后输出
             out.close();
-            String ss = new String(out.toByteArray());
-
-            return ss;
+            return new String(out.toByteArray());
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -248,8 +246,7 @@ public class GetDataImpl {
         HttpPost post = new HttpPost(url);
         post.setHeader("content-type", "text/html");
         if (param != null) {
-            String tmp = Encrypt.encode(param);
-            post.setEntity(new ByteArrayEntity(compress(tmp.getBytes())));
+            post.setEntity(new ByteArrayEntity(compress(Encrypt.encode(param).getBytes())));
         }
         // Both non-200 replies and exceptions lead to the next attempt. The same HttpPost and
         // entity are sent again, which works because ByteArrayEntity can be read more than once.
@@ -268,8 +265,6 @@ public class GetDataImpl {
                 e.printStackTrace();
             }
             try {
-                // This line has no effect; Thread.sleep always pauses the current thread.
-                Thread.currentThread();
                 Thread.sleep(3000);
             } catch (InterruptedException e) {
                 LogUtils.e("网络连接异常");
@@ -291,8 +286,8 @@ public class GetDataImpl {
 
         try {
             post.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
-        } catch (UnsupportedEncodingException e1) {
-            e1.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
 
         for (int i = 0; i < 2; i++) {
@@ -312,7 +307,6 @@ public class GetDataImpl {
                 e.printStackTrace();
             }
             try {
-                Thread.currentThread();
                 Thread.sleep(3000);
             } catch (InterruptedException e) {
                 LogUtils.e("网络连接异常");
@@ -636,8 +630,8 @@ public class GetDataImpl {
         // is never called.
         RequestBody requestBody = RequestBody.create(MediaType.parse("image/jpeg"), file);
         MultipartBody.Part bodyFile = MultipartBody.Part.createFormData("personal_image", file.getName(), requestBody);
-        RequestBody uiD = RequestBody.create(null, Util.getUid(mContext));
-        API.Retrofit().uploadAvart(uiD, bodyFile).enqueue(new Callback<String>() {
+        RequestBody uid = RequestBody.create(null, Util.getUid(mContext));
+        API.Retrofit().uploadAvart(uid, bodyFile).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 String result = response.body();
@@ -684,8 +678,8 @@ public class GetDataImpl {
             parts[i] = bodyFile;
             i++;
         }
-        RequestBody uiD = RequestBody.create(null, Util.getUid(mContext));
-        API.Retrofit().uploadPostPic(uiD, parts).enqueue(new Callback<String>() {
+        RequestBody uid = RequestBody.create(null, Util.getUid(mContext));
+        API.Retrofit().uploadPostPic(uid, parts).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 String result = response.body();
@@ -746,12 +740,12 @@ public class GetDataImpl {
                 }
                 try {
                     JSONObject object = new JSONObject(result);
-                    ABCResult result1 = new ABCResult();
+                    ABCResult parsed = new ABCResult();
                     // getString throws when "a" or "b" is missing. The callback is then never
                     // called, so the caller may wait with no outcome.
-                    result1.setA(object.getString("a"));
-                    result1.setB(object.getString("b"));
-                    callback.success(result1);
+                    parsed.setA(object.getString("a"));
+                    parsed.setB(object.getString("b"));
+                    callback.success(parsed);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -787,10 +781,10 @@ public class GetDataImpl {
                 }
                 try {
                     JSONObject object = new JSONObject(result);
-                    ABCResult result1 = new ABCResult();
-                    result1.setA(object.getString("a"));
-                    result1.setB(object.getString("b"));
-                    callback.success(result1);
+                    ABCResult parsed = new ABCResult();
+                    parsed.setA(object.getString("a"));
+                    parsed.setB(object.getString("b"));
+                    callback.success(parsed);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -830,12 +824,12 @@ public class GetDataImpl {
                 }
                 try {
                     JSONObject object = new JSONObject(result);
-                    ABCResult result1 = new ABCResult();
-                    result1.setA(object.getString("a"));
-                    result1.setB(object.getString("b"));
+                    ABCResult parsed = new ABCResult();
+                    parsed.setA(object.getString("a"));
+                    parsed.setB(object.getString("b"));
                     // Deal replies must also carry "c"; without it, success is never called.
-                    result1.setC(object.getString("c"));
-                    callback.success(result1);
+                    parsed.setC(object.getString("c"));
+                    callback.success(parsed);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -991,16 +985,14 @@ public class GetDataImpl {
     /**
      * 获取评价返回VALUE do
      */
-    public WriteCommentResult sendCommentUrl(int score, String gid, String comments, String type) {
+    public WriteCommentResult sendCommentUrl(int score, String gid, String pid, String content) {
         WriteCommentResult result = new WriteCommentResult();
         try {
             JSONObject jObj = new JSONObject();
             jObj.put("gid", gid); //gid 游戏id
-            // The "pid" key holds the comments argument and the "content" key holds type, so
-            // callers must pass the reply text as type.
-            jObj.put("pid", comments); //评论id  json
+            jObj.put("pid", pid); //评论id  json
             jObj.put("score", score); //评分   json
-            jObj.put("content", type); //内容     json
+            jObj.put("content", content); //内容     json
             jObj.put("uid", Util.getUid(mContext));
             jObj.put("appid", "1");
             jObj.put("username", Util.getUsername(mContext));
@@ -1023,17 +1015,17 @@ public class GetDataImpl {
      * 回复评论
      *
      * @param gid
-     * @param comments
-     * @param type
+     * @param pid
+     * @param content
      * @return
      */
-    public WriteCommentResult sendCommentUrl(String gid, String comments, String type) {
+    public WriteCommentResult sendCommentUrl(String gid, String pid, String content) {
         WriteCommentResult result = new WriteCommentResult();
         try {
             JSONObject jObj = new JSONObject();
             jObj.put("gid", gid); //gid 游戏id
-            jObj.put("pid", comments); //评论id  json
-            jObj.put("content", type); //内容     json
+            jObj.put("pid", pid); //评论id  json
+            jObj.put("content", content); //内容     json
             jObj.put("uid", Util.getUid(mContext));
             jObj.put("appid", "1");
             jObj.put("username", Util.getUsername(mContext));
@@ -1080,11 +1072,11 @@ public class GetDataImpl {
                 }
                 try {
                     JSONObject object = new JSONObject(result);
-                    ABCResult result1 = new ABCResult();
-                    result1.setA(object.getString("a"));
-                    result1.setB(object.getString("b"));
-                    result1.setC(object.getString("c"));
-                    callback.success(result1);
+                    ABCResult parsed = new ABCResult();
+                    parsed.setA(object.getString("a"));
+                    parsed.setB(object.getString("b"));
+                    parsed.setC(object.getString("c"));
+                    callback.success(parsed);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
