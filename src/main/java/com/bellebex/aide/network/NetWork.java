@@ -86,13 +86,13 @@ public class NetWork {
         return params;
     }
 
-    private NetWork put(String str, String str1) {
-        getParams().put(str, str1);
+    private NetWork put(String key, String value) {
+        getParams().put(key, value);
         return this;
     }
 
-    private NetWork put(String str, int value) {
-        getParams().put(str, String.valueOf(value));
+    private NetWork put(String key, int value) {
+        getParams().put(key, String.valueOf(value));
         return this;
     }
 
