@@ -55,6 +55,7 @@ import com.bellebex.aide.domain.VideoTagResult;
 import com.bellebex.aide.domain.WallpaperResult;
 import com.bellebex.aide.domain.WriteCommentResult;
 import com.bellebex.aide.domain.YzmResult;
+import com.bellebex.aide.ui.activity.FansActivity;
 import com.bellebex.aide.util.LogUtils;
 import com.bellebex.aide.util.Util;
 
@@ -372,9 +373,9 @@ public class NetWork {
         getParams().clear();
         put("uname", Util.getUsername(mContext));
         put("p", String.valueOf(page));
-        if (type == 777) {
+        if (type == FansActivity.TYPE_FANS) {
             OkHttpClientManager.postAsyn(HttpUrl.get_fans_list, callback, getParams());
-        } else if (type == 666) {
+        } else if (type == FansActivity.TYPE_CARE) {
             OkHttpClientManager.postAsyn(HttpUrl.get_care_list, callback, getParams());
         }
     }
