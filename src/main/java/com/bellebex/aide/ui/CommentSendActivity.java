@@ -54,7 +54,7 @@ public class CommentSendActivity extends AppCompatActivity {
         gid = getIntent().getStringExtra("gid");
         gamename = findViewById(R.id.gamename);
         gamename.setText(getIntent().getStringExtra("gamename"));
-        frame = (FrameLayout) findViewById(R.id.frame);
+        frame = findViewById(R.id.frame);
         emoticon_start = findViewById(R.id.emoticon_start);
         emojiView = new EmojiView(this);
         emojiView.setEmojiListener(new EmojiView.EmojiListener() {
@@ -102,28 +102,28 @@ public class CommentSendActivity extends AppCompatActivity {
      */
     private void initphotoList(){
         phone_list = findViewById(R.id.phone_list);
-        // The list starts with one flag-1 placeholder that opens the picker; real photos use flag
-        // 2.
-        mListPhoto.add(new DealsellPhotoBean(1, ""));
+        // The list starts with one FLAG_NEW placeholder that opens the picker; real photos use
+        // FLAG_NORMAL.
+        mListPhoto.add(new DealsellPhotoBean(DealsellPhotoBean.FLAG_NEW, ""));
         photoAdapter = new PhoneSelectAdapter(R.layout.item_deal_sell_photo2, mListPhoto, R.mipmap.deal_photo_default);
         photoAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 switch (view.getId()) {
                     case R.id.image_delete:
-                        if (mListPhoto.get(position).getFlag() == 2) {
+                        if (mListPhoto.get(position).getFlag() == DealsellPhotoBean.FLAG_NORMAL) {
                             mListPhoto.remove(position);
                             // After removing a photo the list may end on a photo (the full-grid
                             // case with no placeholder), so the add tile is restored; it is never
                             // duplicated because the last entry is checked first.
-                            if (mListPhoto.get(mListPhoto.size() - 1).getFlag() != 1)
-                                mListPhoto.add(new DealsellPhotoBean(1, ""));
+                            if (mListPhoto.get(mListPhoto.size() - 1).getFlag() != DealsellPhotoBean.FLAG_NEW)
+                                mListPhoto.add(new DealsellPhotoBean(DealsellPhotoBean.FLAG_NEW, ""));
                             photoAdapter.notifyDataSetChanged();
                         }
                         break;
                     case R.id.image_photo:
-                        if (mListPhoto.get(position).getFlag() == 1) {
-                            // Remaining slots come from flag-2 entries only, so the placeholder
+                        if (mListPhoto.get(position).getFlag() == DealsellPhotoBean.FLAG_NEW) {
+                            // Remaining slots come from FLAG_NORMAL entries only, so the placeholder
                             // never counts against the limit.
                             if (getMaxSelectCount() < 1) {
                                 Toast.makeText(CommentSendActivity.this, "已经超出最大选择图片数", Toast.LENGTH_SHORT).show();
@@ -155,7 +155,7 @@ public class CommentSendActivity extends AppCompatActivity {
     private int getPhotoCount() {
         int count = 0;
         for (int i = 0; i < mListPhoto.size(); i++) {
-            if (mListPhoto.get(i).getFlag() == 2)
+            if (mListPhoto.get(i).getFlag() == DealsellPhotoBean.FLAG_NORMAL)
                 count++;
         }
         return count;
@@ -183,15 +183,15 @@ public class CommentSendActivity extends AppCompatActivity {
             ArrayList<String> images = data.getStringArrayListExtra("select_result");
             // Drop the trailing "add" placeholder before appending results so new photos stay
             // ahead of it; it is put back below only while there is room.
-            if (mListPhoto.get(mListPhoto.size() - 1).getFlag() == 1)
+            if (mListPhoto.get(mListPhoto.size() - 1).getFlag() == DealsellPhotoBean.FLAG_NEW)
                 mListPhoto.remove(mListPhoto.size() - 1);
             for (String path : images) {
-                mListPhoto.add(new DealsellPhotoBean(2, path));
+                mListPhoto.add(new DealsellPhotoBean(DealsellPhotoBean.FLAG_NORMAL, path));
             }
             // Re-add the placeholder only when fewer than MAX_PHOTO entries exist; with 9 photos
             // the grid shows no add tile.
             if (mListPhoto.size() < MAX_PHOTO)
-                mListPhoto.add(new DealsellPhotoBean(1, ""));
+                mListPhoto.add(new DealsellPhotoBean(DealsellPhotoBean.FLAG_NEW, ""));
             photoAdapter.notifyDataSetChanged();
         }
     }
@@ -208,7 +208,7 @@ public class CommentSendActivity extends AppCompatActivity {
         int count = getPhotoCount();
         File[] pics = new File[count];
         for (int i = 0; i < count; i++) {
-            // Photo entries always come before the single flag-1 placeholder, which is only ever
+            // Photo entries always come before the single FLAG_NEW placeholder, which is only ever
             // last, so the first count entries are exactly the picked images.
             pics[i] = new File(mListPhoto.get(i).getPath());
         }
