@@ -125,7 +125,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * @return ViewGroup
      */
     public ViewGroup getContentView() {
-        return (ViewGroup) findViewById(android.R.id.content);
+        return findViewById(android.R.id.content);
     }
 
     /**
@@ -136,9 +136,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void initTitle(String title) {
         // All initTitle variants need R.id.tv_title and R.id.iv_back in the layout, or they throw
         // NullPointerException on the back button.
-        tvTitle = (TextView) findViewById(R.id.tv_title);
+        tvTitle = findViewById(R.id.tv_title);
         ((TextView) findViewById(R.id.tv_title)).setText(title);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
+        ivBack = findViewById(R.id.iv_back);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -154,9 +154,9 @@ public abstract class BaseActivity extends AppCompatActivity {
      * @param title
      */
     protected void initTitle(int title) {
-        tvTitle = (TextView) findViewById(R.id.tv_title);
+        tvTitle = findViewById(R.id.tv_title);
         ((TextView) findViewById(R.id.tv_title)).setText(title);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
+        ivBack = findViewById(R.id.iv_back);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -170,9 +170,9 @@ public abstract class BaseActivity extends AppCompatActivity {
      * 初始化标题栏
      */
     protected void initTitle(int title,boolean immersion) {
-        tvTitle = (TextView) findViewById(R.id.tv_title);
+        tvTitle = findViewById(R.id.tv_title);
         ((TextView) findViewById(R.id.tv_title)).setText(title);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
+        ivBack = findViewById(R.id.iv_back);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -188,9 +188,9 @@ public abstract class BaseActivity extends AppCompatActivity {
      * @param title
      */
     protected void initTitle(String title,boolean immersion) {
-        tvTitle = (TextView) findViewById(R.id.tv_title);
+        tvTitle = findViewById(R.id.tv_title);
         ((TextView) findViewById(R.id.tv_title)).setText(title);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
+        ivBack = findViewById(R.id.iv_back);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -206,12 +206,12 @@ public abstract class BaseActivity extends AppCompatActivity {
      * @param title 标题
      */
     protected void initWhiteTitle(String title) {
-        tvTitle = (TextView) findViewById(R.id.tv_title);
+        tvTitle = findViewById(R.id.tv_title);
         tvTitle.setText(title);
         // Unlike initTitle, this variant does not call immersion(), so the status bar keeps
         // whatever style it already had.
         tvTitle.setTextColor(getResources().getColor(R.color.colorWhite));
-        ivBack = (ImageView) findViewById(R.id.iv_back);
+        ivBack = findViewById(R.id.iv_back);
         ivBack.setImageResource(R.drawable.left_white_40dp);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
