@@ -899,12 +899,12 @@ public class GetDataImpl {
      */
     public static String stream2jobject(InputStream is) {
         if (is != null) {
-            int ch;
+            int len;
             StringBuffer sb = new StringBuffer();
-            byte[] bys = new byte[4096];
+            byte[] buf = new byte[4096];
             try {
-                while ((ch = is.read(bys)) != -1) {
-                    sb.append(new String(bys, 0, ch));
+                while ((len = is.read(buf)) != -1) {
+                    sb.append(new String(buf, 0, len));
                 }
                 is.close();
                 String result = null;
