@@ -350,7 +350,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
                 // enough for some camera apps.
                 takeIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 takeIntent.putExtra(MediaStore.EXTRA_OUTPUT, outPutFileUri);
-                startActivityForResult(takeIntent, 777);
+                startActivityForResult(takeIntent, REQUEST_CODE_CAMERA);
             } else {
                 toast("图片错误");
             }
