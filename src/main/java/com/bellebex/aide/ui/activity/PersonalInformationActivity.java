@@ -1,7 +1,6 @@
 package com.bellebex.aide.ui.activity;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -494,7 +493,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
                 // just show the server message.
                 if (SUCCESS.equals(abc.getA())) {
                     RequestOptions options = new RequestOptions().circleCrop();
-                    Glide.with((Activity) mContext).load(abc.getC()).apply(options).into(ivUser);
+                    Glide.with(mContext).load(abc.getC()).apply(options).into(ivUser);
 
                     Util.saveHeadUrl(mContext, abc.getC());
                     try {

@@ -42,7 +42,6 @@ import com.bellebex.aide.ui.dialog.ShareDialog;
 import com.bellebex.aide.util.LogUtils;
 import com.bellebex.aide.util.Util;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -278,7 +277,7 @@ public class Post2DetailActivity extends BaseActivity implements View.OnClickLis
                 Intent intent = new Intent(mContext, PostCommentDetailActivity.class);
                 // The comment is passed whole as a Serializable, together with the post author's
                 // name, so the detail screen can mark the author's replies.
-                intent.putExtra("data", (Serializable) comments.get(position));
+                intent.putExtra("data", comments.get(position));
                 intent.putExtra("louzhu", data.getFull_name());
                 startActivity(intent);
             }

@@ -37,7 +37,6 @@ import com.bellebex.aide.ui.dialog.ConfirmDialog;
 import com.bellebex.aide.ui.dialog.ReportDialog;
 import com.bellebex.aide.ui.dialog.ShareDialog;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -190,9 +189,8 @@ public class PostDetailNewActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent(mContext, PostCommentDetailActivity.class);
-                // The comment object is passed as Serializable; this cast fails at runtime if
-                // ListsBean does not implement Serializable.
-                intent.putExtra("data", (Serializable) comments.get(position));
+                // The comment object is passed whole as a Serializable.
+                intent.putExtra("data", comments.get(position));
                 startActivity(intent);
             }
         });

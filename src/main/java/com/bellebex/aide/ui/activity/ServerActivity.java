@@ -73,7 +73,7 @@ public class ServerActivity extends AppCompatActivity implements RadioGroup.OnCh
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent(ServerActivity.this, GameDetailActivity.class);
-                intent.putExtra("gid", ((ServerResult.ServerBean) (ServerActivity.this.adapter.getData().get(position))).getGid());
+                intent.putExtra("gid", ServerActivity.this.adapter.getData().get(position).getGid());
                 startActivity(intent);
             }
         });

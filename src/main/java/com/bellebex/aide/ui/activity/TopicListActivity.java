@@ -15,7 +15,6 @@ import com.bellebex.aide.network.NetWork;
 import com.bellebex.aide.network.OkHttpClientManager;
 import com.bellebex.aide.ui.adapter.TopicAdapter;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,7 +49,7 @@ public class TopicListActivity extends BaseActivity {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent(mContext, TopicActivity.class);
-                intent.putExtra("data", (Serializable) data.get(position));
+                intent.putExtra("data", data.get(position));
                 startActivity(intent);
             }
         });
