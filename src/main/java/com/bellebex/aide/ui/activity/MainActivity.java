@@ -99,14 +99,14 @@ public class MainActivity extends BaseActivity {
         mainVP.setAdapter(mAdapter);
         mainVP.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
-                switch (i) {
+                switch (position) {
                     case 0:
                         mainTab.getTabAt(0).select();
                         break;
@@ -120,7 +120,7 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -287,8 +287,8 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
             // because a decoded stream cannot be rewound.
             BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(uri), null,
                     optionForRatio);
-            // Aims for twice the view size. Example: 4000x3000 source, 200px wide view → wi 400,
-            // ratio 10.
+            // Aims for twice the view size. Example: 4000x3000 source, 200px wide view → maxWidth
+            // 400, ratio 10.
             BitmapFactory.Options options = dealOptions(optionForRatio, ivUser.getWidth() * 2, ivUser.getHeight() * 2);
             Bitmap sourceBitmap = BitmapFactory.decodeStream(
                     mContext.getContentResolver().openInputStream(uri), null, options);
@@ -297,8 +297,8 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
             uploadUserPortrait(headByPhone);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -307,17 +307,17 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
      * Returns decode options with an integer sample size taken from the longer side. Square
      * images, or ones already within bounds, keep ratio 1.
      */
-    private BitmapFactory.Options dealOptions(BitmapFactory.Options oo, int wi, int he) {
+    private BitmapFactory.Options dealOptions(BitmapFactory.Options bounds, int maxWidth, int maxHeight) {
         BitmapFactory.Options out = new BitmapFactory.Options();
-        int originWidth = oo.outWidth;
-        int originHeight = oo.outHeight;
+        int originWidth = bounds.outWidth;
+        int originHeight = bounds.outHeight;
         int ratios = 1;
-        if (originWidth > originHeight && originWidth > wi) {
+        if (originWidth > originHeight && originWidth > maxWidth) {
             // Integer division rounds down, so the result can still be up to almost twice the
             // target size.
-            ratios = originWidth / wi;
-        } else if (originWidth < originHeight && originHeight > he) {
-            ratios = originHeight / he;
+            ratios = originWidth / maxWidth;
+        } else if (originWidth < originHeight && originHeight > maxHeight) {
+            ratios = originHeight / maxHeight;
         }
         // Guards only against negative values. A zero target width or height would fail earlier
         // with a division by zero.

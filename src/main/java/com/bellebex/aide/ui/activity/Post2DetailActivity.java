@@ -490,15 +490,15 @@ public class Post2DetailActivity extends BaseActivity implements View.OnClickLis
                 if (response == null) return;
                 if (SUCCESS.equals(response.getA())) {
                     if (pos != -1) {
-                        PostList2Result.CBean.ListsBean b = comments.get(pos);
+                        PostList2Result.CBean.ListsBean comment = comments.get(pos);
                         if (type == 0) {
-                            b.setIs_good("0");
+                            comment.setIs_good("0");
                             // The good count is stored as a numeric string. It is parsed, moved by
                             // one and written back; for example, "5" becomes "4".
-                            b.setGood(String.valueOf(Integer.valueOf(b.getGood()) - 1));
+                            comment.setGood(String.valueOf(Integer.valueOf(comment.getGood()) - 1));
                         } else {
-                            b.setIs_good("1");
-                            b.setGood(String.valueOf(Integer.valueOf(b.getGood()) + 1));
+                            comment.setIs_good("1");
+                            comment.setGood(String.valueOf(Integer.valueOf(comment.getGood()) + 1));
                         }
                         // Only the changed row is rebound.
                         comment2Adapter.notifyItemChanged(pos);

@@ -102,8 +102,8 @@ public class PostCommentDetailActivity extends BaseActivity implements View.OnCl
         getData(page++);
     }
 
-    private void getData(int p) {
-        NetWork.getInstance(mContext).getPostComments(p, commentId, new OkHttpClientManager.ResultCallback<PostList2Result>() {
+    private void getData(int pageNum) {
+        NetWork.getInstance(mContext).getPostComments(pageNum, commentId, new OkHttpClientManager.ResultCallback<PostList2Result>() {
             @Override
             public void onError(Request request, Exception e) {
                 adapter.loadMoreFail();

@@ -675,8 +675,8 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
      */
     class PicAdapter extends BaseQuickAdapter<PostDetailResult.CBean.PicBean, BaseViewHolder> {
 
-        public PicAdapter(List<PostDetailResult.CBean.PicBean> d) {
-            super(R.layout.post_detail_pic_item, d);
+        public PicAdapter(List<PostDetailResult.CBean.PicBean> data) {
+            super(R.layout.post_detail_pic_item, data);
         }
 
         @Override
@@ -694,8 +694,8 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
      */
     static class GoodAdapter extends BaseQuickAdapter<PostDetailResult.CBean.GoodListsBean, BaseViewHolder> {
 
-        public GoodAdapter(List<PostDetailResult.CBean.GoodListsBean> d) {
-            super(R.layout.post_detail_good_item, d);
+        public GoodAdapter(List<PostDetailResult.CBean.GoodListsBean> data) {
+            super(R.layout.post_detail_good_item, data);
         }
 
         @Override

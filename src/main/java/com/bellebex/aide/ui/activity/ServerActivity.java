@@ -169,8 +169,8 @@ public class ServerActivity extends AppCompatActivity implements RadioGroup.OnCh
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup group, int i) {
-        switch (i) {
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        switch (checkedId) {
             case R.id.server1:
                 list.setAdapter(adapter);
                 // Paging state is shared with the other tab, so it is reset before the first
