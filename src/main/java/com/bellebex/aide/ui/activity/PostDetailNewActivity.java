@@ -70,7 +70,7 @@ public class PostDetailNewActivity extends BaseActivity implements View.OnClickL
     private SwipeRefreshLayout refreshLayout;
     private NestedScrollView scrollView;
     private boolean loadEnd = false;
-    int flag = 1;
+    int loadCount = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,8 +93,8 @@ public class PostDetailNewActivity extends BaseActivity implements View.OnClickL
                 // Resetting to 1 and clearing the list before the call makes the refreshed list
                 // start from page 1; page++ then leaves page at 2 for the next load.
                 page = 1;
-                // flag and loadEnd are not reset here, so once paging has ended a refresh still
-                // reports the end after its response.
+                // loadCount and loadEnd are not reset here, so once paging has ended a refresh
+                // still reports the end after its response.
                 comments.clear();
                 adapter.notifyDataSetChanged();
                 getComments(page++);
@@ -277,10 +277,10 @@ public class PostDetailNewActivity extends BaseActivity implements View.OnClickL
                             adapter.notifyDataSetChanged();
                             // Paging stops on a count of successful comment responses, not on the
                             // size of the page returned; after 20 responses loadEnd stays true.
-                            loadEnd = flag >= 20;
+                            loadEnd = loadCount >= 20;
                             if (!loadEnd) {
-                                flag++;
-                                Log("Comments/listscomments flag" + flag);
+                                loadCount++;
+                                Log("Comments/listscomments flag" + loadCount);
                                 // The next request asks for the page after the one that came
                                 // back, e.g. page 3 after page 2.
                                 PostDetailNewActivity.this.page = response.getC().getNowpage() + 1;

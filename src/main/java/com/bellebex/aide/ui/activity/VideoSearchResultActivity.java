@@ -18,7 +18,7 @@ public class VideoSearchResultActivity extends BaseActivity {
 
     private ViewPager vp;
     private String describe = "";
-    private int tag=1;
+    private int type=1;
     private BaseFragmentAdapter fragmentAdapter;
 
     @Override
@@ -35,10 +35,10 @@ public class VideoSearchResultActivity extends BaseActivity {
         // Either extra may be absent: describe then becomes null, overwriting the "" default, and
         // type falls back to 1.
         describe=getIntent().getStringExtra("describe");
-        tag=getIntent().getIntExtra("type",1);
+        type=getIntent().getIntExtra("type",1);
         vp = findViewById(R.id.vp);
         fragmentAdapter = new BaseFragmentAdapter(this);
-        fragmentAdapter.addFragment(VideoSearchResultFragment.getInstance(tag,describe));
+        fragmentAdapter.addFragment(VideoSearchResultFragment.getInstance(type,describe));
         vp.setAdapter(fragmentAdapter);
         // Keeps every page alive off-screen; with the single fragment added here the limit equals
         // one.
