@@ -89,7 +89,6 @@ public class VideoCommentDetailActivity extends BaseActivity implements View.OnC
         // Score is shown only when present; Integer.valueOf throws on non-numeric text.
         if(data.getScore2()!=null){
             ratingBar.setVisibility(View.VISIBLE);
-            // Integer.valueOf throws if the score is not numeric text.
             ratingBar.setRating(Integer.valueOf(data.getScore2()));
         }else{
             ratingBar.setVisibility(View.GONE);
