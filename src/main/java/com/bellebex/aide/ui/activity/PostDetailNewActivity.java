@@ -37,7 +37,6 @@ import com.bellebex.aide.ui.dialog.ConfirmDialog;
 import com.bellebex.aide.ui.dialog.ReportDialog;
 import com.bellebex.aide.ui.dialog.ShareDialog;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,7 +70,7 @@ public class PostDetailNewActivity extends BaseActivity implements View.OnClickL
     private SwipeRefreshLayout refreshLayout;
     private NestedScrollView scrollView;
     private boolean loadEnd = false;
-    int flag = 1;
+    int loadCount = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,8 +93,8 @@ public class PostDetailNewActivity extends BaseActivity implements View.OnClickL
                 // Resetting to 1 and clearing the list before the call makes the refreshed list
                 // start from page 1; page++ then leaves page at 2 for the next load.
                 page = 1;
-                // flag and loadEnd are not reset here, so once paging has ended a refresh still
-                // reports the end after its response.
+                // loadCount and loadEnd are not reset here, so once paging has ended a refresh
+                // still reports the end after its response.
                 comments.clear();
                 adapter.notifyDataSetChanged();
                 getComments(page++);
@@ -190,9 +189,8 @@ public class PostDetailNewActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent(mContext, PostCommentDetailActivity.class);
-                // The comment object is passed as Serializable; this cast fails at runtime if
-                // ListsBean does not implement Serializable.
-                intent.putExtra("data", (Serializable) comments.get(position));
+                // The comment object is passed whole as a Serializable.
+                intent.putExtra("data", comments.get(position));
                 startActivity(intent);
             }
         });
@@ -279,10 +277,10 @@ public class PostDetailNewActivity extends BaseActivity implements View.OnClickL
                             adapter.notifyDataSetChanged();
                             // Paging stops on a count of successful comment responses, not on the
                             // size of the page returned; after 20 responses loadEnd stays true.
-                            loadEnd = flag >= 20;
+                            loadEnd = loadCount >= 20;
                             if (!loadEnd) {
-                                flag++;
-                                Log("Comments/listscomments flag" + flag);
+                                loadCount++;
+                                Log("Comments/listscomments flag" + loadCount);
                                 // The next request asks for the page after the one that came
                                 // back, e.g. page 3 after page 2.
                                 PostDetailNewActivity.this.page = response.getC().getNowpage() + 1;

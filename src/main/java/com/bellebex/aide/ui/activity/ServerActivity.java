@@ -73,7 +73,7 @@ public class ServerActivity extends AppCompatActivity implements RadioGroup.OnCh
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent(ServerActivity.this, GameDetailActivity.class);
-                intent.putExtra("gid", ((ServerResult.ServerBean) (ServerActivity.this.adapter.getData().get(position))).getGid());
+                intent.putExtra("gid", ServerActivity.this.adapter.getData().get(position).getGid());
                 startActivity(intent);
             }
         });
@@ -169,8 +169,8 @@ public class ServerActivity extends AppCompatActivity implements RadioGroup.OnCh
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup group, int i) {
-        switch (i) {
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        switch (checkedId) {
             case R.id.server1:
                 list.setAdapter(adapter);
                 // Paging state is shared with the other tab, so it is reset before the first
