@@ -137,6 +137,7 @@ public class GameCommentDetailActivity extends BaseActivity implements View.OnCl
                 toast(writeCommentResult.getB());
                 if (SUCCESS.equals(writeCommentResult.getA())) {
                     comments.clear();
+                    adapter.notifyDataSetChanged();
                     page = 1;
                     getData(page++);
                 }

@@ -71,6 +71,7 @@ public class GiftBoxActivity extends BaseActivity {
                 page = 1;
                 refreshLayout.setRefreshing(true);
                 data.clear();
+                adapter.notifyDataSetChanged();
                 getData(page++);
             }
         });

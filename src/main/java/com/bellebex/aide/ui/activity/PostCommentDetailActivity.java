@@ -140,6 +140,7 @@ public class PostCommentDetailActivity extends BaseActivity implements View.OnCl
                 // A sent reply is shown by listing the replies again from the first page.
                 if (SUCCESS.equals(response.getA())) {
                     comments.clear();
+                    adapter.notifyDataSetChanged();
                     page = 1;
                     getData(page++);
                 }

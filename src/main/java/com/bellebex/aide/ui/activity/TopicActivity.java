@@ -72,6 +72,7 @@ public class TopicActivity extends BaseActivity {
             public void onRefresh() {
                 page = 1;
                 data.clear();
+                adapter.notifyDataSetChanged();
                 getData(page++);
             }
         });

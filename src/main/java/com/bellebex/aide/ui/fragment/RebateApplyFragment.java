@@ -54,6 +54,7 @@ public class RebateApplyFragment extends BaseLazyLoadFragment implements View.On
                 // asks for the second page.
                 page = 1;
                 data.clear();
+                adapter.notifyDataSetChanged();
                 getData(page++);
             }
         });
