@@ -21,6 +21,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -66,8 +67,14 @@ public class EditPostTest extends PostAppTest {
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", chosen));
         assertEquals(1, ((RecyclerView) a.findViewById(R.id.rv_photo)).getAdapter().getItemCount());
 
-        a.findViewById(R.id.iv_at).performClick();
-        Dialog friends = dialogWith(R.id.tv_confirm);
+        // the friends come with a reply of their own; a tap before it only says there are none yet
+        idleUntil(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d != null && d.isShowing() && d.findViewById(R.id.tv_confirm) != null) return true;
+            a.findViewById(R.id.iv_at).performClick();
+            return false;
+        });
+        Dialog friends = ShadowDialog.getLatestDialog();
         RecyclerView rv = friends.findViewById(R.id.rv);
         row(rv, 0).performClick();
         row(rv, 1).performClick();
